@@ -1,0 +1,7 @@
+package com.soltenix.ameendistribution.bill;
+
+/**
+ * Declares no fields or methods; it has no state or behavior.
+ */
+public class CalculateDiscount {
+}

@@ -1,0 +1,8 @@
+package com.soltenix.ameendistribution.service;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface ApiInterface {
+
+}
