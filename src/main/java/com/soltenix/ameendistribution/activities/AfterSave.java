@@ -26,7 +26,6 @@ import com.soltenix.ameendistribution.data.Visit;
 import com.soltenix.ameendistribution.data.VisitDetail;
 import com.soltenix.ameendistribution.printing.Printing;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -55,8 +54,8 @@ public class AfterSave extends Activity {
             GlobalClass.CurrentCustomer = (Customer) savedInstanceState.getSerializable("CurrentCustomer");
             GlobalClass.CurrentVisit=(Visit) savedInstanceState.getSerializable("CurrentVisit");
             GlobalClass.Distributor=(Distributor) savedInstanceState.getSerializable("Distributor");
-            GlobalClass.QtyDecimalFormat=(DecimalFormat) savedInstanceState.getSerializable("QtyDecimalFormat");
-            GlobalClass.PriceDecimalFormat=(DecimalFormat) savedInstanceState.getSerializable("PriceDecimalFormat");
+            GlobalClass.QtyDecimalFormat=(GlobalClass.TextDecimalFormat) savedInstanceState.getSerializable("QtyDecimalFormat");
+            GlobalClass.PriceDecimalFormat=(GlobalClass.TextDecimalFormat) savedInstanceState.getSerializable("PriceDecimalFormat");
             GlobalClass.timer=(TimeCountDown) savedInstanceState.getSerializable("timer");
             GlobalClass.ShowProductNameOnImage = savedInstanceState.getBoolean("ShowProductNameOnImage");
             GlobalClass.UpdateSetting(this);
@@ -108,7 +107,7 @@ public class AfterSave extends Activity {
         savedInstanceState.putSerializable("printerModel",GlobalClass.printerModel);
         savedInstanceState.putSerializable("CurrentCustomer",GlobalClass.CurrentCustomer);
         savedInstanceState.putSerializable("CurrentVisit",GlobalClass.CurrentVisit);
-        savedInstanceState.putSerializable("Distributor",GlobalClass.Distributor);
+        savedInstanceState.putSerializable("Distributor",GlobalClass.Distributor_2);
         savedInstanceState.putSerializable("QtyDecimalFormat",GlobalClass.QtyDecimalFormat);
         savedInstanceState.putSerializable("PriceDecimalFormat",GlobalClass.PriceDecimalFormat);
         savedInstanceState.putSerializable("timer",GlobalClass.timer);
@@ -123,8 +122,8 @@ public class AfterSave extends Activity {
         GlobalClass.CurrentCustomer=(Customer) savedInstanceState.getSerializable("CurrentCustomer");
         GlobalClass.CurrentVisit=(Visit) savedInstanceState.getSerializable("CurrentVisit");
         GlobalClass.Distributor=(Distributor) savedInstanceState.getSerializable("Distributor");
-        GlobalClass.QtyDecimalFormat=(DecimalFormat) savedInstanceState.getSerializable("QtyDecimalFormat");
-        GlobalClass.PriceDecimalFormat=(DecimalFormat) savedInstanceState.getSerializable("PriceDecimalFormat");
+        GlobalClass.QtyDecimalFormat=(GlobalClass.TextDecimalFormat) savedInstanceState.getSerializable("QtyDecimalFormat");
+        GlobalClass.PriceDecimalFormat=(GlobalClass.TextDecimalFormat) savedInstanceState.getSerializable("PriceDecimalFormat");
         GlobalClass.timer=(TimeCountDown) savedInstanceState.getSerializable("timer");
         GlobalClass.ShowProductNameOnImage=savedInstanceState.getBoolean("ShowProductNameOnImage");
         GlobalClass.temptypeOfVisit=savedInstanceState.getString("temptypeOfVisit");

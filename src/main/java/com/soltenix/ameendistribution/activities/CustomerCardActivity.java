@@ -202,22 +202,22 @@ public class CustomerCardActivity extends Activity implements View.OnClickListen
 
 	    // Fields are editable only with the update permission. The barcode has its own separate
 	    // permission.
-	    etArea.setEnabled(GlobalClass.Distributor.CanUpdateCust);
-	    etMobile.setEnabled(GlobalClass.Distributor.CanUpdateCust);
-	    etName.setEnabled(GlobalClass.Distributor.CanUpdateCust);
-	    etLatinName.setEnabled(GlobalClass.Distributor.CanUpdateCust);
-	    etBarCode.setEnabled(GlobalClass.Distributor.CanChangeCustBarcode);
-	    etNotes.setEnabled(GlobalClass.Distributor.CanUpdateCust);
-	    etPersonalName.setEnabled(GlobalClass.Distributor.CanUpdateCust);
-	    etPhone.setEnabled(GlobalClass.Distributor.CanUpdateCust);
-	    etPhone2.setEnabled(GlobalClass.Distributor.CanUpdateCust);
-	    etStreet.setEnabled(GlobalClass.Distributor.CanUpdateCust);
-	    etPager.setEnabled(GlobalClass.Distributor.CanUpdateCust);
-	    etAddress.setEnabled(GlobalClass.Distributor.CanUpdateCust);
-	    etZipCode.setEnabled(GlobalClass.Distributor.CanUpdateCust);
-	    spType.setEnabled(GlobalClass.Distributor.CanUpdateCust);
-	    spChannel.setEnabled(GlobalClass.Distributor.CanUpdateCust);
-	    ivGetLocation.setEnabled(GlobalClass.Distributor.CanUpdateCust);
+	    etArea.setEnabled(GlobalClass.Distributor_2.CanUpdateCust);
+	    etMobile.setEnabled(GlobalClass.Distributor_2.CanUpdateCust);
+	    etName.setEnabled(GlobalClass.Distributor_2.CanUpdateCust);
+	    etLatinName.setEnabled(GlobalClass.Distributor_2.CanUpdateCust);
+	    etBarCode.setEnabled(GlobalClass.Distributor_2.CanChangeCustBarcode);
+	    etNotes.setEnabled(GlobalClass.Distributor_2.CanUpdateCust);
+	    etPersonalName.setEnabled(GlobalClass.Distributor_2.CanUpdateCust);
+	    etPhone.setEnabled(GlobalClass.Distributor_2.CanUpdateCust);
+	    etPhone2.setEnabled(GlobalClass.Distributor_2.CanUpdateCust);
+	    etStreet.setEnabled(GlobalClass.Distributor_2.CanUpdateCust);
+	    etPager.setEnabled(GlobalClass.Distributor_2.CanUpdateCust);
+	    etAddress.setEnabled(GlobalClass.Distributor_2.CanUpdateCust);
+	    etZipCode.setEnabled(GlobalClass.Distributor_2.CanUpdateCust);
+	    spType.setEnabled(GlobalClass.Distributor_2.CanUpdateCust);
+	    spChannel.setEnabled(GlobalClass.Distributor_2.CanUpdateCust);
+	    ivGetLocation.setEnabled(GlobalClass.Distributor_2.CanUpdateCust);
 	}
     }
 
@@ -227,7 +227,7 @@ public class CustomerCardActivity extends Activity implements View.OnClickListen
 	// Item ids 0 (save) and 1 (close) are the cases matched in onOptionsItemSelected.
 	MenuItem save = menu.add(0, 0, 0, getResources().getString(R.string._new));
 	// Save is disabled only when the distributor can neither update nor add customers.
-	if(!GlobalClass.Distributor.CanUpdateCust && !GlobalClass.Distributor.CanAddNewCust ){
+	if(!GlobalClass.Distributor_2.CanUpdateCust && !GlobalClass.Distributor_2.CanAddNewCust ){
 	    save.setIcon(R.drawable.ic_menu_save_disabled);
 	    save.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 	    save.setEnabled(false);
@@ -296,10 +296,10 @@ public class CustomerCardActivity extends Activity implements View.OnClickListen
 		return false;
 	    } else {
 		cust = new Customer();
-		if (GlobalClass.Distributor != null) {
+		if (GlobalClass.Distributor_2 != null) {
 		    // New customers join today's route and get promotions only when the distributor has
 		    // this flag set.
-		    if (GlobalClass.Distributor.AutoNewCustToRoute) {
+		    if (GlobalClass.Distributor_2.AutoNewCustToRoute) {
 			cust.Routes = GetRoute();
 			cust.Promotions = Promotion.GetProNumber(this, Guid);
 			cust.InRoute = 1;
@@ -316,7 +316,7 @@ public class CustomerCardActivity extends Activity implements View.OnClickListen
 	cust.TradeChannelGuid = chGuid;
 	cust.PersonalName = etPersonalName.getText().toString();
 	cust.Notes = etNotes.getText().toString();
-	cust.CustomerType = ctype;
+	cust.CustomerType_2 = ctype;
 	cust.TradeChannel = chname;
 	cust.Mobile = etMobile.getText().toString();
 	cust.Phone = etPhone.getText().toString();
@@ -325,7 +325,7 @@ public class CustomerCardActivity extends Activity implements View.OnClickListen
 	// it has to run before this split.
 	cust.Latitude = Double.parseDouble(loc.substring(0, loc.indexOf(",")));
 	cust.Longtude = Double.parseDouble(loc.substring(loc.indexOf(",") + 1, loc.length()));
-	cust.DefaultPrice = GlobalClass.Distributor.NewCustomerDefaultPrice;
+	cust.DefaultPrice = GlobalClass.Distributor_2.NewCustomerDefaultPrice;
 	cust.Synced = false;
 	cust.Pager = etPager.getText().toString();
 	cust.Address = etAddress.getText().toString();

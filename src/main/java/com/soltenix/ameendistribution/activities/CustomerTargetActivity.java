@@ -86,10 +86,10 @@ public class CustomerTargetActivity extends Activity {
 		// Store depends on the distributor: VerificationStore when CanUseGPRS is set, StoreGuid
 		// otherwise.
 		String storeGuid = null;
-		if (GlobalClass.Distributor.CanUseGPRS) {
-			storeGuid = GlobalClass.Distributor.VerificationStore;
+		if (GlobalClass.Distributor_2.CanUseGPRS) {
+			storeGuid = GlobalClass.Distributor_2.VerificationStore;
 		} else {
-			storeGuid = GlobalClass.Distributor.StoreGuid;
+			storeGuid = GlobalClass.Distributor_2.StoreGuid;
 		}
 		// Copied to a final local so the anonymous Runnable can capture it.
 		final String finalStoreGuid=storeGuid;

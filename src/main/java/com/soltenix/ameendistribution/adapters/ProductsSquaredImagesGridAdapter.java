@@ -44,10 +44,10 @@ public class ProductsSquaredImagesGridAdapter extends ArrayAdapter<Product> {
             // The sort field is matched ignoring case. Any value other than "Barcode" or "Code"
             // falls back to name order. ArrayAdapter keeps this same list, so sorting after super
             // still reorders the rows.
-            if (GlobalClass.Distributor.MatSortFld.equalsIgnoreCase("Barcode")) {
+            if (GlobalClass.Distributor_2.MatSortFld.equalsIgnoreCase("Barcode")) {
                 Collections.sort(objects, new ProductsBarcodeComparator());
 
-            } else if (GlobalClass.Distributor.MatSortFld.equalsIgnoreCase("Code")) {
+            } else if (GlobalClass.Distributor_2.MatSortFld.equalsIgnoreCase("Code")) {
 
                 Collections.sort(objects, new ProductsCodeComparator());
             } else {

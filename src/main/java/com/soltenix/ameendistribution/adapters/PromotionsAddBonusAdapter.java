@@ -247,7 +247,7 @@ public class PromotionsAddBonusAdapter extends BaseAdapter {
         }
 
         // Stock is read from VerificationStore when CanUseGPRS is set, otherwise from StoreGuid.
-        String storeID = GlobalClass.Distributor.CanUseGPRS ? GlobalClass.Distributor.VerificationStore : GlobalClass.Distributor.StoreGuid;
+        String storeID = GlobalClass.Distributor_2.CanUseGPRS ? GlobalClass.Distributor_2.VerificationStore : GlobalClass.Distributor_2.StoreGuid;
         double val = Product.GetStockDouble(mActivity, product.MaterialGuid, storeID, 1);
 
         // quantity of this product already taken by the current bill
@@ -262,7 +262,7 @@ public class PromotionsAddBonusAdapter extends BaseAdapter {
             }
         }
         val = val - BillQty;
-        return GlobalClass.Distributor.OutNegative && quantity >= val && val <= 0;
+        return GlobalClass.Distributor_2.OutNegative && quantity >= val && val <= 0;
 
     }
 

@@ -444,7 +444,7 @@ public class CalculatePromotion {
 
             // Gift lines from an earlier run are removed first, so they are not added twice and
             // their quantities do not reduce the stock check.
-            HashMap<String, Object> updatePromotionQTY = promotion.updatePromotionQTY(GlobalClass.CurrentBill.Items, promotionsList);
+            HashMap<String, ArrayList> updatePromotionQTY = promotion.updatePromotionQTY(GlobalClass.CurrentBill.Items, promotionsList);
             ArrayList<BillItem> promotionBillItems = (ArrayList<BillItem>) updatePromotionQTY.get("BillItems");
             GlobalClass.CurrentBill.Items.removeAll(promotionBillItems);
             //Clear ProNumber of items marked by PossiblePro

@@ -74,6 +74,7 @@ public class Discounts {
     public String MatCondGuid;
     public int AroundType;
     public double CustomValue;
+    public double CalcedCustomValue;
     public double CustomPercent;
     public double CalcedValue;
     public double CalcedPercent;

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Blocking HTTP GET client for the distribution service. Each static helper builds a query URL
- * from GlobalClass.dbName and, usually, GlobalClass.Distributor.Guid, runs one task, waits for it
+ * from GlobalClass.dbName and, usually, GlobalClass.Distributor_2.Guid, runs one task, waits for it
  * and reads the member named after the operation plus "Result". Failures come back as null for
  * arrays and objects, false for booleans and 0 for the balance, never as exceptions, except where
  * noted on a method.
@@ -101,8 +101,8 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
      */
     public static JSONArray GetCustomersList() {
         try {
-            if (GlobalClass.Distributor != null) {
-                String url = GlobalClass.StaticCore.GetEndPointURL() + "GetCustomersList?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor.Guid;
+            if (GlobalClass.Distributor_2 != null) {
+                String url = GlobalClass.StaticCore.GetEndPointURL() + "GetCustomersList?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor_2.Guid;
                 JSONObject json = GetResponseObject(url);
                 if (json != null)
                     return json.getJSONArray("GetCustomersListResult");
@@ -116,7 +116,7 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
 
     public static JSONArray GetAccountsList() {
         try {
-            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetAccounts?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor.Guid;
+            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetAccounts?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor_2.Guid;
             JSONObject json = GetResponseObject(url);
             if (json != null)
                 return json.getJSONArray("GetAccountsResult");
@@ -153,7 +153,7 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
 
     public static JSONArray GetUserMaxDiscounts() {
         try {
-            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetUserMaxDiscounts?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor.Guid;
+            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetUserMaxDiscounts?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor_2.Guid;
             JSONObject json = GetResponseObject(url);
             if (json != null)
                 return json.getJSONArray("GetUserMaxDiscountsResult");
@@ -183,7 +183,7 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
      */
     public static ResponseResult InitDataForDistributor(String di) {
         try {
-            String url = GlobalClass.StaticCore.GetEndPointURL() + "InitDataForDistributor?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor.Guid + "&di=" + di;
+            String url = GlobalClass.StaticCore.GetEndPointURL() + "InitDataForDistributor?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor_2.Guid + "&di=" + di;
             JSONObject json = GetResponseObject(url);
             json = json.getJSONObject("InitDataForDistributorResult");
             Gson gson = new Gson();
@@ -202,7 +202,7 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
      */
     public static boolean InitMatOfDistributor(String di) {
         try {
-            String url = GlobalClass.StaticCore.GetEndPointURL() + "InitMatOfDistributor?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor.Guid + "&di=" + di;
+            String url = GlobalClass.StaticCore.GetEndPointURL() + "InitMatOfDistributor?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor_2.Guid + "&di=" + di;
             JSONObject json = GetResponseObject(url);
             if (json != null) {
                 String _result = json.getString("InitMatOfDistributorResult");
@@ -244,7 +244,7 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
 
     public static JSONArray GetProductsGroupsList() {
         try {
-            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetProductsGroupsList?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor.Guid;
+            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetProductsGroupsList?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor_2.Guid;
             JSONObject json = GetResponseObject(url);
             if (json != null)
                 return json.getJSONArray("GetProductsGroupsListResult");
@@ -257,7 +257,7 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
 
     public static JSONArray GetStoresList() {
         try {
-            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetStores?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor.Guid;
+            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetStores?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor_2.Guid;
             JSONObject json = GetResponseObject(url);
             if (json != null)
                 return json.getJSONArray("GetStoresResult");
@@ -270,7 +270,7 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
 
     public static JSONArray GetProductsList() {
         try {
-            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetProductsList?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor.Guid;
+            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetProductsList?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor_2.Guid;
             JSONObject json = GetResponseObject(url);
             if (json != null)
                 return json.getJSONArray("GetProductsListResult");
@@ -287,7 +287,7 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
      */
     public static boolean SaveCustomer(Customer customer) {
         try {
-            String url = GlobalClass.StaticCore.GetEndPointURL() + "SaveCustomer?dbName=" + GlobalClass.dbName + "&Guid=" + customer.Guid + "&distributorGuid=" + GlobalClass.Distributor.Guid + "&customerGuid=" + customer.CustomerGuid + "&newBarcode=" + customer.BarCode +
+            String url = GlobalClass.StaticCore.GetEndPointURL() + "SaveCustomer?dbName=" + GlobalClass.dbName + "&Guid=" + customer.Guid + "&distributorGuid=" + GlobalClass.Distributor_2.Guid + "&customerGuid=" + customer.CustomerGuid + "&newBarcode=" + customer.BarCode +
                     "&newNotes=" + customer.Notes + "&name=" + URLEncoder.encode(customer.Name, "UTF-8") + "&latinName=" + URLEncoder.encode(customer.LatinName, "UTF-8") + "&area=" + URLEncoder.encode(customer.Area, "UTF-8") +
                     "&street=" + URLEncoder.encode(customer.Street, "UTF-8") + "&phone=" + URLEncoder.encode(customer.Phone, "UTF-8") + "&Address=" + URLEncoder.encode(customer.Address, "UTF-8") +
                     "&mobile=" + URLEncoder.encode(customer.Mobile, "UTF-8") + "&mobile2=" + URLEncoder.encode(customer.Phone2, "UTF-8") + "&pager=" + URLEncoder.encode(customer.Pager, "UTF-8") +
@@ -340,7 +340,7 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
      */
     public static JSONObject GetDistributorTrip() {
         try {
-            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetDistributorTrip?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor.Guid;
+            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetDistributorTrip?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor_2.Guid;
             JSONObject json = GetResponseObject(url);
             if (!json.isNull("GetDistributorTripResult"))
                 return json.getJSONObject("GetDistributorTripResult");
@@ -360,7 +360,7 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
             String url = GlobalClass.StaticCore.GetEndPointURL() + "SaveVisit?dbName=" + GlobalClass.dbName + "&Guid=" + visit.Guid +
                     "&tripGuid=" + visit.TripGuid + "&customerGuid=" + visit.CustomerGuid + "&startTime=" + GlobalClass.StaticCore.DateToString(visit.StartTime, "yyyy-MM-dd_HH:mm") +
                     "&finishTime=" + GlobalClass.StaticCore.DateToString(visit.FinishTime, "yyyy-MM-dd_HH:mm") + "&state=" + visit.State + "&entryStockOfCust=" + visit.EntryStockOfCust +
-                    "&entryVisibility=" + visit.EntryVisibility + "&distributorGuid=" + GlobalClass.Distributor.Guid + "&useCustBarcode=" + visit.UseCustBarcode
+                    "&entryVisibility=" + visit.EntryVisibility + "&distributorGuid=" + GlobalClass.Distributor_2.Guid + "&useCustBarcode=" + visit.UseCustBarcode
                     + "&useCustGPSLocation=" + visit.UseCustGPSLocation;
             JSONObject json = GetResponseObject(url);
             if (json != null) {
@@ -376,7 +376,7 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
 
     public static JSONArray GetBillTypes() {
         try {
-            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetBillTypes?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor.Guid;
+            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetBillTypes?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor_2.Guid;
             JSONObject json = GetResponseObject(url);
             if (json != null)
                 return json.getJSONArray("GetBillTypesResult");
@@ -389,7 +389,7 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
 
     public static JSONArray GetSalesTaxes() {
         try {
-            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetSalesTaxes?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor.Guid;
+            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetSalesTaxes?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor_2.Guid;
             JSONObject json = GetResponseObject(url);
             if (json != null)
                 return json.getJSONArray("GetSalesTaxesResult");
@@ -402,7 +402,7 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
 
     public static JSONArray GetEntryTypes() {
         try {
-            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetEntryTypes?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor.Guid;
+            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetEntryTypes?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor_2.Guid;
             JSONObject json = GetResponseObject(url);
             if (json != null)
                 return json.getJSONArray("GetEntryTypesResult");
@@ -415,7 +415,7 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
 
     public static JSONArray GetMaterialStock() {
         try {
-            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetMaterialStock?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor.Guid;
+            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetMaterialStock?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor_2.Guid;
             JSONObject json = GetResponseObject(url);
             if (json != null)
                 return json.getJSONArray("GetMaterialStockResult");
@@ -433,7 +433,7 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
      */
     public static boolean SaveAndGenerateEntry(Entry entry) {
         try {
-            String url = GlobalClass.StaticCore.GetEndPointURL() + "SaveAndGenerateEntry?dbName=" + GlobalClass.dbName + "&guid=" + entry.Guid + "&distributorGuid=" + GlobalClass.Distributor.Guid +
+            String url = GlobalClass.StaticCore.GetEndPointURL() + "SaveAndGenerateEntry?dbName=" + GlobalClass.dbName + "&guid=" + entry.Guid + "&distributorGuid=" + GlobalClass.Distributor_2.Guid +
                     "&tripGuid=" + entry.TripGuid + "&typeGuid=" + entry.TypeGuid + "&number=" + entry.Number + "&customerGuid=" +
                     entry.CustomerGuid + "&date=" + GlobalClass.StaticCore.DateToString(entry.Date, "yyyy-MM-dd") + "&notes=" + URLEncoder.encode(entry.Notes, "UTF-8") +
                     "&debit=" + entry.Debit + "&credit=" + entry.Credit + "&deleted=" + entry.Deleted + "&visitGuid=" + entry.VisitGuid + "&isSync=" + entry.IsSync
@@ -458,7 +458,7 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
         boolean isValid = false;
         try {
 
-            String url = GlobalClass.StaticCore.GetEndPointURL() + "SaveEntry?dbName=" + GlobalClass.dbName + "&guid=" + entry.Guid + "&distributorGuid=" + GlobalClass.Distributor.Guid +
+            String url = GlobalClass.StaticCore.GetEndPointURL() + "SaveEntry?dbName=" + GlobalClass.dbName + "&guid=" + entry.Guid + "&distributorGuid=" + GlobalClass.Distributor_2.Guid +
                     "&tripGuid=" + entry.TripGuid + "&typeGuid=" + entry.TypeGuid + "&number=" + entry.Number + "&customerGuid=" +
                     entry.CustomerGuid + "&date=" + GlobalClass.StaticCore.DateToString(entry.Date, "yyyy-MM-dd") + "&notes=" + URLEncoder.encode(entry.Notes, "UTF-8") +
                     "&debit=" + entry.Debit + "&credit=" + entry.Credit + "&deleted=" + entry.Deleted + "&visitGuid=" + entry.VisitGuid + "&isSync=" + entry.IsSync
@@ -478,7 +478,7 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
     public static boolean GenerateEntries() {
         boolean isValid = false;
         try {
-            String url = GlobalClass.StaticCore.GetEndPointURL() + "GenerateEntries?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor.Guid;
+            String url = GlobalClass.StaticCore.GetEndPointURL() + "GenerateEntries?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor_2.Guid;
             JSONObject json = GetResponseObject(url);
             if (json != null) {
                 String _result = json.getString("GenerateEntriesResult");
@@ -531,7 +531,7 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
     public static double GetDistributorBalance() {
         double balance = 0;
         try {
-            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetDistributorBalance?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor.Guid;
+            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetDistributorBalance?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor_2.Guid;
             JSONObject json = GetResponseObject(url);
             if (json != null)
                 balance = json.getDouble("GetDistributorBalanceResult");
@@ -547,7 +547,7 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
      * returning null.
      */
     public static JSONArray GetDiscountsDetails() {
-        String url = GlobalClass.StaticCore.GetEndPointURL() + "GetDiscountsDetails?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor.Guid;
+        String url = GlobalClass.StaticCore.GetEndPointURL() + "GetDiscountsDetails?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor_2.Guid;
         try {
             JSONObject json = GetResponseObject(url);
             if (json != null)
@@ -574,7 +574,7 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
 
     public static JSONArray GetCustomersTypesForDiscounts() {
         try {
-            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetCustomersTypesForDiscounts?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor.Guid;
+            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetCustomersTypesForDiscounts?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor_2.Guid;
             JSONObject json = GetResponseObject(url);
             if (json != null)
                 return json.getJSONArray("GetCustomersTypesForDiscountsResult");
@@ -587,7 +587,7 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
 
     public static JSONArray GetPromotions() {
         try {
-            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetPromotions?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor.Guid;
+            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetPromotions?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor_2.Guid;
             JSONObject json = GetResponseObject(url);
             if (json != null)
                 return json.getJSONArray("GetPromotionsResult");
@@ -600,7 +600,7 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
 
     public static JSONArray GetPromotionsBudget() {
         try {
-            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetPromotionsBudget?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor.Guid;
+            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetPromotionsBudget?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor_2.Guid;
             JSONObject jsonv = GetResponseObject(url);
             if (jsonv != null)
                 return jsonv.getJSONArray("GetPromotionsBudgetResult");
@@ -614,7 +614,7 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
 
     public static JSONArray GetPromotionsDetails() {
         try {
-            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetPromotionsDetails?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor.Guid;
+            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetPromotionsDetails?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor_2.Guid;
             JSONObject json = GetResponseObject(url);
             if (json != null)
                 return json.getJSONArray("GetPromotionsDetailsResult");
@@ -633,7 +633,7 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
     public static boolean SavePromotionsBudgets(PromotionsBudget promotionsBudget) {
         try {
             String url = GlobalClass.StaticCore.GetEndPointURL() + "SavePromotionsBudgets?dbName=" + GlobalClass.dbName + "&guid=" + promotionsBudget.Guid + "&proGuid=" + promotionsBudget.ProGuid
-                    + "&distributorGuid=" + GlobalClass.Distributor.Guid + "&proQty=" + promotionsBudget.ProQty;
+                    + "&distributorGuid=" + GlobalClass.Distributor_2.Guid + "&proQty=" + promotionsBudget.ProQty;
             JSONObject jsonv = GetResponseObject(url);
             if (jsonv != null)
                 return jsonv.getBoolean("SavePromotionsBudgetsResult");
@@ -688,7 +688,7 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
 
     public static JSONArray GetCustomersStatements() {
         try {
-            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetCustomersStatements?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor.Guid;
+            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetCustomersStatements?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor_2.Guid;
             JSONObject json = GetResponseObject(url);
             if (json != null)
                 return json.getJSONArray("GetCustomersStatementsResult");
@@ -914,7 +914,7 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
 
     public static JSONArray GetDistributorMatsTargets(String periodGuid) {
         try {
-            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetDistributorMatsTargets?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor.Guid
+            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetDistributorMatsTargets?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor_2.Guid
                     + "&periodGuid=" + periodGuid;
             JSONObject json = GetResponseObject(url);
             if (json != null)
@@ -929,7 +929,7 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
 
     public static JSONArray GetCustomerProductsTargets(String periodGuid) {
         try {
-            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetCustomerProductsTargets?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor.Guid
+            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetCustomerProductsTargets?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor_2.Guid
                     + "&periodGuid=" + periodGuid;
             JSONObject json = GetResponseObject(url);
             if (json != null)
@@ -947,7 +947,7 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
      * returning null.
      */
     public static JSONArray GetCustomersStock() {
-        String url = GlobalClass.StaticCore.GetEndPointURL() + "GetCustomersStock?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor.Guid;
+        String url = GlobalClass.StaticCore.GetEndPointURL() + "GetCustomersStock?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor_2.Guid;
         try {
             JSONObject json = GetResponseObject(url);
             if (json != null)
@@ -969,7 +969,7 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
             return true;
 
         try {
-            String url = GlobalClass.StaticCore.GetEndPointURL() + "SaveCustomerStockItem?dbName=" + GlobalClass.dbName + "&guid=" + item.Guid + "&distributorGuid=" + GlobalClass.Distributor.Guid
+            String url = GlobalClass.StaticCore.GetEndPointURL() + "SaveCustomerStockItem?dbName=" + GlobalClass.dbName + "&guid=" + item.Guid + "&distributorGuid=" + GlobalClass.Distributor_2.Guid
                     + "&custGuid=" + item.CustomerGuid + "&matGuid=" + item.MatGuid + "&newDate=" + GlobalClass.StaticCore.DateToString(item.NewDate, "yyyy-MM-dd")
                     + "&newQty=" + item.NewQty + "&visitGuid=" + item.VisitGuid + "&unity=" + item.Unity
                     + "&notes=" + URLEncoder.encode(item.Notes, "UTF-8") + "&di=" + di;
@@ -1006,10 +1006,10 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
      */
     public static boolean SaveLocation(LocationData locationData) {
         try {
-            if (GlobalClass.Distributor == null || GlobalClass.Distributor.Guid == null || GlobalClass.dbName == null)
+            if (GlobalClass.Distributor_2 == null || GlobalClass.Distributor_2.Guid == null || GlobalClass.dbName == null)
                 return false;
 
-            String url = GlobalClass.StaticCore.GetEndPointURL() + "SaveLocation?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor.Guid
+            String url = GlobalClass.StaticCore.GetEndPointURL() + "SaveLocation?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor_2.Guid
                     + "&lat=" + locationData.getLat() + "&lon=" + locationData.getLon() + "&date=" + locationData.getDate();
             JSONObject json = GetResponseObject(url);
             if (json != null) {
@@ -1035,8 +1035,8 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
             BillPoster task = new BillPoster();
             task.bill = Bill.Get(context, bl.Header.Guid, false);
 
-            if (GlobalClass.Distributor != null) {
-                String url = GlobalClass.StaticCore.GetEndPointURL() + "SaveInvoice?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor.Guid + "&di=" + di;
+            if (GlobalClass.Distributor_2 != null) {
+                String url = GlobalClass.StaticCore.GetEndPointURL() + "SaveInvoice?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor_2.Guid + "&di=" + di;
                 json = task.execute(url).get();
             }
             return json;
@@ -1050,7 +1050,7 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
 
     public static JSONArray GetChequeTypes() {
         try {
-            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetChequeTypes?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor.Guid;
+            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetChequeTypes?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor_2.Guid;
             JSONObject json = GetResponseObject(url);
             if (json != null)
                 return json.getJSONArray("GetChequeTypesResult");
@@ -1064,7 +1064,7 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
 
     public static JSONArray GetDistributorMatsSerialNumbers() {
         try {
-            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetDistributorMatsSerialNumbers?dbName=" + GlobalClass.dbName + "&DistGuid=" + GlobalClass.Distributor.Guid;
+            String url = GlobalClass.StaticCore.GetEndPointURL() + "GetDistributorMatsSerialNumbers?dbName=" + GlobalClass.dbName + "&DistGuid=" + GlobalClass.Distributor_2.Guid;
             JSONObject json = GetResponseObject(url);
             if (json != null)
                 return json.getJSONArray("GetDistributorMatsSerialNumbersResult");
@@ -1100,7 +1100,7 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
             ChequePoster task = new ChequePoster();
             task.cheque = cheque;
 
-            String url = GlobalClass.StaticCore.GetEndPointURL() + "SaveCheque?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor.Guid + "&di=" + di + "&CustomerGuid=" + cheque.CustomerGuid;
+            String url = GlobalClass.StaticCore.GetEndPointURL() + "SaveCheque?dbName=" + GlobalClass.dbName + "&distributorGuid=" + GlobalClass.Distributor_2.Guid + "&di=" + di + "&CustomerGuid=" + cheque.CustomerGuid;
             return task.execute(url).get();
 
         } catch (InterruptedException | ExecutionException ex) {

@@ -1,0 +1,13 @@
+// Stand-in for the vendor's printer SDK (Zebra), a device SDK no registry serves.
+package com.zebra.sdk.printer;
+
+import com.zebra.sdk.comm.ConnectionException;
+import com.zebra.sdk.graphics.internal.ZebraImageAndroid;
+
+public interface ZebraPrinter {
+
+    PrinterStatus getCurrentStatus() throws ConnectionException;
+
+    void printImage(ZebraImageAndroid image, int x, int y, int width, int height, boolean insideFormat)
+            throws ConnectionException;
+}
