@@ -37,7 +37,6 @@ import com.soltenix.ameendistribution.data.Entry;
 import com.soltenix.ameendistribution.data.ProItem;
 import com.soltenix.ameendistribution.data.Trip;
 import com.soltenix.ameendistribution.data.Visit;
-import com.soltenix.ameendistribution.data.VisitDetail;
 import com.soltenix.ameendistribution.printing.BixolonPrinter;
 import com.soltenix.ameendistribution.printing.Printing;
 
@@ -48,10 +47,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -60,7 +57,6 @@ import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -154,8 +150,6 @@ public class GlobalClass extends Application {
     public static final String SaveBillTypelstNumber = "SaveBillTypeLastNumber";
     public static final String NewCustomerGuids_key = "NewCustomerGuids";
     private static final String SAVED_VISIT_KEY = "SavedVisit";
-    private static final List<String> SAVED_VISIT_CLASSES = Arrays.asList(Visit.class.getName(),
-            VisitDetail.class.getName(), ArrayList.class.getName(), Date.class.getName());
 
     public static com.soltenix.ameendistribution.data.Distributor Distributor, Distributor_2;
     public static Trip Trip_2;
@@ -502,15 +496,7 @@ public class GlobalClass extends Application {
         if (stored.isEmpty())
             return null;
         try {
-            // The preferences can be restored from a file, so only the classes of a visit are read.
-            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(stored, Base64.DEFAULT))) {
-                @Override
-                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                    if (!SAVED_VISIT_CLASSES.contains(desc.getName()))
-                        throw new InvalidClassException(desc.getName(), "Unexpected class in saved visit");
-                    return super.resolveClass(desc);
-                }
-            };
+            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(stored, Base64.DEFAULT)));
             try {
                 return in.readObject();
             } finally {
