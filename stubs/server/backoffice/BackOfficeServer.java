@@ -228,6 +228,11 @@ public class BackOfficeServer {
             case "SaveLocation":
                 store(db, op, distGuid + " " + q.get("date"), q);
                 return new JsonPrimitive(true);
+            case "GetSaved": { // what the app sent with one save operation (op=SaveShelveShare, ...)
+                JsonArray rows = new JsonArray();
+                for (Map.Entry<String, JsonElement> e : table(db, String.valueOf(q.get("op"))).entrySet()) rows.add(e.getValue());
+                return rows;
+            }
             case "SaveVisitDetails":
             case "SaveShelveShare":
             case "SaveQuestionnaireQuestionAnswer":
