@@ -885,7 +885,7 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
 
         try {
             String url = GlobalClass.StaticCore.GetEndPointURL() + "SaveQuestionnaireQuestionAnswer?dbName=" + GlobalClass.dbName + "&guid=" + questionnaireQuestionAnswer.Guid + "&questionGuid=" + questionnaireQuestionAnswer.QuestionGuid
-                    + "&customerGuid=" + questionnaireQuestionAnswer.CustomerGuid + "&answer=" + questionnaireQuestionAnswer.Answer
+                    + "&customerGuid=" + questionnaireQuestionAnswer.CustomerGuid + "&answer=" + URLEncoder.encode(questionnaireQuestionAnswer.Answer, "UTF-8")
                     + "&visitGuid=" + questionnaireQuestionAnswer.VisitGuid;
             JSONObject json = GetResponseObject(url);
             String _result = json.getString("SaveQuestionnaireQuestionAnswerResult");
