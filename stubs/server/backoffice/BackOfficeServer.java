@@ -86,6 +86,11 @@ public class BackOfficeServer {
         http.stop(0);
     }
 
+    /** A copy of what the app saved in the database under the table (SaveVisit, entries, bills, cheques, ...), by key. */
+    public synchronized JsonObject saved(String dbName, String table) {
+        return table(databases.getAsJsonObject(dbName), table).deepCopy();
+    }
+
     /** Arguments: PORT [data file], the data file defaulting to stubs/server/backoffice/data.json. */
     public static void main(String[] args) {
         File data = new File(args.length > 1 ? args[1] : "stubs/server/backoffice/data.json");

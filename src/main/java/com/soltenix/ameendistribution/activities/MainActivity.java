@@ -387,6 +387,9 @@ public class MainActivity extends Activity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (progress != null && progress.isShowing()) {
+                                        progress.dismiss();
+                                    }
                                     Toast.makeText(MainActivity.this, getResources().getString(R.string.can_not_sync_data_without_zero_distributor_balance), Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -833,7 +836,6 @@ public class MainActivity extends Activity {
                         }
 
                         edit.apply();
-                        syncThreadIsRunning = false;
                     } catch (Exception e) {
                         GlobalClass.StaticCore.SendRepotEx(e);
                         runOnUiThread(new Runnable() {
