@@ -402,8 +402,6 @@ public class SyncUnpostedDataIntentService extends IntentService {
                             }
                         }
                     }
-                } else {
-                    return true;
                 }
             } catch (Exception ex) {
                 GlobalClass.StaticCore.SendRepotEx(ex);

@@ -233,7 +233,7 @@ public class SyncActivityTest {
         return server;
     }
 
-    static BackOfficeServer server(Consumer<JsonObject> change, File file) throws Exception {
+    public static BackOfficeServer server(Consumer<JsonObject> change, File file) throws Exception {
         File shipped = new File("stubs/server/backoffice/data.json");
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(shipped.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         change.accept(data);
