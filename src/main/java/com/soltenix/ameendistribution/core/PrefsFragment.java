@@ -502,7 +502,7 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
                 GlobalClass.Distributor_2.DeleteNumberAllTypeSales(getActivity(), false);
 
             }
-            ArrayList<Customer> customers = Customer.GetCustomersList(getActivity(), "", "");
+            ArrayList<Customer> customers = Customer.GetCustomersList(getActivity(), null, null);
             SharedPreferences mPref = getActivity().getSharedPreferences(GlobalClass.NewCustomerGuids_key, Context.MODE_PRIVATE);
             String guids = mPref.getString("Guids", "");
             // Guids are stored as one "#"-separated string, e.g. "a#b#c". Only guids that still

@@ -4,18 +4,17 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.preference.PreferenceManager;
 
 import com.soltenix.ameendistribution.R;
 import com.soltenix.ameendistribution.core.GlobalClass;
 import com.soltenix.ameendistribution.data.Customer;
-import com.soltenix.ameendistribution.data.DBAdapter;
 import com.soltenix.ameendistribution.data.Product;
 import com.soltenix.ameendistribution.data.ProductGroup;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -55,16 +53,16 @@ public class MainActivitySyncTest {
 
     @Before
     public void syncedDeviceWithTheReminderOn() throws Exception {
-        Field helper = DBAdapter.class.getDeclaredField("databaseHelper");
-        helper.setAccessible(true);
-        if (helper.get(null) != null)
-            ((SQLiteOpenHelper) helper.get(null)).close();
-        helper.set(null, null);
-        GlobalClass.Distributor_2 = null;
+        SyncActivityTest.freshDevice();
         BackOffice.sync(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_sync_reminder_message", true)
                 .putString("LastAlertDate", "2000-01-01").putBoolean("DATA_SYNCED", false).commit();
         GlobalClass.UpdateSetting(app);
+    }
+
+    @After
+    public void leaveAFreshDevice() throws Exception {
+        SyncActivityTest.freshDevice();
     }
 
     @Test

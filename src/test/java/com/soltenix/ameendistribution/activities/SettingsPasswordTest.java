@@ -2,7 +2,6 @@ package com.soltenix.ameendistribution.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +10,8 @@ import android.widget.Button;
 import com.soltenix.ameendistribution.R;
 import com.soltenix.ameendistribution.core.GlobalClass;
 import com.soltenix.ameendistribution.core.PrefsFragment;
-import com.soltenix.ameendistribution.data.DBAdapter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -36,12 +34,12 @@ public class SettingsPasswordTest {
 
     @Before
     public void noSyncYet() throws Exception {
-        Field helper = DBAdapter.class.getDeclaredField("databaseHelper");
-        helper.setAccessible(true);
-        if (helper.get(null) != null)
-            ((SQLiteOpenHelper) helper.get(null)).close();
-        helper.set(null, null);
-        GlobalClass.Distributor_2 = null;
+        SyncActivityTest.freshDevice();
+    }
+
+    @After
+    public void leaveAFreshDevice() throws Exception {
+        SyncActivityTest.freshDevice();
     }
 
     @Test

@@ -67,21 +67,30 @@ public class SyncActivityTest {
     private final List<BackOfficeServer> servers = new ArrayList<>();
 
     @Before
-    public void freshDevice() throws Exception {
+    public void freshApp() throws Exception {
+        freshDevice();
+        GlobalClass.UpdateSetting(app);
+    }
+
+    @After
+    public void stopServers() throws Exception {
+        for (BackOfficeServer server : servers)
+            server.stop();
+        freshDevice();
+    }
+
+    /**
+     * A device that has never synced: DBAdapter keeps its database helper (and the database of the
+     * test that opened it first) in a static, so each test starts and ends with a new one; the
+     * distributor and the chosen host are statics too.
+     */
+    public static void freshDevice() throws Exception {
         Field helper = DBAdapter.class.getDeclaredField("databaseHelper");
         helper.setAccessible(true);
         if (helper.get(null) != null)
             ((SQLiteOpenHelper) helper.get(null)).close();
         helper.set(null, null);
         GlobalClass.Distributor_2 = null;
-        GlobalClass.host = "";
-        GlobalClass.UpdateSetting(app);
-    }
-
-    @After
-    public void stopServers() {
-        for (BackOfficeServer server : servers)
-            server.stop();
         GlobalClass.host = "";
     }
 

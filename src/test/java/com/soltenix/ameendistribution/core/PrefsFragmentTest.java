@@ -3,7 +3,6 @@ package com.soltenix.ameendistribution.core;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -18,11 +17,20 @@ import android.widget.ListView;
 
 import com.soltenix.ameendistribution.R;
 import com.soltenix.ameendistribution.activities.BackOffice;
+import com.soltenix.ameendistribution.activities.SyncActivityTest;
 import com.soltenix.ameendistribution.activities.SetPreferenceActivity;
+import com.soltenix.ameendistribution.data.Bill;
+import com.soltenix.ameendistribution.data.BillHeader;
+import com.soltenix.ameendistribution.data.BillItem;
+import com.soltenix.ameendistribution.data.BillType;
 import com.soltenix.ameendistribution.data.Customer;
 import com.soltenix.ameendistribution.data.DBAdapter;
+import com.soltenix.ameendistribution.data.Entry;
+import com.soltenix.ameendistribution.data.Product;
+import com.soltenix.ameendistribution.data.Statement;
 import com.soltenix.ameendistribution.service.SyncUnpostedDataIntentService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,14 +60,13 @@ public class PrefsFragmentTest {
 
     @Before
     public void freshDevice() throws Exception {
-        Field helper = DBAdapter.class.getDeclaredField("databaseHelper");
-        helper.setAccessible(true);
-        if (helper.get(null) != null)
-            ((SQLiteOpenHelper) helper.get(null)).close();
-        helper.set(null, null);
-        GlobalClass.Distributor_2 = null;
-        GlobalClass.host = "";
+        SyncActivityTest.freshDevice();
         GlobalClass.UpdateSetting(app);
+    }
+
+    @After
+    public void leaveAFreshDevice() throws Exception {
+        SyncActivityTest.freshDevice();
     }
 
     @Test
@@ -236,6 +243,62 @@ public class PrefsFragmentTest {
         pick("foreign.pref");
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals("Ameen Foods", PreferenceManager.getDefaultSharedPreferences(app).getString("custom_company_name", ""));
+    }
+
+    @Test
+    public void deleteDataReversesUnsyncedBalancesDeletesTheDocumentsAndTheOfflineCustomers() {
+        assertFalse(settings(new Intent()).findPreference("delete_data").isEnabled());
+        BackOffice.sync(app);
+        Customer customer = Customer.Get(app, "f1000000-0000-4000-8000-000000000001");
+        BillType cashSale = BillType.Get(app, "b1000000-0000-4000-8000-000000000001");
+        Bill bill = new Bill();
+        bill.Header.TypeGuid = cashSale.btGuid;
+        bill.Header.CustomerGuid = customer.CustomerGuid;
+        bill.Header.PayType = BillHeader.PayTypes.Debt;
+        bill.Header.CurrencyValue = 1;
+        bill.Header.Total = 20;
+        BillItem cola = new BillItem();
+        cola.Guid = UUID.randomUUID().toString();
+        cola.ParentGuid = bill.Header.Guid;
+        cola.ItemProduct = Product.Get(app, "a2000000-0000-4000-8000-000000000001");
+        cola.MatGuid = cola.ItemProduct.MaterialGuid;
+        cola.setQty(2);
+        cola.Price = 10;
+        bill.Items.add(cola);
+        GlobalClass.CurrentBill = bill;
+        bill.SaveInDatabase(app);
+        cashSale.LastBuNumber = 101;
+        cashSale.UpdateLastNumberForBillType(app);
+        Entry receipt = new Entry();
+        receipt.TypeGuid = "e1000000-0000-4000-8000-000000000001";
+        receipt.CustomerGuid = customer.CustomerGuid;
+        receipt.Credit = 25;
+        receipt.SaveInDatabase(app);
+        Entry.Post(app, receipt.Guid, true);
+        assertTrue(Customer.Get(app, customer.CustomerGuid).InBalance != customer.InBalance);
+        assertTrue(Customer.Get(app, customer.CustomerGuid).OutBalance != customer.OutBalance);
+        Customer offline = new Customer();
+        offline.Name = "Opened offline";
+        offline.Area = "Centre";
+        offline.Synced = false;
+        offline.SaveInDatabase(app);
+        app.getSharedPreferences(GlobalClass.NewCustomerGuids_key, 0).edit().putString("Guids", offline.Guid).commit();
+
+        PrefsFragment prefs = settings(new Intent());
+        assertTrue(prefs.findPreference("delete_data").isEnabled());
+        click(prefs, "delete_data");
+        assertEquals(app.getString(R.string.delete_data_confirmation), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        BackOffice.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.delete_data_info_message), ShadowToast.getTextOfLatestToast());
+
+        assertTrue(Bill.GetBillsList(app, false).isEmpty());
+        assertTrue(Entry.GetEntriesList(app).isEmpty());
+        assertEquals(7, Statement.GetStatementsList(app).size()); // the synced statements stay
+        assertEquals(customer.InBalance, Customer.Get(app, customer.CustomerGuid).InBalance, 1e-9);
+        assertEquals(customer.OutBalance, Customer.Get(app, customer.CustomerGuid).OutBalance, 1e-9);
+        assertEquals(100, BillType.Get(app, cashSale.btGuid).LastBuNumber);
+        assertEquals(5, Customer.GetCustomersList(app, null, null).size());
+        assertEquals("", app.getSharedPreferences(GlobalClass.NewCustomerGuids_key, 0).getString("Guids", ""));
     }
 
     /** The settings screen (SetPreferenceActivity started with the intent) and its fragment. */

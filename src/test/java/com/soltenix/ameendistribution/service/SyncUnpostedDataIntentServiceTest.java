@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
@@ -21,7 +20,6 @@ import com.soltenix.ameendistribution.core.GlobalClass;
 import com.soltenix.ameendistribution.data.Bill;
 import com.soltenix.ameendistribution.data.BillItem;
 import com.soltenix.ameendistribution.data.Customer;
-import com.soltenix.ameendistribution.data.DBAdapter;
 import com.soltenix.ameendistribution.data.Entry;
 import com.soltenix.ameendistribution.data.LocationData;
 import com.soltenix.ameendistribution.data.Product;
@@ -42,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.UUID;
 
@@ -68,12 +65,7 @@ public class SyncUnpostedDataIntentServiceTest {
 
     @Before
     public void syncedDeviceWorkingOnline() throws Exception {
-        Field helper = DBAdapter.class.getDeclaredField("databaseHelper");
-        helper.setAccessible(true);
-        if (helper.get(null) != null)
-            ((SQLiteOpenHelper) helper.get(null)).close();
-        helper.set(null, null);
-        GlobalClass.Distributor_2 = null;
+        SyncActivityTest.freshDevice();
         BackOffice.grantPermissions(app);
         BackOffice.sync(app);
         server = BackOffice.pointAppAt(app);
@@ -83,8 +75,9 @@ public class SyncUnpostedDataIntentServiceTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         server.stop();
+        SyncActivityTest.freshDevice();
     }
 
     @Test
