@@ -19,6 +19,7 @@ import com.soltenix.ameendistribution.activities.SyncActivityTest;
 import com.soltenix.ameendistribution.core.GlobalClass;
 import com.soltenix.ameendistribution.data.Bill;
 import com.soltenix.ameendistribution.data.BillItem;
+import com.soltenix.ameendistribution.data.Cheque;
 import com.soltenix.ameendistribution.data.Customer;
 import com.soltenix.ameendistribution.data.Entry;
 import com.soltenix.ameendistribution.data.LocationData;
@@ -48,6 +49,7 @@ import backoffice.BackOfficeServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,15 +88,25 @@ public class SyncUnpostedDataIntentServiceTest {
         Visit finished = visit(customer, true);
         Visit open = visit(customer, false);
         Entry receipt = receipt(customer);
+        Cheque cheque = new Cheque(UUID.randomUUID().toString(), "00000000-0000-0000-0000-000000000000",
+                "b5000000-0000-4000-8000-000000000001", "77001", 300, "c1000000-0000-4000-8000-000000000001", 1,
+                new Date(), new Date(), customer.AccountGuid, "", "b2000000-0000-4000-8000-000000000001", null, false, 1, customer.CustomerGuid);
+        cheque.SaveInDatabase(app);
         Bill bill = bill(customer, CASH_SALE, "X1-0001");
         ShelveShare share = shelveShare(customer);
 
-        // Started at login when background sync is on.
+        // Started at login when background sync is on; working offline it neither posts nor runs again.
         Robolectric.buildActivity(LogInActivity.class).setup();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(SyncUnpostedDataIntentService.class.getName(), started.getComponent().getClassName());
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        GlobalClass.WorkOnline = false;
         Robolectric.buildIntentService(SyncUnpostedDataIntentService.class, started).create().handleIntent();
-        assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        assertEquals(1, Customer.GetCustomersListForSync(app, "", "").size());
+        GlobalClass.WorkOnline = true;
+        Robolectric.buildIntentService(SyncUnpostedDataIntentService.class, started).create().handleIntent();
+        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
 
         assertTrue(Customer.GetCustomersListForSync(app, "", "").isEmpty());
         assertTrue(serverRows("GetCustomersList").toString().contains(customer.Guid));
@@ -105,6 +117,8 @@ public class SyncUnpostedDataIntentServiceTest {
         assertEquals(open.Guid, Visit.GetVisitsList(app, true).get(0).Guid);
         assertTrue(server.saved(BackOffice.DB, "entries").getAsJsonObject(receipt.Guid).get("Generated").getAsBoolean());
         assertTrue(Entry.Get(app, receipt.Guid).IsSync);
+        assertEquals("77001", server.saved(BackOffice.DB, "cheques").getAsJsonObject(cheque.Guid).get("Number").getAsString());
+        assertTrue(Cheque.GetChequesList(app).get(0).IsSync);
         assertTrue(server.saved(BackOffice.DB, "bills").has(bill.Header.Guid));
         Bill posted = Bill.Get(app, bill.Header.Guid, false);
         assertTrue(posted.Header.IsSync);
