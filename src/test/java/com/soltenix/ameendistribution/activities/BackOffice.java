@@ -120,17 +120,21 @@ public final class BackOffice {
     public static void typeOnPad(String digits) {
         AlertDialog pad = (AlertDialog) dialog();
         for (char c : digits.toCharArray())
-            findByText(pad.getWindow().getDecorView(), String.valueOf(c)).performClick();
+            findByText(pad.getWindow().getDecorView(), String.valueOf(c), android.widget.Button.class).performClick();
         pad.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
 
     public static View findByText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+        return findByText(view, text, TextView.class);
+    }
+
+    public static View findByText(View view, String text, Class<? extends TextView> type) {
+        if (type.isInstance(view) && text.equals(((TextView) view).getText().toString()))
             return view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) view).getChildAt(i), text);
+                View found = findByText(((ViewGroup) view).getChildAt(i), text, type);
                 if (found != null)
                     return found;
             }
