@@ -746,7 +746,7 @@ public class CustomersListActivity extends Activity implements GPSHelper.OnLocat
                         routDaysList = RoutDay.GetRoutDaysList(CustomersListActivity.this);
                     }
                     if (todayRouteCustomersList == null) {
-                        todayRouteCustomersList = GetCustomerListByDate(allCustomersList,
+                        todayRouteCustomersList = GetCustomerListByDate(GetAllCustomerList(),
                                 GlobalClass.StaticCore.DateToString(new Date(), "yyyy-MM-dd"));
                     }
 

@@ -1596,6 +1596,20 @@ public class Customer implements Serializable {
     }
 
     /**
+     * Customers are equal when they have the same CustomerGuid, whichever query loaded them. The
+     * customer list checks today's route with ArrayList.contains.
+     */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Customer && CustomerGuid != null && CustomerGuid.equals(((Customer) other).CustomerGuid);
+    }
+
+    @Override
+    public int hashCode() {
+        return CustomerGuid == null ? 0 : CustomerGuid.hashCode();
+    }
+
+    /**
      * An Arabic locale always shows Name. Other locales show LatinName unless it is null or empty.
      */
     public String getName() {

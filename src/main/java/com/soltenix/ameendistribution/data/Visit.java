@@ -274,8 +274,10 @@ public class Visit implements Comparable, Serializable
         // These early returns skip the finally block, so CurrentBill is left untouched on these
         // paths.
         if(GlobalClass.CurrentVisit ==null)return true;
-        // With IgnoreEmptyVisit on, a visit still in State 0 is dropped unsaved but reported as
-        // ended.
+        // The state (route and activity) is set first, so that the empty-visit rule reads it.
+        Distributor.checkActivity(context);
+        // With IgnoreEmptyVisit on, a visit in State 0 (out of route, nothing done) is dropped
+        // unsaved but reported as ended.
         if(GlobalClass.Distributor_2 !=null && GlobalClass.Distributor_2.IgnoreEmptyVisit &&
                 GlobalClass.CurrentVisit.State==0)return true;
         if(GlobalClass.CurrentVisit.StartTime==GlobalClass.CurrentVisit.FinishTime)return true;
@@ -286,8 +288,6 @@ public class Visit implements Comparable, Serializable
             // this visit as finished even if a later step fails.
             GlobalClass.CurrentVisit.FinishTime=(new Date());
             GlobalClass.saveObjectInPreferences(context, GlobalClass.CurrentVisit);
-
-            Distributor.checkActivity(context);
 
             result=SaveInDatabase(context);
 
