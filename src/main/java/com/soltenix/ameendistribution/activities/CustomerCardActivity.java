@@ -169,8 +169,8 @@ public class CustomerCardActivity extends Activity implements View.OnClickListen
 	    ivMobile.setOnClickListener(this);
 	}
 	if (CustomerToLoad != null) {
-	    this.getActionBar().setTitle(GlobalClass.CurrentCustomer.getName());
 	    GlobalClass.CurrentCustomer = CustomerToLoad;
+	    this.getActionBar().setTitle(GlobalClass.CurrentCustomer.getName());
 	    etArea.setText(GlobalClass.CurrentCustomer.Area);
 	    etMobile.setText(GlobalClass.CurrentCustomer.Mobile);
 	    etName.setText(GlobalClass.CurrentCustomer.Name);
@@ -297,6 +297,8 @@ public class CustomerCardActivity extends Activity implements View.OnClickListen
 	    } else {
 		cust = new Customer();
 		if (GlobalClass.Distributor_2 != null) {
+		    // Only a new customer takes the distributor's default price; an edit keeps its own.
+		    cust.DefaultPrice = GlobalClass.Distributor_2.NewCustomerDefaultPrice;
 		    // New customers join today's route and get promotions only when the distributor has
 		    // this flag set.
 		    if (GlobalClass.Distributor_2.AutoNewCustToRoute) {
@@ -325,7 +327,6 @@ public class CustomerCardActivity extends Activity implements View.OnClickListen
 	// it has to run before this split.
 	cust.Latitude = Double.parseDouble(loc.substring(0, loc.indexOf(",")));
 	cust.Longtude = Double.parseDouble(loc.substring(loc.indexOf(",") + 1, loc.length()));
-	cust.DefaultPrice = GlobalClass.Distributor_2.NewCustomerDefaultPrice;
 	cust.Synced = false;
 	cust.Pager = etPager.getText().toString();
 	cust.Address = etAddress.getText().toString();

@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -27,6 +28,7 @@ import com.soltenix.ameendistribution.data.RoutDay;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +51,7 @@ import java.util.Locale;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J6-J9: the customer list, customer info, starting a visit, changing a customer's barcode. */
@@ -59,6 +63,11 @@ public class CustomersListActivityTest {
     public void syncFromBackOffice() {
         BackOffice.grantPermissions(app);
         BackOffice.sync(app);
+    }
+
+    @After
+    public void leaveAFreshInstall() {
+        FreshInstall.reset(app);
     }
 
     /** Opens the list the way MainActivity's "new visit" tile does and waits for the first fill. */
@@ -318,6 +327,10 @@ public class CustomersListActivityTest {
         hardware.setText(customer.BarCode + "\n");
         assertEquals(customer.CustomerGuid, visitCustomer(list));
         assertEquals("", hardware.getText().toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no scanner app on the device
+        shadowOf(list).clickMenuItem(1);
+        assertEquals("No Scanner Found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
@@ -351,5 +364,30 @@ public class CustomersListActivityTest {
         scanned(list, "OTHER-CODE");
         assertEquals(list.getString(R.string.customer_bar_code_error) + "\nOTHER-CODE", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+    }
+
+    @Test
+    public void nearbyOnlyDistributorGetsTheGpsFilterLockedOnFromLogin() {
+        option(d -> d.ShowNearbyCustomersOnly = true);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER); // at Star Grocery
+        here.setLatitude(33.3189);
+        here.setLongitude(44.3588);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        LogInActivity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
+        login.findViewById(R.id.btnlogin).performClick();
+        BackOffice.typeOnPad(BackOffice.DISTRIBUTOR_PASSWORD);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        main.findViewById(R.id.btnNewVisit).performClick();
+        CustomersListActivity list = Robolectric.buildActivity(CustomersListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        BackOffice.waitFor(() -> list.progress == null);
+        CheckBox gps = list.findViewById(R.id.chkUseGps);
+        assertTrue(gps.isChecked());
+        assertFalse(gps.isEnabled());
+        ((RadioButton) list.findViewById(R.id.rbAll)).setChecked(true);
+        assertEquals(Arrays.asList("Star Grocery", "Al Noor Market", "City Kiosk"), view(list));
     }
 }

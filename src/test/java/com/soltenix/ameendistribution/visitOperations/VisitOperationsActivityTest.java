@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.soltenix.ameendistribution.R;
 import com.soltenix.ameendistribution.activities.BackOffice;
 import com.soltenix.ameendistribution.activities.CustomersListActivity;
+import com.soltenix.ameendistribution.activities.FreshInstall;
 import com.soltenix.ameendistribution.activities.UnsalesAndActivityActivity;
 import com.soltenix.ameendistribution.core.GlobalClass;
 import com.soltenix.ameendistribution.core.TimeCountDown;
@@ -21,6 +22,7 @@ import com.soltenix.ameendistribution.data.Distributor;
 import com.soltenix.ameendistribution.data.RoutDay;
 import com.soltenix.ameendistribution.data.Visit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,11 @@ public class VisitOperationsActivityTest {
     public void syncFromBackOffice() {
         BackOffice.grantPermissions(app);
         BackOffice.sync(app);
+    }
+
+    @After
+    public void leaveAFreshInstall() {
+        FreshInstall.reset(app);
     }
 
     /** Changes a distributor option in the local database (as a sync of other back-office options would). */
@@ -115,6 +122,7 @@ public class VisitOperationsActivityTest {
         assertNotNull(saved.FinishTime);
         assertEquals(3, saved.State); // in today's route, nothing done
         assertFalse(saved.Synced);
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("dayVisitsCount", 0));
     }
 
     @Test
