@@ -3,11 +3,11 @@ package com.soltenix.ameendistribution.activities;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,9 +22,9 @@ import com.soltenix.ameendistribution.R;
 import com.soltenix.ameendistribution.core.GlobalClass;
 import com.soltenix.ameendistribution.data.Customer;
 import com.soltenix.ameendistribution.data.Distributor;
+import com.soltenix.ameendistribution.data.RoutDay;
 import com.soltenix.ameendistribution.data.Visit;
 import com.soltenix.ameendistribution.visitOperations.VisitOperationsActivity;
-import com.soltenix.ameendistribution.data.RoutDay;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,6 +50,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,11 +116,25 @@ public class CustomersListActivityTest {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
     }
 
+    /**
+     * The GPS is on with its last fix at Star Grocery: Al Noor Market (~800 m) and City Kiosk
+     * (~860 m) are within the back office's customer range (1000 m), the others are not.
+     */
+    private void standAtStarGrocery() {
+        LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(33.3189);
+        here.setLongitude(44.3588);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
     @Test
     public void listOpensOnTodaysRouteAndShowsAllOnRequest() {
         CustomersListActivity list = open();
         assertEquals(routeOf(day(0)), shown(list));
-        assertEquals(list.getString(R.string.count_customer) + " 2", count(list));
+        assertEquals(list.getString(R.string.count_customer) + " " + routeOf(day(0)).size(), count(list));
 
         ((RadioButton) list.findViewById(R.id.rbAll)).setChecked(true);
         assertEquals(Arrays.asList("Al Noor Market", "City Kiosk", "Green Corner", "Star Grocery", "Hope Grocery"), view(list));
@@ -152,14 +167,7 @@ public class CustomersListActivityTest {
         assertEquals(Arrays.asList("Al Noor Market", "City Kiosk"), view(list));
         list.findViewById(R.id.hide_empty_balance).performClick();
 
-        // The device stands at Star Grocery: Al Noor Market (~800 m) and City Kiosk (~860 m) are in range.
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(33.3189);
-        here.setLongitude(44.3588);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        standAtStarGrocery();
         list.findViewById(R.id.chkUseGps).performClick();
         assertEquals(Arrays.asList("Star Grocery", "Al Noor Market", "City Kiosk"), view(list));
         list.findViewById(R.id.chkUseGps).performClick();
@@ -267,14 +275,14 @@ public class CustomersListActivityTest {
         Visit first = (Visit) shadowOf(list).getNextStartedActivity().getSerializableExtra("CurrentVisit");
         tap(list, inRoute());
         assertEquals(first.Guid, ((Visit) shadowOf(list).getNextStartedActivity().getSerializableExtra("CurrentVisit")).Guid);
-        assertEquals(0, Visit.GetVisitsList(app, false).size());
+        assertNull(Visit.Get(app, first.Guid));
 
         ((RadioButton) list.findViewById(R.id.rbAll)).setChecked(true);
         view(list);
         tap(list, outOfRoute());
         Visit second = (Visit) shadowOf(list).getNextStartedActivity().getSerializableExtra("CurrentVisit");
         assertEquals(Customer.GetByName(app, outOfRoute()).CustomerGuid, second.CustomerGuid);
-        assertEquals(first.Guid, Visit.GetVisitsList(app, false).get(0).Guid); // the stale visit was ended
+        assertNotNull(Visit.Get(app, first.Guid).FinishTime); // the other customer's visit was ended
         assertEquals(0, Distributor.Get(app).VisitsOutOfRoute);
 
         tap(list, "Hope Grocery");
@@ -369,13 +377,7 @@ public class CustomersListActivityTest {
     @Test
     public void nearbyOnlyDistributorGetsTheGpsFilterLockedOnFromLogin() {
         option(d -> d.ShowNearbyCustomersOnly = true);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER); // at Star Grocery
-        here.setLatitude(33.3189);
-        here.setLongitude(44.3588);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        standAtStarGrocery();
 
         LogInActivity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
         login.findViewById(R.id.btnlogin).performClick();
