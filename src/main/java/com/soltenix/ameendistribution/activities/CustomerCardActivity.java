@@ -297,8 +297,6 @@ public class CustomerCardActivity extends Activity implements View.OnClickListen
 	    } else {
 		cust = new Customer();
 		if (GlobalClass.Distributor_2 != null) {
-		    // Only a new customer takes the distributor's default price; an edit keeps its own.
-		    cust.DefaultPrice = GlobalClass.Distributor_2.NewCustomerDefaultPrice;
 		    // New customers join today's route and get promotions only when the distributor has
 		    // this flag set.
 		    if (GlobalClass.Distributor_2.AutoNewCustToRoute) {
@@ -327,6 +325,7 @@ public class CustomerCardActivity extends Activity implements View.OnClickListen
 	// it has to run before this split.
 	cust.Latitude = Double.parseDouble(loc.substring(0, loc.indexOf(",")));
 	cust.Longtude = Double.parseDouble(loc.substring(loc.indexOf(",") + 1, loc.length()));
+	cust.DefaultPrice = GlobalClass.Distributor_2.NewCustomerDefaultPrice;
 	cust.Synced = false;
 	cust.Pager = etPager.getText().toString();
 	cust.Address = etAddress.getText().toString();

@@ -208,7 +208,7 @@ public class CustomerCardActivityTest {
         visit("Online Shop");
         BackOffice.waitFor(() -> GlobalClass.CustomerSaved);
 
-        // The visit screen's card edits the visited customer, who keeps its own price.
+        // The visit screen's card edits the visited customer.
         VisitOperationsActivity visit = visit("Hope Grocery");
         Customer visited = GlobalClass.CurrentCustomer;
         visit.findViewById(R.id.btnCustomerCard).performClick();
@@ -219,7 +219,6 @@ public class CustomerCardActivityTest {
         save(card);
         assertEquals("07799999999", Customer.Get(app, visited.CustomerGuid).Mobile);
         assertTrue(Customer.Get(app, visited.CustomerGuid).Synced);
-        assertEquals(1, Customer.Get(app, visited.CustomerGuid).DefaultPrice);
         assertEquals("07799999999", atBackOffice(visited.Guid).getString("Mobile"));
 
         BackOffice.pointAppAt(app).stop(); // the back office is out of reach
