@@ -237,9 +237,9 @@ public class DistributorChequesFragment extends Fragment {
                 // Unsynced cheques with update permission get "open"; all others get "view". Both
                 // use group 0, so either choice opens ChequeActivity.
                 if(!selectedCheque.IsSync && GlobalClass.Distributor_2.CanUpdateBill) {
-        menu.add(0, v.getId(), openMenuId, getResources().getString(R.string.open_cheque) + ((DistributorBillsAndPaymentsActivity) getActivity()).distCheques.get(GlobalClass._listPosition).In_Number);
+        menu.add(0, v.getId(), openMenuId, getResources().getString(R.string.open_cheque) + " " + ((DistributorBillsAndPaymentsActivity) getActivity()).distCheques.get(GlobalClass._listPosition).In_Number);
                 }else
-        menu.add(0, v.getId(), openMenuId, getResources().getString(R.string.view_cheque) + ((DistributorBillsAndPaymentsActivity) getActivity()).distCheques.get(GlobalClass._listPosition).In_Number);
+        menu.add(0, v.getId(), openMenuId, getResources().getString(R.string.view_cheque) + " " + ((DistributorBillsAndPaymentsActivity) getActivity()).distCheques.get(GlobalClass._listPosition).In_Number);
 
         menu.add(1, v.getId(), printMenuId, getResources().getString(R.string.print_cheque) + " " + ((DistributorBillsAndPaymentsActivity) getActivity()).distCheques.get(GlobalClass._listPosition).In_Number);
 

@@ -722,7 +722,7 @@ Entry entry;
                         Double.parseDouble(etValue.getText().toString()), selectedCurrency.Guid, selectedCurrency.CurrencyVal,
                         new Date(), GlobalClass.StaticCore.StringToDate(etDate.getText().toString(), "yyyy-MM-dd"),
                         GlobalClass.CurrentCustomer.AccountGuid,
-                        etNote.getText().toString(), selectedBank.Guid, GlobalClass.CurrentBill.Header.Signature, false, Cheque.GetNewNumber_Cheque(getContext()), GlobalClass.CurrentCustomer.Guid);
+                        etNote.getText().toString(), selectedBank.Guid, GlobalClass.CurrentBill.Header.Signature, false, Cheque.GetNewNumber_Cheque(getContext()), GlobalClass.CurrentCustomer.CustomerGuid);
 
                 //add the check to the Bill
                 GlobalClass.CurrentBill.cheques.add(cheque);

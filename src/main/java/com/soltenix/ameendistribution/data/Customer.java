@@ -961,8 +961,7 @@ public class Customer implements Serializable {
     }
 
     /**
-     * Lists cheques for one customer. The join uses Cu.Guid = Ch.CustomerGuid, but the filter uses
-     * Cu.CustomerGuid. Because the WHERE tests a Cu column, cheques with no matching customer row
+     * Lists cheques for one customer, joined and filtered on Cu.CustomerGuid. Because the WHERE tests a Cu column, cheques with no matching customer row
      * drop out, as with an inner join. Cursor columns are read by position, so the select list
      * order must not change.
      */
@@ -985,7 +984,7 @@ public class Customer implements Serializable {
                             " CASE Cu." + Customer.KEY_LATIN_NAME + " WHEN '' THEN Cu." + Customer.KEY_NAME + " ELSE Cu." + Customer.KEY_LATIN_NAME + " END" :
                             " Cu." + Customer.KEY_NAME) +
                     " FROM " + Cheque.DATABASE_TABLE + " Ch " +
-                    " LEFT JOIN " + Customer.DATABASE_TABLE + " Cu on  Cu." + Customer.KEY_GUID + " = Ch.CustomerGuid" +
+                    " LEFT JOIN " + Customer.DATABASE_TABLE + " Cu on  Cu." + Customer.KEY_CUSTOMER_GUID + " = Ch.CustomerGuid" +
                     " WHERE Cu." + Customer.KEY_CUSTOMER_GUID + "=?" +
                     " ORDER BY " +
                     " Ch.Date, Ch.TypeGuid, Ch.In_Number";

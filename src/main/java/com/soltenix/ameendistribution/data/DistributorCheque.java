@@ -76,7 +76,7 @@ public class DistributorCheque {
             SQLStatement += " FROM "
                     + Cheque.DATABASE_TABLE + " Ch " +
                     " LEFT JOIN " + Customer.DATABASE_TABLE + " Cu" +
-                    " on  Cu.Guid = Ch.CustomerGuid" +
+                    " on  Cu.CustomerGuid = Ch.CustomerGuid" +
                     " ORDER BY " +
                     " Ch.Date, " +
                     " Ch.TypeGuid, " +
