@@ -216,7 +216,7 @@ public class CustomerStatementActivity extends Activity {
         // default currency. For example, a total of -300 at rate 2 shows as 600.
         tvcurrent_balance_first_currency.setText(GlobalClass.PriceDecimalFormat.format(Double.valueOf(GlobalClass.StaticCore.DecimalNumberPrint(Math.abs(currency.CurrencyVal*total))))+currencyDefult.getName());
         
-        tvmovement_balance_first_currency.setText(GlobalClass.PriceDecimalFormat.format(Double.valueOf(GlobalClass.StaticCore.DecimalNumberPrint(Math.abs(total*currency.CurrencyVal))))+currencyDefult.getName());
+        tvmovement_balance_first_currency.setText(GlobalClass.PriceDecimalFormat.format(Double.valueOf(GlobalClass.StaticCore.DecimalNumberPrint(Math.abs(movement*currency.CurrencyVal))))+currencyDefult.getName());
 
 
     }
