@@ -670,8 +670,11 @@ public class GlobalClass extends Application {
             return results[0];
         }
 
+        /**
+         * At least six binary digits (one per price slot), e.g. 7 gives "000111".
+         */
         public static String DecimalToBinary(int value) {
-            return Integer.toBinaryString(value);
+            return String.format("%6s", Integer.toBinaryString(value)).replace(' ', '0');
         }
 
         /**

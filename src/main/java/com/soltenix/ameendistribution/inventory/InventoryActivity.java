@@ -1388,6 +1388,8 @@ public class InventoryActivity extends Activity implements SearchView.OnQueryTex
     @Override
     public void OnGetMaterialStockInfo(ArrayList<MaterialStockInfo> materialStockInfoList, ProgressDialog progress, InventoryOptions.ViewType viewType)
     {
+        // Column headers and the search mode follow the view type the options may have changed.
+        setHeaderList(inventoryOptions);
         if (materialStockInfoList.isEmpty())
         {
             if (progress != null && progress.isShowing()) progress.dismiss();

@@ -25,6 +25,7 @@ import com.soltenix.ameendistribution.data.Customer;
 import com.soltenix.ameendistribution.data.Entry;
 import com.soltenix.ameendistribution.data.Trip;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +44,6 @@ import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,14 +67,19 @@ public class DistributorBillsAndPaymentsActivityTest {
     public void syncWithoutDocumentsAndStayOffline() {
         app = RuntimeEnvironment.getApplication();
         BackOffice.grantPermissions(app);
-        // The app's database outlives a test in this JVM (DBAdapter keeps one static helper): drop
-        // the documents of earlier tests before the sync would post them.
+        dropDocuments();
+        BackOffice.sync(app);
+        GlobalClass.WorkOnline = false;
+    }
+
+    /** The app's database outlives a test in this JVM (DBAdapter keeps one static helper): no documents
+     * of one test may reach another's sync. */
+    @After
+    public void dropDocuments() {
         BillHeader.DeleteAll(app);
         BillItem.DeleteAll(app);
         Entry.DeleteAll(app);
         Cheque.DeleteAll(app);
-        BackOffice.sync(app);
-        GlobalClass.WorkOnline = false;
     }
 
     @Test
