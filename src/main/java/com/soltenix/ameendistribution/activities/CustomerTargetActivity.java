@@ -153,23 +153,9 @@ public class CustomerTargetActivity extends Activity {
 							tvTotalSales.setText(String.valueOf(GlobalClass.round(finalTotalSales, 2)));
 							tvTotalDiff.setText(String.valueOf(GlobalClass.round(finalTotalDiff, 2)));
 							tvTotalPercent.setText("%"+String.valueOf(GlobalClass.round(finalTotalPercent, 2)));
-							if(cbHideAchievedProducts.isChecked()){
-								listView.setAdapter(adapter);
-						        adapter.notifyDataSetChanged();
-							}else{
-								// Keeps only rows whose average sales reach or exceed the target.
-								// The totals above still cover every row.
-								ArrayList<CustomerTarget> reducedTargetsList=new ArrayList<CustomerTarget>();
-								for(CustomerTarget ct:targetsList){
-									if(ct.CustTarget-ct.AverageSales>0){
-										
-									}else{
-										reducedTargetsList.add(ct);
-									}
-								}
-								adapter=new CustomerTargetAdapter(CustomerTargetActivity.this, reducedTargetsList);
-								listView.setAdapter(adapter);
-							}
+							// The list comes filtered from the query when achieved products are hidden.
+							listView.setAdapter(adapter);
+							adapter.notifyDataSetChanged();
 							
 							if (progress != null && progress.isShowing())
 								progress.dismiss();

@@ -170,16 +170,15 @@ public class DistributorTargetActivity extends Activity
                             tvTotalSales.setText(String.valueOf(GlobalClass.round(finalTotal_sales, 2)));
                             tvTotalDiff.setText(String.valueOf(GlobalClass.round(finalTotal_diff, 2)));
                             tvTotalPercent.setText("%" + String.valueOf(GlobalClass.round(finalTotal_percent, 2)));
-                            // When the box is checked, the list is shown as loaded. When
-                            // unchecked, only rows with AverageSales at least equal to Target are
-                            // kept.
-                            if (cbHideAchievedProducts.isChecked()) {
+                            // When the box is unchecked, the list is shown as loaded. When
+                            // checked, only rows with AverageSales still below Target are kept.
+                            if (!cbHideAchievedProducts.isChecked()) {
                                 listView.setAdapter(adapter);
                                 adapter.notifyDataSetChanged();
                             } else {
                                 ArrayList<DistributorTarget> newTargetsList = new ArrayList<>();
                                 for (DistributorTarget target : targetsList) {
-                                    if (!(target.Target - target.AverageSales > 0))
+                                    if (target.Target - target.AverageSales > 0)
                                         newTargetsList.add(target);
                                 }
                                 adapter = new DistributorTargetAdapter(DistributorTargetActivity.this, newTargetsList);
