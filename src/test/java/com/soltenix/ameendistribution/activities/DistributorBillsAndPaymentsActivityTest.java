@@ -155,6 +155,14 @@ public class DistributorBillsAndPaymentsActivityTest {
     public void dateFilterNeedsBothDatesInOrderAndListsOnlyTheRange() {
         saveBill(CASH_SALE, CUSTOMER, PayTypes.Cash, 70, 0, daysAgo(10));
         saveBill(CASH_SALE, CUSTOMER, PayTypes.Cash, 100, 0, new Date());
+        Entry oldReceipt = saveEntry(RECEIPT, 50, 0, Trip.Get(app).Guid);
+        oldReceipt.Date = daysAgo(10);
+        oldReceipt.Update(app);
+        saveEntry(RECEIPT, 30, 0, Trip.Get(app).Guid);
+        Cheque oldCheque = saveCheque(40);
+        oldCheque.Date = daysAgo(10);
+        oldCheque.Update(app);
+        saveCheque(15);
         DistributorBillsAndPaymentsActivity report = open("");
         Fragment bills = page(report, 0);
         assertEquals(2, rows(bills).size());
@@ -168,6 +176,13 @@ public class DistributorBillsAndPaymentsActivityTest {
         assertEquals(Arrays.asList("102 Al Noor Market Cash sale 100Dinar"), rows(bills));
         List<String> shown = BackOffice.texts(bills.getView());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("100.00", "Sales 170.00")));
+
+        Fragment payments = select(report, 2);
+        filter(report, daysAgo(3), new Date());
+        assertEquals(Arrays.asList("2 Al Noor Market Receipt 30.00 Dinar"), rows(payments));
+        Fragment cheques = select(report, 3);
+        filter(report, daysAgo(3), new Date());
+        assertEquals(Arrays.asList("2 Al Noor Market Cheque 15.00 Dinar"), rows(cheques));
     }
 
     @Test
