@@ -80,6 +80,7 @@ public class DistributorBillsAndPaymentsActivityTest {
         BillItem.DeleteAll(app);
         Entry.DeleteAll(app);
         Cheque.DeleteAll(app);
+        GlobalClass.UpdateSetting(app);
     }
 
     @Test

@@ -8,11 +8,12 @@ import android.widget.TextView;
 
 import com.soltenix.ameendistribution.R;
 import com.soltenix.ameendistribution.core.CalculatePromotion;
-import com.soltenix.ameendistribution.core.GlobalClass;
 import com.soltenix.ameendistribution.data.BillItem;
 import com.soltenix.ameendistribution.data.Product;
 import com.soltenix.ameendistribution.data.Promotion;
+import com.soltenix.ameendistribution.data.PromotionsBudget;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w1024dp-h1600dp")
 public class PromotionsTest {
     private Application app;
+
+    /** The app's database outlives a test in this JVM: leave no used budget for later syncs to post. */
+    @After
+    public void dropUsedBudget() {
+        PromotionsBudget.DeleteAll(app);
+    }
 
     @Test
     public void listOpensEachPromotionsConditionsBonusCustomerTypesBudgetDatesAndImage() {

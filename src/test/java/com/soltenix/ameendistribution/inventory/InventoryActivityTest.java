@@ -60,12 +60,13 @@ public class InventoryActivityTest {
         GlobalClass.WorkOnline = false;
     }
 
-    /** The app's database outlives a test in this JVM: leave no sales for later syncs to post. */
+    /** The app's database outlives a test in this JVM: leave no sales for later syncs to post, and
+     * the distributor as stored. */
     @After
     public void dropSales() {
         BillHeader.DeleteAll(app);
         BillItem.DeleteAll(app);
-        GlobalClass.WorkOnline = false;
+        GlobalClass.UpdateSetting(app);
     }
 
     @Test
