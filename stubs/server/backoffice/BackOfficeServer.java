@@ -228,6 +228,8 @@ public class BackOfficeServer {
             case "SaveLocation":
                 store(db, op, distGuid + " " + q.get("date"), q);
                 return new JsonPrimitive(true);
+            case "GetSaved": // reads back what the app sent and the server kept (table: entries, cheques, bills, or an operation's name)
+                return table(db, String.valueOf(q.get("table")));
             case "SaveVisitDetails":
             case "SaveShelveShare":
             case "SaveQuestionnaireQuestionAnswer":
