@@ -736,6 +736,7 @@ public class ChequeActivity extends Activity {
                     // Reposting happens for both inserts and updates, and only after the row is
                     // saved.
                     Cheque.Post(ChequeActivity.this, Currentcheque.Guid, true);
+                    CurrentCustomer = Customer.Get(ChequeActivity.this, CurrentCustomer.CustomerGuid);
                     saveVisitState(GlobalClass.CurrentVisit);
                     AddCheckToStatement();
 
@@ -774,11 +775,11 @@ public class ChequeActivity extends Activity {
       */
      private void AddCheckToStatement() {
         // 300 is the statement type used for cheques
-        Statement statement = new Statement(Currentcheque.Guid, CurrentCustomer.Guid, 0, Currentcheque.Value, Currentcheque.Date, Currentcheque.Notes, 300, 0, "", 0, Currentcheque.Number);
+        Statement statement = new Statement(Currentcheque.Guid, CurrentCustomer.CustomerGuid, 0, Currentcheque.Value, Currentcheque.Date, Currentcheque.Notes, 300, 0, "", 0, Currentcheque.Number);
         if (chequeToLoad != null)
-            Statement.DeleteWithUpdateTotal(this, Currentcheque.Guid, CurrentCustomer.Guid, 0, Currentcheque.Value);
+            Statement.DeleteWithUpdateTotal(this, Currentcheque.Guid, CurrentCustomer.CustomerGuid, 0, Currentcheque.Value);
         statement.SaveInDatabase(this);
-        Statement.UpdateTotal(this, CurrentCustomer.Guid, 0, Currentcheque.Value);
+        Statement.UpdateTotal(this, CurrentCustomer.CustomerGuid, 0, Currentcheque.Value);
     }
 
    /**

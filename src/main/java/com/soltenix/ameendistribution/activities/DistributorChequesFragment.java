@@ -228,8 +228,9 @@ public class DistributorChequesFragment extends Fragment {
         // set selected row field
         GlobalClass._listPosition = info.position - 1;
 
-        // Caches the full cheque so the later menu actions use it.
-        String chequeGuid=((DistributorBillsAndPaymentsActivity) getActivity()).distCheques.get(GlobalClass._listPosition).Guid;
+        // Caches the full cheque so the later menu actions use it. The rows are sorted by inner
+        // number, so the row's own Guid is read.
+        String chequeGuid=DistributorChequesItemsAdapter.OneLstForAllCheques.get(GlobalClass._listPosition).get("Guid");
         selectedCheque=Cheque.Get(getActivity(),chequeGuid);
 
         // build menu
@@ -237,11 +238,11 @@ public class DistributorChequesFragment extends Fragment {
                 // Unsynced cheques with update permission get "open"; all others get "view". Both
                 // use group 0, so either choice opens ChequeActivity.
                 if(!selectedCheque.IsSync && GlobalClass.Distributor_2.CanUpdateBill) {
-        menu.add(0, v.getId(), openMenuId, getResources().getString(R.string.open_cheque) + ((DistributorBillsAndPaymentsActivity) getActivity()).distCheques.get(GlobalClass._listPosition).In_Number);
+        menu.add(0, v.getId(), openMenuId, getResources().getString(R.string.open_cheque) + selectedCheque.InnerNumber);
                 }else
-        menu.add(0, v.getId(), openMenuId, getResources().getString(R.string.view_cheque) + ((DistributorBillsAndPaymentsActivity) getActivity()).distCheques.get(GlobalClass._listPosition).In_Number);
+        menu.add(0, v.getId(), openMenuId, getResources().getString(R.string.view_cheque) + selectedCheque.InnerNumber);
 
-        menu.add(1, v.getId(), printMenuId, getResources().getString(R.string.print_cheque) + " " + ((DistributorBillsAndPaymentsActivity) getActivity()).distCheques.get(GlobalClass._listPosition).In_Number);
+        menu.add(1, v.getId(), printMenuId, getResources().getString(R.string.print_cheque) + " " + selectedCheque.InnerNumber);
 
         // Deletion is offered only for unsynced cheques when the distributor has delete
         // permission.
@@ -249,9 +250,9 @@ public class DistributorChequesFragment extends Fragment {
             // a cheque tied to a bill may only be deleted by users who can update bills
             if (Cheque.ChequeRelatedBill(getActivity(),selectedCheque)) {
                 if(GlobalClass.Distributor_2.CanUpdateBill)
-                menu.add(2, v.getId(), deleteMenuId, getResources().getString(R.string.delete_chque) + " " + ((DistributorBillsAndPaymentsActivity) getActivity()).distCheques.get(GlobalClass._listPosition).In_Number);
+                menu.add(2, v.getId(), deleteMenuId, getResources().getString(R.string.delete_chque) + " " + selectedCheque.InnerNumber);
             } else
-                menu.add(2, v.getId(), deleteMenuId, getResources().getString(R.string.delete_chque) + " " + ((DistributorBillsAndPaymentsActivity) getActivity()).distCheques.get(GlobalClass._listPosition).In_Number);
+                menu.add(2, v.getId(), deleteMenuId, getResources().getString(R.string.delete_chque) + " " + selectedCheque.InnerNumber);
         }
 
     }

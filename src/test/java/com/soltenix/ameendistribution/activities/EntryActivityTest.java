@@ -77,7 +77,7 @@ public class EntryActivityTest {
         assertEquals("AfterSave", VisitSteps.started(screen));
         String guid = Entry.GetEntriesList(app).get(0).Guid;
 
-        EntryActivity opened = openFromReport(app, 1, "Open entry 1");
+        EntryActivity opened = openFromReport("40.00", "Open entry 1");
         assertEquals("40.00", ((EditText) opened.findViewById(R.id.etValue)).getText().toString());
         ((EditText) opened.findViewById(R.id.etValue)).setText("60");
         opened.onOptionsItemSelected(new RoboMenuItem(1));
@@ -90,7 +90,7 @@ public class EntryActivityTest {
         assertEquals("AfterSave", VisitSteps.started(opened));
 
         VisitSteps.setOnline(app, true);
-        opened = openFromReport(app, 1, "View entry 1");
+        opened = openFromReport("60.00", "View entry 1");
         opened.onOptionsItemSelected(new RoboMenuItem(2));
         assertEquals(opened.getString(R.string.delete_entry_confirmation), message());
         BackOffice.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
@@ -164,7 +164,7 @@ public class EntryActivityTest {
         newEntry(visit, "40");
         BackOffice.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals("AfterSave", VisitSteps.started(visit));
-        EntryActivity opened = openFromReport(app, 1, "Open entry 1");
+        EntryActivity opened = openFromReport("40.00", "Open entry 1");
         opened.onOptionsItemSelected(new RoboMenuItem(1));
         assertEquals(opened.getString(R.string.entry_saved_previously), ShadowToast.getTextOfLatestToast());
         GlobalClass.Distributor_2.CanUpdateBill = false;
@@ -182,20 +182,20 @@ public class EntryActivityTest {
         ((EditText) expense.findViewById(R.id.etValue)).setText("7");
         expense.onOptionsItemSelected(new RoboMenuItem(1));
         BackOffice.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
-        opened = openFromReport(app, 2, "Open entry 2");
+        opened = openFromReport("7.00", "Open entry 2");
         ((EditText) opened.findViewById(R.id.etValue)).setText("8");
         opened.onOptionsItemSelected(new RoboMenuItem(1));
         assertEquals(opened.getString(R.string.visit_crached), ShadowToast.getTextOfLatestToast());
 
         VisitSteps.setOnline(app, true);
-        opened = openFromReport(app, 1, "View entry 1");
+        opened = openFromReport("40.00", "View entry 1");
         ((EditText) opened.findViewById(R.id.etValue)).setText("50");
         opened.onOptionsItemSelected(new RoboMenuItem(1));
         BackOffice.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals("AfterSave", VisitSteps.started(opened));
         String guid = Entry.GetEntriesList(app).get(0).Guid;
         assertEquals("50.0", VisitSteps.saved("entries").getJSONObject(guid).getString("credit"));
-        opened = openFromReport(app, 1, "View entry 1");
+        opened = openFromReport("50.00", "View entry 1");
         opened.onOptionsItemSelected(new RoboMenuItem(1));
         assertEquals(opened.getString(R.string.cannot_save_synced_entry), ShadowToast.getTextOfLatestToast());
         opened.onOptionsItemSelected(new RoboMenuItem(2));
@@ -212,13 +212,13 @@ public class EntryActivityTest {
         return screen;
     }
 
-    /** The main screen's bills and payments, payments tab, the row's action. */
-    static EntryActivity openFromReport(Application app, int row, String action) {
+    /** The main screen's bills and payments, payments tab: the action on the row showing the value. */
+    static EntryActivity openFromReport(String value, String action) {
         DistributorBillsAndPaymentsActivity report = Robolectric.buildActivity(DistributorBillsAndPaymentsActivity.class,
                 new Intent().putExtra("customerGuid", "")).setup().get();
         report.viewPager.setCurrentItem(2);
         ShadowLooper.idleMainLooper();
-        VisitSteps.contextAction((ListView) report.findViewById(R.id.lvDistributorEntryItems), row, action);
+        VisitSteps.contextAction((ListView) report.findViewById(R.id.lvDistributorEntryItems), value, action);
         return VisitSteps.start(report, EntryActivity.class);
     }
 

@@ -84,8 +84,12 @@ final class VisitSteps {
         return started == null ? null : started.getComponent().getShortClassName().replaceAll(".*\\.", "");
     }
 
-    /** Long-presses the row of the list and picks the context-menu item whose text starts so. */
-    static void contextAction(ListView list, int row, String itemStart) {
+    /** Long-presses the list's row that shows the text and picks the context-menu item whose text starts so. */
+    static void contextAction(ListView list, String rowText, String itemStart) {
+        int row = 0;
+        while (!BackOffice.texts(list.getChildAt(row)).contains(rowText))
+            if (++row == list.getChildCount())
+                throw new AssertionError(rowText + " not in " + BackOffice.texts(list));
         list.getChildAt(row).performLongClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         ListView items = ((android.app.AlertDialog) BackOffice.dialog()).getListView();
