@@ -670,8 +670,9 @@ public class GlobalClass extends Application {
             return results[0];
         }
 
+        /** At least six digits, one per price slot: Distributor.GetProductPrices reads all six. */
         public static String DecimalToBinary(int value) {
-            return Integer.toBinaryString(value);
+            return String.format("%6s", Integer.toBinaryString(value)).replace(' ', '0');
         }
 
         /**

@@ -18,6 +18,7 @@ import com.soltenix.ameendistribution.data.Customer;
 import com.soltenix.ameendistribution.visitOperations.VisitOperationsActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ChequeActivityTest {
     private static final String CUSTOMER = "f1000000-0000-4000-8000-000000000001";
+
+    @After
+    public void forgetApp() {
+        VisitSteps.forgetApp();
+    }
 
     @Test
     public void chequeIsSavedPostedStatedAndSent() throws Exception {

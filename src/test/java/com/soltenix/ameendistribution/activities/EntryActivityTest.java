@@ -17,6 +17,7 @@ import com.soltenix.ameendistribution.data.Statement;
 import com.soltenix.ameendistribution.visitOperations.VisitOperationsActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class EntryActivityTest {
     private static final String CUSTOMER = "f1000000-0000-4000-8000-000000000001";
+
+    @After
+    public void forgetApp() {
+        VisitSteps.forgetApp();
+    }
 
     @Test
     public void receiptIsSavedPostedStatedAndSent() throws Exception {

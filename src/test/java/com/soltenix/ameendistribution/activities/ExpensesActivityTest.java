@@ -10,6 +10,7 @@ import com.soltenix.ameendistribution.data.Entry;
 import com.soltenix.ameendistribution.data.Expenses;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import static org.junit.Assert.assertTrue;
 /** J24: an expense. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpensesActivityTest {
+
+    @After
+    public void forgetApp() {
+        VisitSteps.forgetApp();
+    }
 
     @Test
     public void expenseIsSavedAgainstItsAccountAndSent() throws Exception {

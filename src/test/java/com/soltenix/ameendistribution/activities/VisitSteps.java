@@ -1,6 +1,7 @@
 package com.soltenix.ameendistribution.activities;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -13,6 +14,7 @@ import com.soltenix.ameendistribution.visitOperations.VisitOperationsActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -60,6 +62,15 @@ final class VisitSteps {
         }
     }
 
+    /**
+     * Drops what this test's sync left in the app's statics (the distributor, the database), so a
+     * later test starts, as the app does on a new device, before any sync.
+     */
+    static void forgetApp() {
+        freshDatabase();
+        GlobalClass.Distributor_2 = null;
+    }
+
     static void setOnline(Application app, boolean online) {
         setting(app, "work_online", online);
     }
@@ -84,19 +95,19 @@ final class VisitSteps {
         return started == null ? null : started.getComponent().getShortClassName().replaceAll(".*\\.", "");
     }
 
-    /** Long-presses the list's row that shows the text and picks the context-menu item whose text starts so. */
+    /** Long-presses the list's row showing the text; picks the context-menu item starting so. */
     static void contextAction(ListView list, String rowText, String itemStart) {
         int row = 0;
         while (!BackOffice.texts(list.getChildAt(row)).contains(rowText))
             if (++row == list.getChildCount())
                 throw new AssertionError(rowText + " not in " + BackOffice.texts(list));
         list.getChildAt(row).performLongClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        ListView items = ((android.app.AlertDialog) BackOffice.dialog()).getListView();
+        ShadowLooper.idleMainLooper();
+        ListView items = ((AlertDialog) BackOffice.dialog()).getListView();
         for (int i = 0; i < items.getChildCount(); i++)
             if (BackOffice.texts(items.getChildAt(i)).get(0).startsWith(itemStart)) {
                 items.performItemClick(items.getChildAt(i), i, items.getItemIdAtPosition(i));
-                org.robolectric.shadows.ShadowLooper.idleMainLooper();
+                ShadowLooper.idleMainLooper();
                 return;
             }
         throw new AssertionError(itemStart + " not in " + BackOffice.texts(items));
