@@ -147,7 +147,7 @@ public class ChequeActivityTest {
         assertEquals("ChequeActivity", VisitSteps.started(screen));
         assertTrue(Cheque.GetChequesList(app).isEmpty());
 
-        ChequeType.DeleteAll(app);
+        ChequeType.DeleteAll(app); // the back office declares no cheque types, then no banks
         more.findViewById(R.id.btnCheck).performClick();
         assertEquals(more.getString(R.string.no_checks_declared), ShadowToast.getTextOfLatestToast());
         Bank.DeleteAll(app);
@@ -190,7 +190,7 @@ public class ChequeActivityTest {
         ((EditText) opened.findViewById(R.id.etValue)).setText("35");
         opened.onOptionsItemSelected(new RoboMenuItem(3));
         assertEquals(opened.getString(R.string.dialog_cheque_warning), EntryActivityTest.message());
-        GlobalClass.Distributor_2.CanDeleteBill = false;
+        GlobalClass.Distributor_2.CanDeleteBill = false; // back-office permissions taken away
         opened.onOptionsItemSelected(new RoboMenuItem(2));
         assertEquals(opened.getString(R.string.no_permission_to_delete_cheque), ShadowToast.getTextOfLatestToast());
         GlobalClass.Distributor_2.CanDeleteBill = true;

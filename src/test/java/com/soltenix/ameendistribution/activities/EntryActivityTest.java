@@ -27,11 +27,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J23: a payment or receipt entry. */
@@ -103,7 +101,7 @@ public class EntryActivityTest {
         assertEquals(opened.getString(R.string.entry_deleted), ShadowToast.getTextOfLatestToast());
         assertTrue(opened.isFinishing());
         assertTrue(Entry.GetEntriesList(app).isEmpty());
-        assertEquals(null, statementLine(app, guid));
+        assertNull(statementLine(app, guid));
         assertEquals(150.5, Customer.Get(app, CUSTOMER).GetBalance(), 0.001);
         assertFalse(VisitSteps.saved("entries").has(guid));
     }
@@ -112,6 +110,7 @@ public class EntryActivityTest {
     public void entryScreenOpensOnlyWithCustomerTypesAndBeforeTheStopDate() {
         Application app = RuntimeEnvironment.getApplication();
         VisitOperationsActivity visit = VisitSteps.startVisit(app, false);
+        // The back office's stop date lies ahead.
         AmeenOption.Delete(app, AmeenOption.KEY_AmnCfg_StopDate);
         AmeenOption stop = new AmeenOption();
         stop.Name = AmeenOption.KEY_AmnCfg_StopDate;
@@ -119,17 +118,17 @@ public class EntryActivityTest {
         stop.SaveInDatabase(app);
         visit.findViewById(R.id.btnEntry).performClick();
         assertEquals(visit.getString(R.string.error_stop_date), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, VisitSteps.started(visit));
+        assertNull(VisitSteps.started(visit));
 
-        EntryType.DeleteAll(app);
+        EntryType.DeleteAll(app); // the back office declares no entry types
         visit.findViewById(R.id.btnEntry).performClick();
         assertEquals(visit.getString(R.string.no_entries_declared), ShadowToast.getTextOfLatestToast());
 
-        GlobalClass.CurrentCustomer = null;
+        GlobalClass.CurrentCustomer = null; // the visit lost its customer
         visit.findViewById(R.id.btnEntry).performClick();
         assertEquals(visit.getString(R.string.error_current_customer), ShadowToast.getTextOfLatestToast());
         assertTrue(visit.isFinishing());
-        assertEquals(null, VisitSteps.started(visit));
+        assertNull(VisitSteps.started(visit));
     }
 
     @Test
@@ -139,13 +138,13 @@ public class EntryActivityTest {
         EntryActivity screen = newEntry(visit, "0.001");
         assertEquals(screen.getString(R.string.enter_value), ShadowToast.getTextOfLatestToast());
 
-        GlobalClass.Distributor_2.NoOverTakeMaxDebit = true;
+        GlobalClass.Distributor_2.NoOverTakeMaxDebit = true; // back-office option: no payment beyond MaxDebt
         ((Spinner) screen.findViewById(R.id.spEntryType)).setSelection(1);
         ((EditText) screen.findViewById(R.id.etValue)).setText("5200");
         screen.onOptionsItemSelected(new RoboMenuItem(1));
         assertEquals(screen.getString(R.string.customer_account_over_max_debt), ShadowToast.getTextOfLatestToast());
 
-        for (int i = 0; i < 10; i++)
+        for (int i = 0; i < 10; i++) // ten entries stored already: the trial version's limit
             new Entry().SaveInDatabase(app);
         ((EditText) screen.findViewById(R.id.etValue)).setText("100");
         screen.onOptionsItemSelected(new RoboMenuItem(1));
@@ -173,7 +172,7 @@ public class EntryActivityTest {
         EntryActivity opened = openFromReport("40.00", "Open entry 1");
         opened.onOptionsItemSelected(new RoboMenuItem(1));
         assertEquals(opened.getString(R.string.entry_saved_previously), ShadowToast.getTextOfLatestToast());
-        GlobalClass.Distributor_2.CanUpdateBill = false;
+        GlobalClass.Distributor_2.CanUpdateBill = false; // back-office permissions taken away
         GlobalClass.Distributor_2.CanDeleteBill = false;
         ((EditText) opened.findViewById(R.id.etValue)).setText("50");
         opened.onOptionsItemSelected(new RoboMenuItem(1));
