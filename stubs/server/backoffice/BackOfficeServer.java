@@ -233,7 +233,9 @@ public class BackOfficeServer {
             case "SaveLocation":
                 store(db, op, distGuid + " " + q.get("date"), q);
                 return new JsonPrimitive(true);
-            case "GetSaved": { // what the app sent with one save operation (op=SaveShelveShare, ...)
+            case "GetSaved": { // what the server kept: table=entries, cheques, bills, ...; or op=a save operation's name, as a list
+                if (q.get("table") != null)
+                    return table(db, String.valueOf(q.get("table")));
                 JsonArray rows = new JsonArray();
                 for (Map.Entry<String, JsonElement> e : table(db, String.valueOf(q.get("op"))).entrySet()) rows.add(e.getValue());
                 return rows;
