@@ -107,7 +107,9 @@ public class VisitOperationsActivity extends Activity implements IVisitOperation
 		
 		
 		// Only a new customer is checked with the server, and only when online work is on and a
-		// network is present. The answer arrives through OnGetCustomerSaved.
+		// network is present. The answer arrives through OnGetCustomerSaved. A synced customer
+		// is on the server already.
+		GlobalClass.CustomerSaved = GlobalClass.CurrentCustomer != null && !GlobalClass.CurrentCustomer.IsNewCustomer;
 		if(GlobalClass.WorkOnline &&  GlobalClass.StaticCore.IsNetworkAvailable(this)  &&  GlobalClass.CurrentCustomer != null && GlobalClass.CurrentCustomer.IsNewCustomer == true){
 				webUrlRequest = GlobalClass.StaticCore.GetEndPointURL() + Url_key + "?dbName=" + GlobalClass.dbName + "&customerGuid=" + GlobalClass.CurrentCustomer.CustomerGuid;
 				presenter.CheckValidedCustomer(webUrlRequest,presenter.GetWaitDialog());
