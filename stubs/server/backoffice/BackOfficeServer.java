@@ -352,6 +352,10 @@ public class BackOfficeServer {
         if (d == null) return result(guid, false, "", "Unknown distributor " + distGuid);
         JsonObject type = find(d.getAsJsonArray("GetBillTypes"), null, "btGuid", header.get("TypeGuid").getAsString());
         if (type == null) return result(guid, false, "", "Unknown bill type " + header.get("TypeGuid").getAsString());
+        // A customer with bills that must be paid gets no new bill of a type with pay terms.
+        JsonObject customer = find(d.getAsJsonArray("GetCustomersList"), null, "CustomerGuid", header.get("CustomerGuid").getAsString());
+        if (customer != null && customer.get("HasBillsMustBePaid").getAsBoolean() && type.get("PayTerms").getAsBoolean())
+            return result(guid, false, "", "AmnE0039: the customer has late payments");
         JsonObject bills = table(db, "bills");
         JsonObject old = bills.getAsJsonObject(guid.toLowerCase());
         int number;

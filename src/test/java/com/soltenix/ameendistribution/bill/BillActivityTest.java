@@ -2,44 +2,162 @@ package com.soltenix.ameendistribution.bill;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.soltenix.ameendistribution.R;
 import com.soltenix.ameendistribution.activities.AfterSave;
 import com.soltenix.ameendistribution.activities.BackOffice;
 import com.soltenix.ameendistribution.core.GlobalClass;
 import com.soltenix.ameendistribution.data.Bill;
+import com.soltenix.ameendistribution.data.BillHeader;
+import com.soltenix.ameendistribution.data.Customer;
+import com.soltenix.ameendistribution.data.Product;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J13: create, save and post a bill. */
 @RunWith(RobolectricTestRunner.class)
 public class BillActivityTest {
+    static final String JUICE = "a2000000-0000-4000-8000-000000000002";
 
     @Test
     public void savedBillIsStoredPostedAndNumberedByTheBackOffice() {
         BillActivity bill = Bills.open(Bills.NOOR, "Debt sale", true);
+        Bills.backOfficeWith("\"bCashBill\":false,\"LastBuNumber\":200", "\"bCashBill\":false,\"LastBuNumber\":500");
         Bills.addLine(bill, "M002", "4");
-        assertEquals(1, GlobalClass.CurrentBill.Items.size());
+        ((EditText) Bills.tab(bill, 1).getView().findViewById(R.id.etNote)).setText("back door");
         shadowOf(bill).clickMenuItem(4); // check offers
-        shadowOf(bill).clickMenuItem(1); // save
-        assertEquals(bill.getString(R.string.save_bill_confirmation), shadowOf((AlertDialog) BackOffice.dialog()).getMessage().toString());
-        BackOffice.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
-        BackOffice.waitFor(() -> "toasts " + ShadowToast.shownToastCount() + " " + ShadowToast.getTextOfLatestToast() + " dialog " + BackOffice.texts(BackOffice.dialog().getWindow().getDecorView()) + Bills.reported(), () -> GlobalClass.CurrentBill.Header.IsSync || Bills.reported().length() > 0);
-        assertEquals("", Bills.reported());
+        save(bill);
+        BackOffice.waitFor(Bills::reported, () -> GlobalClass.CurrentBill.Header.IsSync);
+
         Intent after = shadowOf(bill).getNextStartedActivity();
         assertEquals(AfterSave.class.getName(), after.getComponent().getClassName());
+        assertEquals(GlobalClass.CurrentBill.Header.Guid, after.getStringExtra("Guid"));
         assertEquals(bill.getString(R.string.invoice_saved), ShadowToast.getTextOfLatestToast());
         Bill saved = Bill.Get(bill, GlobalClass.CurrentBill.Header.Guid, false);
-        assertNotNull(saved);
-        assertEquals(201, saved.Header.Bill_Number);
+        assertEquals(201, (int) saved.Header.Number);
+        assertEquals(501, saved.Header.Bill_Number);
         assertTrue(saved.Header.IsSync);
+        assertEquals("back door", saved.Header.Notes);
+        assertEquals(1, saved.Items.size());
+        assertEquals(116, Product.GetStockDouble(bill, JUICE, Bills.STORE, 1), 0);
+
+        shadowOf(bill).clickMenuItem(1);
+        assertEquals(bill.getString(R.string.cannot_sync_data_again), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void saveChecksRunInOrder() {
+        Bills.sync(false);
+        GlobalClass.Distributor_2.DefaultPayType = 1; // cash or debt
+        GlobalClass.Distributor_2.NoOverTakeMaxDebit = true;
+        BillActivity bill = Bills.open(Bills.chooseBillType(Bills.visit(Customer.Get(RuntimeEnvironment.getApplication(), Bills.NOOR)), "Debt sale"));
+        shadowOf(bill).clickMenuItem(1);
+        assertEquals(bill.getString(R.string.no_items), ShadowToast.getTextOfLatestToast());
+
+        Bills.addLine(bill, "M002", "4000");
+        shadowOf(bill).clickMenuItem(1);
+        assertEquals(bill.getString(R.string.check_bonus), ShadowToast.getTextOfLatestToast());
+        shadowOf(bill).clickMenuItem(4);
+        shadowOf(bill).clickMenuItem(1);
+        assertEquals(bill.getString(R.string.customer_account_over_max_debt), ShadowToast.getTextOfLatestToast());
+
+        GlobalClass.Distributor_2.NoOverTakeMaxDebit = false;
+        Bills.tab(bill, 2).getView().findViewById(R.id.rbCheck).performClick();
+        BackOffice.dialog().dismiss(); // the cheque type choice
+        shadowOf(bill).clickMenuItem(1);
+        assertEquals(bill.getString(R.string.no_checks), shadowOf((AlertDialog) BackOffice.dialog()).getMessage().toString());
+
+        Bills.tab(bill, 2).getView().findViewById(R.id.rbDebt).performClick();
+        save(bill);
+        assertTrue(BillActivity.savedInDatabase);
+        assertEquals(AfterSave.class.getName(), shadowOf(bill).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(bill).clickMenuItem(1);
+        assertEquals(bill.getString(R.string.invoice_saved_previously), ShadowToast.getTextOfLatestToast());
+        GlobalClass.Distributor_2.CanUpdateBill = false;
+        shadowOf(bill).clickMenuItem(1);
+        assertEquals(bill.getString(R.string.no_permission_to_update_invoice), ShadowToast.getTextOfLatestToast());
+        GlobalClass.Distributor_2.CanUpdateBill = true;
+
+        BillHeader stored = Bill.Get(bill, GlobalClass.CurrentBill.Header.Guid, false).Header;
+        List<String> copies = new ArrayList<>();
+        while (BillHeader.GetBillsCount(bill) < 50) { // the trial's limit
+            copies.add(stored.Guid = UUID.randomUUID().toString());
+            stored.SaveInDatabase(bill);
+        }
+        try {
+            shadowOf(bill).clickMenuItem(0); // new bill
+            BillActivity next = Bills.open(shadowOf(bill).getNextStartedActivity());
+            Bills.addLine(next, "M002", "1");
+            shadowOf(next).clickMenuItem(4);
+            shadowOf(next).clickMenuItem(1);
+            assertEquals(next.getString(R.string.max_invoices_count_is_10), ShadowToast.getTextOfLatestToast());
+        } finally {
+            for (String copy : copies)
+                BillHeader.Delete(bill, copy);
+        }
+    }
+
+    @Test
+    public void backOfficeRefusalsAndFailuresOnPosting() {
+        Bills.sync(true);
+        Bills.backOfficeWith("\"HasBillsMustBePaid\":false,\"TaxCode\":0,\"Latitude\":33.3152", "\"HasBillsMustBePaid\":true,\"TaxCode\":0,\"Latitude\":33.3152");
+        BillActivity bill = Bills.open(Bills.chooseBillType(Bills.visit(Customer.Get(RuntimeEnvironment.getApplication(), Bills.NOOR)), "Debt sale"));
+        Bills.addLine(bill, "M002", "1");
+        shadowOf(bill).clickMenuItem(4);
+        int bills = BillHeader.GetBillsCount(bill);
+        save(bill);
+        BackOffice.waitFor(() -> bill.getString(R.string.there_are_late_payments).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(bills, BillHeader.GetBillsCount(bill)); // the local bill is deleted
+        assertFalse(BillActivity.savedInDatabase);
+
+        shadowOf(bill).clickMenuItem(0); // new bill, its items unsaved
+        assertEquals(bill.getString(R.string.new_bill_confirmation), shadowOf((AlertDialog) BackOffice.dialog()).getMessage().toString());
+        BackOffice.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        BillActivity next = Bills.open(shadowOf(bill).getNextStartedActivity());
+        Bills.addLine(next, "M002", "1");
+        shadowOf(next).clickMenuItem(4);
+        Bills.pointAt("127.0.0.1:1"); // nothing answers there
+        save(next);
+        String noConnection = next.getString(R.string.no_connection_invoice_will_synced_when_connection_availabl);
+        BackOffice.waitFor(() -> noConnection.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(AfterSave.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(Bill.Get(next, GlobalClass.CurrentBill.Header.Guid, false).Header.IsSync); // kept for a later upload
+    }
+
+    @Test
+    public void billOfCustomerNotOnTheBackOfficeIsNotPosted() {
+        Bills.sync(true);
+        Bills.backOfficeWith("\"CustomerGuid\":\"f1000000-0000-4000-8000-000000000001\"", "\"CustomerGuid\":\"f1000000-0000-4000-8000-0000000000ff\"");
+        Customer created = Customer.Get(RuntimeEnvironment.getApplication(), Bills.NOOR);
+        created.IsNewCustomer = true; // as one added on the device
+        BillActivity bill = Bills.open(Bills.chooseBillType(Bills.visit(created), "Debt sale"));
+        Bills.addLine(bill, "M002", "1");
+        shadowOf(bill).clickMenuItem(4);
+        save(bill);
+        String noConnection = bill.getString(R.string.no_connection_invoice_will_synced_when_connection_availabl);
+        BackOffice.waitFor(() -> noConnection.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowToast.showedToast(bill.getString(R.string.no_syn_custumer)));
+        assertFalse(Bill.Get(bill, GlobalClass.CurrentBill.Header.Guid, false).Header.IsSync);
+    }
+
+    static void save(BillActivity bill) {
+        shadowOf(bill).clickMenuItem(1);
+        assertEquals(ShadowToast.getTextOfLatestToast(), bill.getString(R.string.save_bill_confirmation), shadowOf((AlertDialog) BackOffice.dialog()).getMessage().toString());
+        BackOffice.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
     }
 }

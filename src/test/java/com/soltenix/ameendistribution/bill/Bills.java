@@ -48,13 +48,24 @@ public final class Bills {
 
     /** Syncs (online or not), starts a visit of the customer the way CustomersListActivity does and opens the visit screen. */
     public static VisitOperationsActivity startVisit(String customerGuid, boolean online) {
+        sync(online);
+        return visit(Customer.Get(RuntimeEnvironment.getApplication(), customerGuid));
+    }
+
+    /** Syncs the device from the back office, working online or not. */
+    public static void sync(boolean online) {
         Application app = RuntimeEnvironment.getApplication();
         BackOffice.grantPermissions(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("work_online", online).commit();
         BackOffice.sync(app);
         Crashlytics.reported.clear();
-        GlobalClass.CurrentCustomer = Customer.Get(app, customerGuid);
-        GlobalClass.CurrentVisit = new Visit(-1, UUID.randomUUID().toString(), GlobalClass.Trip_2.Guid, customerGuid,
+    }
+
+    /** Starts a visit of the customer the way CustomersListActivity does and opens the visit screen. */
+    public static VisitOperationsActivity visit(Customer customer) {
+        Application app = RuntimeEnvironment.getApplication();
+        GlobalClass.CurrentCustomer = customer;
+        GlobalClass.CurrentVisit = new Visit(-1, UUID.randomUUID().toString(), GlobalClass.Trip_2.Guid, customer.CustomerGuid,
                 new Date(), null, 0, 0, 0, false, false, false);
         Intent intent = new Intent(app, VisitOperationsActivity.class)
                 .putExtra("CurrentVisit", (Visit) Visit.Start(app).get("Visit"));
