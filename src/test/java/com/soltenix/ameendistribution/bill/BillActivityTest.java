@@ -1,8 +1,10 @@
 package com.soltenix.ameendistribution.bill;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.soltenix.ameendistribution.R;
 import com.soltenix.ameendistribution.activities.AfterSave;
@@ -10,6 +12,7 @@ import com.soltenix.ameendistribution.activities.BackOffice;
 import com.soltenix.ameendistribution.core.GlobalClass;
 import com.soltenix.ameendistribution.data.Bill;
 import com.soltenix.ameendistribution.data.BillHeader;
+import com.soltenix.ameendistribution.data.BillItem;
 import com.soltenix.ameendistribution.data.Customer;
 import com.soltenix.ameendistribution.data.Product;
 
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -153,6 +157,57 @@ public class BillActivityTest {
         BackOffice.waitFor(() -> noConnection.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowToast.showedToast(bill.getString(R.string.no_syn_custumer)));
         assertFalse(Bill.Get(bill, GlobalClass.CurrentBill.Header.Guid, false).Header.IsSync);
+    }
+
+    @Test
+    public void scannedBarcodeAddsOneOfItsUnit() {
+        BillActivity bill = Bills.open(Bills.NOOR, "Debt sale", false);
+        scanWithScanner(bill, "6210000000102"); // juice, box barcode
+        BillItem box = GlobalClass.CurrentBill.Items.get(0);
+        assertEquals(JUICE, box.ItemProduct.MaterialGuid);
+        assertEquals(2, box.Unity);
+        assertEquals(12, box.getQtyByFirstUnite(), 0);
+        assertEquals(bill.getString(R.string.items_count) + ": 1.00", ((TextView) Bills.tab(bill, 1).getView().findViewById(R.id.tvItemsCount)).getText().toString());
+
+        scanWithCamera(bill, "6210000000001"); // cola, can barcode
+        assertEquals(2, GlobalClass.CurrentBill.Items.size());
+        assertEquals(1, GlobalClass.CurrentBill.Items.get(1).getQtyByFirstUnite(), 0);
+        assertEquals(1, GlobalClass.CurrentBill.Items.get(1).Unity);
+    }
+
+    @Test
+    public void unknownDuplicateAndShortStockScans() {
+        BillActivity bill = Bills.open(Bills.NOOR, "Debt sale", false);
+        scanWithScanner(bill, "999");
+        assertEquals(bill.getString(R.string.bar_code_error), ShadowToast.getTextOfLatestToast());
+        scanWithCamera(bill, "999");
+        assertEquals(bill.getString(R.string.product_not_found) + "\n999", ShadowToast.getTextOfLatestToast());
+        assertTrue(GlobalClass.CurrentBill.Items.isEmpty());
+
+        Bills.addLine(bill, "M002", "110");
+        scanWithScanner(bill, "6210000000002");
+        assertTrue(ShadowToast.showedToast(bill.getString(R.string.duplicated_product)));
+        assertEquals(111, GlobalClass.CurrentBill.Items.stream().mapToDouble(BillItem::getQtyByFirstUnite).sum(), 0);
+
+        GlobalClass.Distributor_2.OutNegative = true; // 120 in stock, 111 on the bill
+        scanWithScanner(bill, "6210000000102");
+        assertEquals(bill.getString(R.string.neg_no_permissions), ShadowToast.getTextOfLatestToast());
+        assertEquals(111, GlobalClass.CurrentBill.Items.stream().mapToDouble(BillItem::getQtyByFirstUnite).sum(), 0);
+    }
+
+    /** A hardware scanner types the code and a newline into the scan field. */
+    static void scanWithScanner(BillActivity bill, String code) {
+        ((EditText) bill.findViewById(R.id.edScanBarCode)).setText(code + "\n");
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The products tab's scan button, answered by the scanner app. */
+    static void scanWithCamera(BillActivity bill, String code) {
+        Bills.tab(bill, 0).getView().findViewById(R.id.btnScan).performClick();
+        Intent scan = shadowOf(bill).getNextStartedActivity();
+        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+        shadowOf(bill).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+        ShadowLooper.idleMainLooper();
     }
 
     static void save(BillActivity bill) {
