@@ -45,7 +45,7 @@ public class BillActivityTest {
         Bills.addLine(bill, "M002", "4");
         ((EditText) Bills.tab(bill, 1).getView().findViewById(R.id.etNote)).setText("back door");
         shadowOf(bill).clickMenuItem(4); // check offers
-        save(bill);
+        Bills.save(bill);
         BackOffice.waitFor(Bills::reported, () -> GlobalClass.CurrentBill.Header.IsSync);
 
         Intent after = shadowOf(bill).getNextStartedActivity();
@@ -87,7 +87,7 @@ public class BillActivityTest {
         assertEquals(bill.getString(R.string.no_checks), shadowOf((AlertDialog) BackOffice.dialog()).getMessage().toString());
 
         Bills.tab(bill, 2).getView().findViewById(R.id.rbDebt).performClick();
-        save(bill);
+        Bills.save(bill);
         assertTrue(BillActivity.savedInDatabase);
         assertEquals(AfterSave.class.getName(), shadowOf(bill).getNextStartedActivity().getComponent().getClassName());
         shadowOf(bill).clickMenuItem(1);
@@ -124,7 +124,7 @@ public class BillActivityTest {
         Bills.addLine(bill, "M002", "1");
         shadowOf(bill).clickMenuItem(4);
         int bills = BillHeader.GetBillsCount(bill);
-        save(bill);
+        Bills.save(bill);
         BackOffice.waitFor(() -> bill.getString(R.string.there_are_late_payments).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(bills, BillHeader.GetBillsCount(bill)); // the local bill is deleted
         assertFalse(BillActivity.savedInDatabase);
@@ -136,7 +136,7 @@ public class BillActivityTest {
         Bills.addLine(next, "M002", "1");
         shadowOf(next).clickMenuItem(4);
         Bills.pointAt("127.0.0.1:1"); // nothing answers there
-        save(next);
+        Bills.save(next);
         String noConnection = next.getString(R.string.no_connection_invoice_will_synced_when_connection_availabl);
         BackOffice.waitFor(() -> noConnection.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(AfterSave.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
@@ -152,7 +152,7 @@ public class BillActivityTest {
         BillActivity bill = Bills.open(Bills.chooseBillType(Bills.visit(created), "Debt sale"));
         Bills.addLine(bill, "M002", "1");
         shadowOf(bill).clickMenuItem(4);
-        save(bill);
+        Bills.save(bill);
         String noConnection = bill.getString(R.string.no_connection_invoice_will_synced_when_connection_availabl);
         BackOffice.waitFor(() -> noConnection.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowToast.showedToast(bill.getString(R.string.no_syn_custumer)));
@@ -210,9 +210,4 @@ public class BillActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static void save(BillActivity bill) {
-        shadowOf(bill).clickMenuItem(1);
-        assertEquals(ShadowToast.getTextOfLatestToast(), bill.getString(R.string.save_bill_confirmation), shadowOf((AlertDialog) BackOffice.dialog()).getMessage().toString());
-        BackOffice.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
-    }
 }

@@ -43,7 +43,7 @@ public class BillDiscountsFragmentTest {
         assertEquals(2.38, GlobalClass.CurrentBill.GetTotalDisc(), 1e-9);
 
         shadowOf(bill).clickMenuItem(4);
-        BillActivityTest.save(bill);
+        Bills.save(bill);
         BillDiscount saved = Bill.Get(bill, GlobalClass.CurrentBill.Header.Guid, false).Discounts.get(0);
         assertEquals(loyal.Guid, saved.DiscountGuid);
         assertEquals(2.38, saved.Value, 1e-9);

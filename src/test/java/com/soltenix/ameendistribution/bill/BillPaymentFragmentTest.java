@@ -52,7 +52,7 @@ public class BillPaymentFragmentTest {
         assertEquals(net, GlobalClass.CurrentBill.Entry_2.Credit, 0.001);
 
         shadowOf(bill).clickMenuItem(4);
-        BillActivityTest.save(bill);
+        Bills.save(bill);
         Bill saved = Bill.Get(bill, GlobalClass.CurrentBill.Header.Guid, false);
         assertEquals(PayTypes.Debt, saved.Header.PayType);
         assertEquals(net, saved.Entry_2.Credit, 0.001);
@@ -101,7 +101,7 @@ public class BillPaymentFragmentTest {
         ((EditText) cheque.findViewById(R.id.etNumber)).setText("C-78");
         cheque.findViewById(R.id.btnDialogOk).performClick();
         shadowOf(bill).clickMenuItem(4);
-        BillActivityTest.save(bill);
+        Bills.save(bill);
         Bill saved = Bill.Get(bill, GlobalClass.CurrentBill.Header.Guid, false);
         assertEquals(PayTypes.Check, saved.Header.PayType);
         assertEquals(1, saved.cheques.size());

@@ -24,6 +24,7 @@ import com.soltenix.ameendistribution.visitOperations.VisitOperationsActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -135,6 +136,15 @@ public final class Bills {
         AddProductActivity add = tapProduct(bill, productCode);
         type(add, quantity);
         ok(bill, add);
+    }
+
+    /** Saves the bill through its menu and confirms. */
+    public static void save(BillActivity bill) {
+        shadowOf(bill).clickMenuItem(1);
+        AlertDialog confirm = (AlertDialog) BackOffice.dialog();
+        if (!bill.getString(R.string.save_bill_confirmation).equals(shadowOf(confirm).getMessage().toString()))
+            throw new AssertionError("not saved: " + ShadowToast.getTextOfLatestToast());
+        BackOffice.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
     }
 
     /** Points the app at a second back office holding data.json with each text `replacements[i]` replaced by `replacements[i + 1]`. */
