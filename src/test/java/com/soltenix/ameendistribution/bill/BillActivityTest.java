@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.soltenix.ameendistribution.AddProduct.AddProductActivity;
 import com.soltenix.ameendistribution.R;
 import com.soltenix.ameendistribution.activities.AfterSave;
 import com.soltenix.ameendistribution.activities.BackOffice;
@@ -15,6 +16,7 @@ import com.soltenix.ameendistribution.data.BillHeader;
 import com.soltenix.ameendistribution.data.BillItem;
 import com.soltenix.ameendistribution.data.Customer;
 import com.soltenix.ameendistribution.data.Product;
+import com.soltenix.ameendistribution.data.Material.MaterialLastPrice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +61,7 @@ public class BillActivityTest {
         assertEquals("back door", saved.Header.Notes);
         assertEquals(1, saved.Items.size());
         assertEquals(116, Product.GetStockDouble(bill, JUICE, Bills.STORE, 1), 0);
+        assertEquals(1.38, MaterialLastPrice.GetMaterialLastPrice(bill, Bills.NOOR, JUICE, 1).Price, 0);
 
         shadowOf(bill).clickMenuItem(1);
         assertEquals(bill.getString(R.string.cannot_sync_data_again), ShadowToast.getTextOfLatestToast());
@@ -110,6 +113,11 @@ public class BillActivityTest {
             shadowOf(next).clickMenuItem(4);
             shadowOf(next).clickMenuItem(1);
             assertEquals(next.getString(R.string.max_invoices_count_is_10), ShadowToast.getTextOfLatestToast());
+            next.onBackPressed(); // unsaved
+            assertEquals(next.getString(R.string.discard_bill_confirmation), shadowOf((AlertDialog) BackOffice.dialog()).getMessage().toString());
+            BackOffice.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+            assertTrue(next.isFinishing());
+            assertNull(GlobalClass.CurrentBill);
         } finally {
             for (String copy : copies)
                 BillHeader.Delete(bill, copy);
@@ -188,6 +196,13 @@ public class BillActivityTest {
         scanWithScanner(bill, "6210000000002");
         assertTrue(ShadowToast.showedToast(bill.getString(R.string.duplicated_product)));
         assertEquals(111, GlobalClass.CurrentBill.Items.stream().mapToDouble(BillItem::getQtyByFirstUnite).sum(), 0);
+
+        GlobalClass.Distributor_2.AddMatByBarcode = true; // the product screen opens on the scanned unit
+        scanWithScanner(bill, "6210000000102");
+        Intent add = shadowOf(bill).getNextStartedActivity();
+        assertEquals(AddProductActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(2, add.getIntExtra("barcodeScanedUnit", 0));
+        GlobalClass.Distributor_2.AddMatByBarcode = false;
 
         GlobalClass.Distributor_2.OutNegative = true; // 120 in stock, 111 on the bill
         scanWithScanner(bill, "6210000000102");

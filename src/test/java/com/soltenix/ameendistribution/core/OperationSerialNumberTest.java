@@ -104,6 +104,35 @@ public class OperationSerialNumberTest {
         assertTrue(!BillActivity.savedInDatabase);
     }
 
+    @Test
+    public void typedSerialsAreChecked() {
+        BillActivity bill = Bills.open(Bills.NOOR, "Debt sale", false);
+        GlobalClass.TypeOfSerialNumber = 1; // typed or scanned, one row per unit
+        try {
+            AddProductActivity add = phones(bill, "2");
+            typeSerials("X1-0001", "");
+            assertEquals(bill.getString(R.string.serial_number_error4), ShadowToast.getTextOfLatestToast());
+            typeSerials("X1-0009", "X1-0002"); // the dialog opened again
+            assertTrue(BackOffice.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Serial number not found: X1-0009"));
+            assertTrue(GlobalClass.CurrentBill.Items.isEmpty());
+            add.findViewById(R.id.btnOK).performClick();
+            typeSerials("X1-0003", "X1-0001");
+            assertEquals(serials("X1-0003", "X1-0001"), numbers(GlobalClass.CurrentBill.Items.get(0).serialNumbers));
+        } finally {
+            GlobalClass.TypeOfSerialNumber = 0;
+        }
+    }
+
+    /** Types the serials into the rows of the typed-serials dialog on top and presses OK. */
+    static void typeSerials(String... serials) {
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < serials.length; i++)
+            OperationSerialNumber.adapter.editTexts.get(i).setText(serials[i]);
+        ((com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog())
+                .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Adds phones (serial numbers required) on the product screen and presses OK. */
     static AddProductActivity phones(BillActivity bill, String quantity) {
         AddProductActivity add = Bills.tapProduct(bill, "M004");
