@@ -89,6 +89,22 @@ public class OperationSerialNumberTest {
     }
 
     @Test
+    public void returnBillOffersTheSerialsSoldToTheCustomer() {
+        BillActivity sale = Bills.open(Bills.NOOR, "Debt sale", false);
+        phones(sale, "2");
+        tick(1, 2); // X1-0002, X1-0003
+        BackOffice.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        Bills.save(sale);
+        BillActivity ret = Bills.open(Bills.chooseBillType(Bills.visit(GlobalClass.CurrentCustomer), "Cash return"));
+        phones(ret, "1");
+        ListView offered = ((AlertDialog) BackOffice.dialog()).getListView();
+        List<String> serials = new ArrayList<>();
+        for (int i = 0; i < offered.getCount(); i++)
+            serials.add(offered.getItemAtPosition(i).toString());
+        assertEquals(serials("X1-0002", "X1-0003"), serials);
+    }
+
+    @Test
     public void serialTakenMeanwhileIsRefusedOnPosting() {
         BillActivity bill = Bills.open(Bills.NOOR, "Debt sale", true);
         Bills.backOfficeWith("\"SN\":\"X1-0001\",\"MatGuid\":\"a2000000-0000-4000-8000-000000000004\",\"Qty\":1",
