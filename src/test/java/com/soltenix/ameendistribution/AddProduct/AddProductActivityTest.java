@@ -16,6 +16,7 @@ import com.soltenix.ameendistribution.data.UserMaxDiscounts;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J14: add or edit a product line on the product screen's keypad. */
 @RunWith(RobolectricTestRunner.class)
 public class AddProductActivityTest {
+
+    @After
+    public void reset() {
+        Bills.reset();
+    }
 
     @Test
     public void lineIsAddedWithUnitBonusPriceLevelDiscountAndNotesThenEdited() {

@@ -15,6 +15,7 @@ import com.soltenix.ameendistribution.data.Bill;
 import com.soltenix.ameendistribution.data.Customer;
 import com.soltenix.ameendistribution.printing.Printing;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J22: the after-save screen: the rendered document and its print, share and close offers. */
 @RunWith(RobolectricTestRunner.class)
 public class AfterSaveTest {
+
+    @After
+    public void reset() {
+        Bills.reset();
+    }
 
     @Test
     public void savedBillIsShownWithPrintShareAndClose() {

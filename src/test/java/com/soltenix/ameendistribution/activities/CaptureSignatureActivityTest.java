@@ -12,6 +12,7 @@ import com.soltenix.ameendistribution.bill.Bills;
 import com.soltenix.ameendistribution.core.GlobalClass;
 import com.soltenix.ameendistribution.data.Bill;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J32: a signature taken from the bill screen is saved with the bill. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureSignatureActivityTest {
+
+    @After
+    public void reset() {
+        Bills.reset();
+    }
 
     @Test
     public void signatureIsSavedWithTheBill() {

@@ -9,6 +9,7 @@ import com.soltenix.ameendistribution.bill.Bills;
 import com.soltenix.ameendistribution.core.GlobalClass;
 import com.soltenix.ameendistribution.data.BillItem;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J21: spread an indirect promotion's free quantity over its bonus items. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionsAddBonusActivityTest {
+
+    @After
+    public void reset() {
+        Bills.reset();
+    }
 
     @Test
     public void freeQuantityIsAddedAsGiftLine() {

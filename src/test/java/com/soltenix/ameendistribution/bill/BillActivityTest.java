@@ -18,6 +18,7 @@ import com.soltenix.ameendistribution.data.Customer;
 import com.soltenix.ameendistribution.data.Product;
 import com.soltenix.ameendistribution.data.Material.MaterialLastPrice;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J13: create, save and post a bill. */
 @RunWith(RobolectricTestRunner.class)
 public class BillActivityTest {
+
+    @After
+    public void reset() {
+        Bills.reset();
+    }
     static final String JUICE = "a2000000-0000-4000-8000-000000000002";
 
     @Test

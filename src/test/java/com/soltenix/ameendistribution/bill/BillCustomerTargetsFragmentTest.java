@@ -12,6 +12,7 @@ import com.soltenix.ameendistribution.data.CustomerTarget;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J18: the customer's targets in the bill: the list, its totals and the two switches. */
 @RunWith(RobolectricTestRunner.class)
 public class BillCustomerTargetsFragmentTest {
+
+    @After
+    public void reset() {
+        Bills.reset();
+    }
 
     @Test
     public void targetsListTotalsAndSwitches() throws Exception {

@@ -13,6 +13,7 @@ import com.soltenix.ameendistribution.data.Bill;
 import com.soltenix.ameendistribution.data.BillDiscount;
 import com.soltenix.ameendistribution.data.Discounts;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J17: override a customer discount on the bill. */
 @RunWith(RobolectricTestRunner.class)
 public class BillDiscountsFragmentTest {
+
+    @After
+    public void reset() {
+        Bills.reset();
+    }
 
     @Test
     public void changedDiscountIsUsedAndSavedWithTheBill() {

@@ -19,6 +19,7 @@ import com.soltenix.ameendistribution.data.ChequeType;
 import com.soltenix.ameendistribution.data.Customer;
 import com.soltenix.ameendistribution.data.Statement;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J16: payment of the bill: cash, debt, cheques, first payment and payment entry. */
 @RunWith(RobolectricTestRunner.class)
 public class BillPaymentFragmentTest {
+
+    @After
+    public void reset() {
+        Bills.reset();
+    }
 
     @Test
     public void debtBillPaidByEntryIsSavedWithEntryAndStatementLines() {

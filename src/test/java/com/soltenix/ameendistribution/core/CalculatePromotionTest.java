@@ -9,6 +9,7 @@ import com.soltenix.ameendistribution.bill.Bills;
 import com.soltenix.ameendistribution.data.BillItem;
 import com.soltenix.ameendistribution.data.Promotion;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J19: check offers: direct gifts, the indirect gift screen, budgets and gift stock. */
 @RunWith(RobolectricTestRunner.class)
 public class CalculatePromotionTest {
+
+    @After
+    public void reset() {
+        Bills.reset();
+    }
     static final String COLA_OFFER = "e3000000-0000-4000-8000-000000000001";
 
     @Test

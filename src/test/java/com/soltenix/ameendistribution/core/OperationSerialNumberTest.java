@@ -12,6 +12,7 @@ import com.soltenix.ameendistribution.bill.Bills;
 import com.soltenix.ameendistribution.data.BillItem;
 import com.soltenix.ameendistribution.data.SerialNumber;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J20: serial numbers of the lines of products that have them. */
 @RunWith(RobolectricTestRunner.class)
 public class OperationSerialNumberTest {
+
+    @After
+    public void reset() {
+        Bills.reset();
+    }
     static final String PHONE = "a2000000-0000-4000-8000-000000000004";
 
     @Test

@@ -16,6 +16,7 @@ import com.soltenix.ameendistribution.data.VisitDetail;
 import com.soltenix.ameendistribution.data.Visit;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J12: choose a bill type on the visit screen and open a new bill. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitOperationsActivityTest {
+
+    @After
+    public void reset() {
+        Bills.reset();
+    }
 
     @Test
     public void chosenBillTypeOpensBillWithFiveTabs() {
