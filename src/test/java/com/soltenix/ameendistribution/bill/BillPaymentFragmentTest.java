@@ -46,7 +46,7 @@ public class BillPaymentFragmentTest {
 
     @Test
     public void debtBillPaidByEntryIsSavedWithEntryAndStatementLines() {
-        BillActivity bill = debtBill(Bills.NOOR);
+        BillActivity bill = debtBill(Bills.NOOR, true);
         Bills.addLine(bill, "M002", "10");
         View pay = Bills.tab(bill, 2).getView();
         assertTrue(((RadioButton) pay.findViewById(R.id.rbDebt)).isChecked());
@@ -70,6 +70,8 @@ public class BillPaymentFragmentTest {
         }
         assertEquals(net, debit, 0.001);
         assertEquals(net, credit, 0.001);
+        BackOffice.waitFor(Bills::reported, () -> GlobalClass.CurrentBill.Header.IsSync);
+        assertTrue(GlobalClass.CurrentBill.Entry_2.IsSync); // posted with the bill
     }
 
     @Test
@@ -147,7 +149,11 @@ public class BillPaymentFragmentTest {
 
     /** Syncs offline with the distributor allowed cash or debt, and opens a debt-sale bill of the customer. */
     static BillActivity debtBill(String customer) {
-        Bills.sync(false);
+        return debtBill(customer, false);
+    }
+
+    static BillActivity debtBill(String customer, boolean online) {
+        Bills.sync(online);
         GlobalClass.Distributor_2.DefaultPayType = 1;
         return Bills.open(Bills.chooseBillType(Bills.visit(Customer.Get(RuntimeEnvironment.getApplication(), customer)), "Debt sale"));
     }

@@ -3,6 +3,7 @@ package com.soltenix.ameendistribution.core;
 import android.content.Intent;
 
 import com.soltenix.ameendistribution.R;
+import com.soltenix.ameendistribution.activities.BackOffice;
 import com.soltenix.ameendistribution.activities.PromotionsAddBonusActivity;
 import com.soltenix.ameendistribution.bill.BillActivity;
 import com.soltenix.ameendistribution.bill.Bills;
@@ -34,8 +35,8 @@ public class CalculatePromotionTest {
     static final String COLA_OFFER = "e3000000-0000-4000-8000-000000000001";
 
     @Test
-    public void directOfferAddsGiftLineAndIndirectOfferOpensBonusScreen() {
-        BillActivity bill = Bills.open(Bills.NOOR, "Debt sale", false);
+    public void directOfferAddsGiftLineAndIndirectOfferOpensBonusScreen() throws Exception {
+        BillActivity bill = Bills.open(Bills.NOOR, "Debt sale", true);
         Bills.addLine(bill, "M001", "48"); // "Buy 24 cans, get 2 free", twice
         Bills.addLine(bill, "M003", "10"); // "Any 10 juices or chips, 1 chips free"
         shadowOf(bill).clickMenuItem(4);
@@ -53,6 +54,9 @@ public class CalculatePromotionTest {
         assertEquals(1, gifts().size());
         Bills.save(bill);
         assertEquals(2, Promotion.GetPromotion(bill, COLA_OFFER).ProQty); // budget used: two applications
+        BackOffice.waitFor(Bills::reported, () -> GlobalClass.CurrentBill.Header.IsSync);
+        String budgets = OperationSerialNumberTest.get("GetPromotionsBudget?dbName=AmeenDemo&distributorGuid=d1000000-0000-4000-8000-000000000001");
+        assertTrue(budgets, budgets.contains("\"ProGuid\":\"" + COLA_OFFER + "\",\"ProQty\":2"));
     }
 
     @Test
