@@ -128,6 +128,43 @@ public class AddProductActivityTest {
         assertTrue(locked.findViewById(R.id.etItemDisc).isEnabled());
     }
 
+    @Test
+    public void productsTabOpensTheProductScreenByItsRules() {
+        BillActivity bill = Bills.open(Bills.NOOR, "Debt sale", false);
+        Bills.addLine(bill, "M002", "5");
+        AddProductActivity again = Bills.tapProduct(bill, "M002"); // repeated products allowed: a new line
+        assertEquals(bill.getString(R.string.duplicated_product), ShadowToast.getTextOfLatestToast());
+        assertEquals("0", text(again, R.id.btnCount));
+        GlobalClass.AllowRepeatProduct = false;
+        try {
+            assertEquals("5", text(Bills.tapProduct(bill, "M002"), R.id.btnCount)); // edits the line
+        } finally {
+            GlobalClass.AllowRepeatProduct = true;
+        }
+
+        GlobalClass.AddOfferAsDiscount = true; // gifts become discounted sold lines
+        try {
+            Bills.addLine(bill, "M001", "24");
+            shadowOf(bill).clickMenuItem(4);
+            assertEquals(null, Bills.tapProduct(bill, "M001"));
+            assertEquals(bill.getString(R.string.cannot_modify_pro_item), ShadowToast.getTextOfLatestToast());
+        } finally {
+            GlobalClass.AddOfferAsDiscount = false;
+        }
+
+        GlobalClass.Distributor_2.AddMatByBarcode = true;
+        assertEquals(null, Bills.tapProduct(bill, "M003"));
+        assertEquals(bill.getString(R.string.must_use_barcode_to_add_product), ShadowToast.getTextOfLatestToast());
+        assertEquals("com.google.zxing.client.android.SCAN", shadowOf(bill).getNextStartedActivity().getAction());
+        GlobalClass.Distributor_2.AddMatByBarcode = false;
+        GlobalClass.ShowAddProductActivity = false;
+        try {
+            assertEquals(null, Bills.tapProduct(bill, "M003"));
+        } finally {
+            GlobalClass.ShowAddProductActivity = true;
+        }
+    }
+
     static String text(AddProductActivity add, int id) {
         return ((TextView) add.findViewById(id)).getText().toString();
     }

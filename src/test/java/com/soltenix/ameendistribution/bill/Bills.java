@@ -103,7 +103,7 @@ public final class Bills {
         return (Fragment) BillActivity.viewPager.getAdapter().instantiateItem(BillActivity.viewPager, position);
     }
 
-    /** Taps the product in the products tab (group "show all"); returns the AddProductActivity it opens, or null. */
+    /** Taps the product in the products tab (group "show all"); returns the AddProductActivity it opens, or null (other starts stay queued). */
     public static AddProductActivity tapProduct(BillActivity bill, String productCode) {
         android.view.View products = tab(bill, 0).getView();
         ListView groups = products.findViewById(R.id.lvProductsGroups);
@@ -116,8 +116,10 @@ public final class Bills {
         for (int i = 0; i < grid.getCount(); i++)
             if (((Product) grid.getItemAtPosition(i)).Code.equals(productCode))
                 grid.performItemClick(null, i, i);
-        Intent started = shadowOf(bill).getNextStartedActivity();
-        return started == null ? null : Robolectric.buildActivity(AddProductActivity.class, started).setup().get();
+        Intent started = shadowOf(bill).peekNextStartedActivity();
+        if (started == null || started.getComponent() == null || !started.getComponent().getClassName().equals(AddProductActivity.class.getName()))
+            return null;
+        return Robolectric.buildActivity(AddProductActivity.class, shadowOf(bill).getNextStartedActivity()).setup().get();
     }
 
     /** Types on the product screen's keypad (into the field in focus); '.' is the decimal point. */
