@@ -299,9 +299,10 @@ public class DistributorBillsAndPaymentsActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("1 Al Noor Market Cheque 15.00 Dinar"), rows(cheques));
         assertTrue(Cheque.GetChequesList(app).stream().noneMatch(c -> c.Guid.equals(cheque.Guid)));
-        assertEquals(1, Cheque.Get(app, second.Guid).InnerNumber);
-        second.IsSync = true;
-        second.Update(app);
+        Cheque renumbered = Cheque.Get(app, second.Guid);
+        assertEquals(1, renumbered.InnerNumber);
+        renumbered.IsSync = true;
+        renumbered.Update(app);
         assertEquals(Arrays.asList("View cheque 1", "Print cheque 1"), longPress(select(report, 3), 0));
     }
 
