@@ -166,10 +166,10 @@ public class SyncActivityTest {
 
         sync.findViewById(R.id.btnLocalSync).performClick();
         assertEquals(sync.getString(R.string.set_ip), ShadowToast.getTextOfLatestToast());
-        localIp.setText("192.168.1.25");
+        localIp.setText("127.0.0.25");
         localIp.append("6");
         localIp.append("..");
-        assertEquals("192.168.1.25", localIp.getText().toString());
+        assertEquals("127.0.0.25", localIp.getText().toString());
         sync.findViewById(R.id.btnLocalSync).performClick();
         assertEquals(sync.getString(R.string.set_device_name), ShadowToast.getTextOfLatestToast());
         sync.findViewById(R.id.btnStaticSync).performClick();
