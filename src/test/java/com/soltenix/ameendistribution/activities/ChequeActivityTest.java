@@ -44,7 +44,7 @@ public class ChequeActivityTest {
 
     @After
     public void forgetApp() {
-        VisitSteps.forgetApp();
+        FreshInstall.reset(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -45,7 +45,7 @@ public class DistributorBillsAndPaymentsSyncTest {
 
     @Before
     public void syncedDevice() throws Exception {
-        SyncActivityTest.freshDevice();
+        FreshInstall.reset(RuntimeEnvironment.getApplication());
         BackOffice.sync(app);
         prefs().edit().putString("LastSyncDate", "2000-01-01 00:00").putBoolean("DATA_SYNCED", false).commit();
         Product.DeleteAll(app);
@@ -54,7 +54,7 @@ public class DistributorBillsAndPaymentsSyncTest {
     @After
     public void stop() throws Exception {
         server.stop();
-        SyncActivityTest.freshDevice();
+        FreshInstall.reset(RuntimeEnvironment.getApplication());
     }
 
     @Test

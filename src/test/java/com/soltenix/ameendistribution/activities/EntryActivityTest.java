@@ -39,7 +39,7 @@ public class EntryActivityTest {
 
     @After
     public void forgetApp() {
-        VisitSteps.forgetApp();
+        FreshInstall.reset(RuntimeEnvironment.getApplication());
     }
 
     @Test

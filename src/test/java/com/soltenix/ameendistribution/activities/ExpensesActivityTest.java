@@ -30,7 +30,7 @@ public class ExpensesActivityTest {
 
     @After
     public void forgetApp() {
-        VisitSteps.forgetApp();
+        FreshInstall.reset(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -24,6 +24,8 @@ public final class FreshInstall {
         db.Close();
         SQLiteDatabase.deleteDatabase(file);
         GlobalClass.Distributor_2 = null;
+        GlobalClass.Trip_2 = null;
+        GlobalClass.host = "";
         GlobalClass.CurrentVisit = null;
         GlobalClass.CurrentCustomer = null;
         GlobalClass.CurrentBill = null;

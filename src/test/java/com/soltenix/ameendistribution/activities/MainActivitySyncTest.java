@@ -53,7 +53,7 @@ public class MainActivitySyncTest {
 
     @Before
     public void syncedDeviceWithTheReminderOn() throws Exception {
-        SyncActivityTest.freshDevice();
+        FreshInstall.reset(RuntimeEnvironment.getApplication());
         BackOffice.sync(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_sync_reminder_message", true)
                 .putString("LastAlertDate", "2000-01-01").putBoolean("DATA_SYNCED", false).commit();
@@ -62,7 +62,7 @@ public class MainActivitySyncTest {
 
     @After
     public void leaveAFreshDevice() throws Exception {
-        SyncActivityTest.freshDevice();
+        FreshInstall.reset(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -48,7 +48,7 @@ public class PrintingSettingsTest {
 
     @After
     public void forgetApp() {
-        VisitSteps.forgetApp();
+        FreshInstall.reset(RuntimeEnvironment.getApplication());
     }
 
     @Test

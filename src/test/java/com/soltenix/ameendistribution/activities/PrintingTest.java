@@ -50,7 +50,7 @@ public class PrintingTest {
 
     @After
     public void forgetApp() {
-        VisitSteps.forgetApp();
+        FreshInstall.reset(RuntimeEnvironment.getApplication());
     }
 
     @Test

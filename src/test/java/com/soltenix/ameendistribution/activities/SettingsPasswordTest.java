@@ -34,12 +34,12 @@ public class SettingsPasswordTest {
 
     @Before
     public void noSyncYet() throws Exception {
-        SyncActivityTest.freshDevice();
+        FreshInstall.reset(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void leaveAFreshDevice() throws Exception {
-        SyncActivityTest.freshDevice();
+        FreshInstall.reset(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -20,7 +19,6 @@ import com.soltenix.ameendistribution.core.GlobalClass;
 import com.soltenix.ameendistribution.core.PrefsFragmentTest;
 import com.soltenix.ameendistribution.data.BillType;
 import com.soltenix.ameendistribution.data.Customer;
-import com.soltenix.ameendistribution.data.DBAdapter;
 import com.soltenix.ameendistribution.data.Distributor;
 import com.soltenix.ameendistribution.data.Product;
 import com.soltenix.ameendistribution.data.ProductGroup;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -68,7 +65,7 @@ public class SyncActivityTest {
 
     @Before
     public void freshApp() throws Exception {
-        freshDevice();
+        FreshInstall.reset(app);
         GlobalClass.UpdateSetting(app);
     }
 
@@ -76,22 +73,7 @@ public class SyncActivityTest {
     public void stopServers() throws Exception {
         for (BackOfficeServer server : servers)
             server.stop();
-        freshDevice();
-    }
-
-    /**
-     * A device that has never synced: DBAdapter keeps its database helper (and the database of the
-     * test that opened it first) in a static, so each test starts and ends with a new one; the
-     * distributor and the chosen host are statics too.
-     */
-    public static void freshDevice() throws Exception {
-        Field helper = DBAdapter.class.getDeclaredField("databaseHelper");
-        helper.setAccessible(true);
-        if (helper.get(null) != null)
-            ((SQLiteOpenHelper) helper.get(null)).close();
-        helper.set(null, null);
-        GlobalClass.Distributor_2 = null;
-        GlobalClass.host = "";
+        FreshInstall.reset(app);
     }
 
     @Test

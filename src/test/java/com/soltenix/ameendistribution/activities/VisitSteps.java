@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import com.soltenix.ameendistribution.R;
 import com.soltenix.ameendistribution.core.GlobalClass;
-import com.soltenix.ameendistribution.data.DBAdapter;
 import com.soltenix.ameendistribution.visitOperations.VisitOperationsActivity;
 
 import org.json.JSONObject;
@@ -17,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
@@ -41,34 +39,10 @@ final class VisitSteps {
 
     /** A fresh, synced app with work_online set so. */
     static void syncedApp(Application app, boolean online) {
-        freshDatabase();
+        FreshInstall.reset(app);
         BackOffice.grantPermissions(app);
         BackOffice.sync(app);
         setOnline(app, online);
-    }
-
-    /**
-     * DBAdapter keeps its helper (and so the database file of the first test run in this JVM) in a
-     * static field; dropping it lets this test's app open its own, empty database.
-     */
-    static void freshDatabase() {
-        try {
-            Field helper = DBAdapter.class.getDeclaredField("databaseHelper");
-            helper.setAccessible(true);
-            helper.set(null, null);
-            DBAdapter.database = null;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /**
-     * Drops what this test's sync left in the app's statics (the distributor, the database), so a
-     * later test starts, as the app does on a new device, before any sync.
-     */
-    static void forgetApp() {
-        freshDatabase();
-        GlobalClass.Distributor_2 = null;
     }
 
     static void setOnline(Application app, boolean online) {

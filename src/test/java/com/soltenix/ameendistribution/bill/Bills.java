@@ -4,19 +4,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.crashlytics.android.Crashlytics;
+import com.soltenix.ameendistribution.activities.FreshInstall;
 import com.soltenix.ameendistribution.AddProduct.AddProductActivity;
 import com.soltenix.ameendistribution.R;
 import com.soltenix.ameendistribution.activities.BackOffice;
 import com.soltenix.ameendistribution.core.GlobalClass;
 import com.soltenix.ameendistribution.data.BillType;
-import com.soltenix.ameendistribution.data.DBAdapter;
 import com.soltenix.ameendistribution.data.Customer;
 import com.soltenix.ameendistribution.data.Product;
 import com.soltenix.ameendistribution.data.ProductGroup;
@@ -184,16 +183,7 @@ public final class Bills {
      * distributor are static and outlive a test): no database, no distributor, bill, visit or customer.
      */
     public static void reset() {
-        Application app = RuntimeEnvironment.getApplication();
-        new DBAdapter(app).Open();
-        File file = new File(DBAdapter.database.getPath());
-        new DBAdapter(app).Close();
-        SQLiteDatabase.deleteDatabase(file);
-        GlobalClass.Distributor_2 = null;
-        GlobalClass.Trip_2 = null;
-        GlobalClass.CurrentBill = null;
-        GlobalClass.CurrentCustomer = null;
-        GlobalClass.CurrentVisit = null;
+        FreshInstall.reset(RuntimeEnvironment.getApplication());
         if (other != null)
             other.stop();
         other = null;

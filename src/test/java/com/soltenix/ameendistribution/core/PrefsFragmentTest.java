@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.soltenix.ameendistribution.activities.FreshInstall;
 import com.soltenix.ameendistribution.R;
 import com.soltenix.ameendistribution.activities.BackOffice;
 import com.soltenix.ameendistribution.activities.SyncActivityTest;
@@ -60,13 +61,13 @@ public class PrefsFragmentTest {
 
     @Before
     public void freshDevice() throws Exception {
-        SyncActivityTest.freshDevice();
+        FreshInstall.reset(RuntimeEnvironment.getApplication());
         GlobalClass.UpdateSetting(app);
     }
 
     @After
     public void leaveAFreshDevice() throws Exception {
-        SyncActivityTest.freshDevice();
+        FreshInstall.reset(RuntimeEnvironment.getApplication());
     }
 
     @Test

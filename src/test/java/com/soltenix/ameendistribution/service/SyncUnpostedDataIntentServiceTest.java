@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.soltenix.ameendistribution.activities.FreshInstall;
 import com.soltenix.ameendistribution.R;
 import com.soltenix.ameendistribution.activities.BackOffice;
 import com.soltenix.ameendistribution.activities.LogInActivity;
@@ -67,7 +68,7 @@ public class SyncUnpostedDataIntentServiceTest {
 
     @Before
     public void syncedDeviceWorkingOnline() throws Exception {
-        SyncActivityTest.freshDevice();
+        FreshInstall.reset(RuntimeEnvironment.getApplication());
         BackOffice.grantPermissions(app);
         BackOffice.sync(app);
         server = BackOffice.pointAppAt(app);
@@ -79,7 +80,7 @@ public class SyncUnpostedDataIntentServiceTest {
     @After
     public void stop() throws Exception {
         server.stop();
-        SyncActivityTest.freshDevice();
+        FreshInstall.reset(RuntimeEnvironment.getApplication());
     }
 
     @Test
