@@ -8,11 +8,12 @@ import com.soltenix.ameendistribution.core.TimeCountDown;
 import com.soltenix.ameendistribution.data.DBAdapter;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 /**
- * After a test, leaves the app as a fresh install finds it for the next test in the same JVM: the
- * database (held by DBAdapter's static helper across tests) deleted, no distributor loaded, no
- * visit, customer, bill or visit timer current.
+ * Between tests in one JVM, leaves the app as a fresh install finds it: the database deleted and
+ * DBAdapter's static helper (which keeps the context of the test that made it) dropped, so the next
+ * test opens its own; no distributor, host, visit, customer, bill or visit timer current.
  */
 public final class FreshInstall {
     private FreshInstall() {
@@ -23,6 +24,14 @@ public final class FreshInstall {
         File file = new File(DBAdapter.database.getPath());
         db.Close();
         SQLiteDatabase.deleteDatabase(file);
+        try {
+            Field helper = DBAdapter.class.getDeclaredField("databaseHelper");
+            helper.setAccessible(true);
+            helper.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        DBAdapter.database = null;
         GlobalClass.Distributor_2 = null;
         GlobalClass.Trip_2 = null;
         GlobalClass.host = "";
