@@ -1,6 +1,5 @@
 package com.soltenix.ameendistribution.activities;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -10,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.soltenix.ameendistribution.core.GlobalClass;
+import com.soltenix.ameendistribution.data.Distributor;
+import com.soltenix.ameendistribution.data.RoutDay;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,6 +93,24 @@ public final class BackOffice {
             throw new AssertionError(e);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Changes a distributor option in the local database, as a sync of other back-office options would. */
+    public static void distributorOption(Context context, java.util.function.Consumer<Distributor> change) {
+        Distributor d = Distributor.Get(context);
+        change.accept(d);
+        Distributor.DeleteAll(context);
+        d.SaveInDatabase(context);
+        GlobalClass.UpdateSetting(context);
+    }
+
+    /** Today's route number, or -1. */
+    public static int todaysRoute(Context context) {
+        String date = GlobalClass.StaticCore.DateToString(new java.util.Date(), "yyyy-MM-dd");
+        for (RoutDay day : RoutDay.GetRoutDaysList(context))
+            if (day.StringDate.equals(date))
+                return day.Number;
+        return -1;
     }
 
     /** The visible texts of a view tree, in order. */

@@ -17,9 +17,7 @@ import com.soltenix.ameendistribution.R;
 import com.soltenix.ameendistribution.core.GlobalClass;
 import com.soltenix.ameendistribution.data.Customer;
 import com.soltenix.ameendistribution.data.CustomerType;
-import com.soltenix.ameendistribution.data.Distributor;
 import com.soltenix.ameendistribution.data.DistributionChannel;
-import com.soltenix.ameendistribution.data.RoutDay;
 import com.soltenix.ameendistribution.visitOperations.VisitOperationsActivity;
 
 import org.json.JSONArray;
@@ -39,7 +37,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Scanner;
-import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,22 +110,6 @@ public class CustomerCardActivityTest {
             BackOffice.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
     }
 
-    private void option(Consumer<Distributor> change) {
-        Distributor d = Distributor.Get(app);
-        change.accept(d);
-        Distributor.DeleteAll(app);
-        d.SaveInDatabase(app);
-        GlobalClass.UpdateSetting(app);
-    }
-
-    private int today() {
-        String date = GlobalClass.StaticCore.DateToString(new java.util.Date(), "yyyy-MM-dd");
-        for (RoutDay day : RoutDay.GetRoutDaysList(app))
-            if (day.StringDate.equals(date))
-                return day.Number;
-        return -1;
-    }
-
     private static Location at(double latitude, double longitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
@@ -179,7 +160,7 @@ public class CustomerCardActivityTest {
         assertEquals(33.31235, saved.Latitude, 0);
         assertEquals(44.36543, saved.Longtude, 0);
         assertEquals(3, saved.DefaultPrice);
-        assertEquals("," + today() + ",0,0,0,", saved.Routes);
+        assertEquals("," + BackOffice.todaysRoute(app) + ",0,0,0,", saved.Routes);
         assertFalse(saved.Synced);
         assertEquals(saved.Guid, app.getSharedPreferences(GlobalClass.NewCustomerGuids_key, 0).getString("Guids", ""));
 
@@ -231,12 +212,12 @@ public class CustomerCardActivityTest {
 
     @Test
     public void refusedWithoutPermissionNameTypeChannelOrWithAnotherCustomersBarcodeOrName() {
-        option(d -> d.CanAddNewCust = false);
+        BackOffice.distributorOption(app, d -> d.CanAddNewCust = false);
         CustomersListActivity list = openList();
         shadowOf(list).clickMenuItem(4);
         assertEquals(list.getString(R.string.no_permission_to_add_new_customers), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(list).getNextStartedActivity());
-        option(d -> d.CanUpdateCust = false);
+        BackOffice.distributorOption(app, d -> d.CanUpdateCust = false);
         VisitOperationsActivity visit = visit("Al Noor Market");
         visit.findViewById(R.id.btnCustomerCard).performClick();
         CustomerCardActivity card = Robolectric.buildActivity(CustomerCardActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
@@ -244,7 +225,7 @@ public class CustomerCardActivityTest {
         assertFalse(card.findViewById(R.id.etName).isEnabled());
         assertTrue(card.findViewById(R.id.etBarCode).isEnabled()); // CanChangeCustBarcode
 
-        option(d -> d.CanAddNewCust = true);
+        BackOffice.distributorOption(app, d -> d.CanAddNewCust = true);
         card = newCustomer();
         save(card);
         assertEquals(card.getString(R.string.set_customer_name), ShadowToast.getTextOfLatestToast());

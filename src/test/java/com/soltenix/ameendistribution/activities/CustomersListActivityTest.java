@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.soltenix.ameendistribution.R;
-import com.soltenix.ameendistribution.core.GlobalClass;
 import com.soltenix.ameendistribution.data.Customer;
 import com.soltenix.ameendistribution.data.Distributor;
 import com.soltenix.ameendistribution.data.RoutDay;
@@ -217,15 +216,6 @@ public class CustomersListActivityTest {
         return all.get(0);
     }
 
-    /** Changes a distributor option in the local database (as a sync of other back-office options would). */
-    private void option(java.util.function.Consumer<Distributor> change) {
-        Distributor d = Distributor.Get(app);
-        change.accept(d);
-        Distributor.DeleteAll(app);
-        d.SaveInDatabase(app);
-        GlobalClass.UpdateSetting(app);
-    }
-
     @Test
     public void infoDialogDialsAndNavigates() {
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -307,7 +297,7 @@ public class CustomersListActivityTest {
 
     @Test
     public void barcodeAccessStartsVisitsByTheCustomersCodeOnly() {
-        option(d -> d.AccessByBarcode = true);
+        BackOffice.distributorOption(app, d -> d.AccessByBarcode = true);
         CustomersListActivity list = open();
         Customer customer = Customer.GetByName(app, inRoute());
         tap(list, inRoute());
@@ -343,7 +333,7 @@ public class CustomersListActivityTest {
 
     @Test
     public void mismatchedScanOffersToChangeTheBarcodeButNotToAnotherCustomersCode() {
-        option(d -> d.AccessByBarcode = true);
+        BackOffice.distributorOption(app, d -> d.AccessByBarcode = true);
         CustomersListActivity list = open();
         String name = inRoute();
         tap(list, name);
@@ -367,7 +357,7 @@ public class CustomersListActivityTest {
         scanned(list, "NEW-CODE");
         assertEquals(Customer.GetByName(app, name).CustomerGuid, visitCustomer(list));
 
-        option(d -> d.CanChangeCustBarcode = false);
+        BackOffice.distributorOption(app, d -> d.CanChangeCustBarcode = false);
         tap(list, name);
         scanned(list, "OTHER-CODE");
         assertEquals(list.getString(R.string.customer_bar_code_error) + "\nOTHER-CODE", ShadowToast.getTextOfLatestToast());
@@ -376,7 +366,7 @@ public class CustomersListActivityTest {
 
     @Test
     public void nearbyOnlyDistributorGetsTheGpsFilterLockedOnFromLogin() {
-        option(d -> d.ShowNearbyCustomersOnly = true);
+        BackOffice.distributorOption(app, d -> d.ShowNearbyCustomersOnly = true);
         standAtStarGrocery();
 
         LogInActivity login = Robolectric.buildActivity(LogInActivity.class).setup().get();

@@ -18,8 +18,6 @@ import com.soltenix.ameendistribution.activities.UnsalesAndActivityActivity;
 import com.soltenix.ameendistribution.core.GlobalClass;
 import com.soltenix.ameendistribution.core.TimeCountDown;
 import com.soltenix.ameendistribution.data.Customer;
-import com.soltenix.ameendistribution.data.Distributor;
-import com.soltenix.ameendistribution.data.RoutDay;
 import com.soltenix.ameendistribution.data.Visit;
 
 import org.junit.After;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,28 +58,10 @@ public class VisitOperationsActivityTest {
         FreshInstall.reset(app);
     }
 
-    /** Changes a distributor option in the local database (as a sync of other back-office options would). */
-    private void option(Consumer<Distributor> change) {
-        Distributor d = Distributor.Get(app);
-        change.accept(d);
-        Distributor.DeleteAll(app);
-        d.SaveInDatabase(app);
-        GlobalClass.UpdateSetting(app);
-    }
-
-    /** Today's route number. */
-    private int today() {
-        String date = GlobalClass.StaticCore.DateToString(new java.util.Date(), "yyyy-MM-dd");
-        for (RoutDay day : RoutDay.GetRoutDaysList(app))
-            if (day.StringDate.equals(date))
-                return day.Number;
-        return -1;
-    }
-
     /** A customer in today's route (inRoute) or out of it. */
     private Customer customer(boolean inRoute) {
         for (Customer c : Customer.GetCustomersList(app, null, null))
-            if (c.Routes.contains("," + today() + ",") == inRoute)
+            if (c.Routes.contains("," + BackOffice.todaysRoute(app) + ",") == inRoute)
                 return c;
         return null;
     }
@@ -154,7 +133,7 @@ public class VisitOperationsActivityTest {
 
     @Test
     public void endingByBarcodeNeedsTheCustomersCode() {
-        option(d -> d.EndVisitByBarcode = true);
+        BackOffice.distributorOption(app, d -> d.EndVisitByBarcode = true);
         VisitOperationsActivity screen = startVisit(customer(true));
         String guid = GlobalClass.CurrentVisit.Guid, code = GlobalClass.CurrentCustomer.BarCode;
         screen.findViewById(R.id.btnClose).performClick();
@@ -185,7 +164,7 @@ public class VisitOperationsActivityTest {
 
     @Test
     public void emptyVisitIsNotSavedWhenTheOptionSaysSo() {
-        option(d -> d.IgnoreEmptyVisit = true);
+        BackOffice.distributorOption(app, d -> d.IgnoreEmptyVisit = true);
         VisitOperationsActivity screen = startVisit(customer(false));
         String guid = GlobalClass.CurrentVisit.Guid;
         screen.findViewById(R.id.btnClose).performClick();
@@ -237,7 +216,7 @@ public class VisitOperationsActivityTest {
 
     @Test
     public void noTimerWithoutAverageVisitPeriod() {
-        option(d -> d.AverageVisitPeriod = 0);
+        BackOffice.distributorOption(app, d -> d.AverageVisitPeriod = 0);
         VisitOperationsActivity screen = startVisit(customer(true));
         idle(Duration.ofSeconds(5));
         assertEquals("", ((TextView) screen.findViewById(R.id.tvTimer)).getText().toString());
