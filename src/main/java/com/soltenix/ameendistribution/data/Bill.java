@@ -204,8 +204,9 @@ public class Bill implements Serializable,Comparable<Object> {
                 dbAdapter2.ExecuteSQL(sql2);
             }
             if (allowAddingEntry) {
-                // Only cash and debt bills change customer balances.
-                if (bill.Header.PayType == BillHeader.PayTypes.Cash || bill.Header.PayType == BillHeader.PayTypes.Debt) {
+                // Only cash and debt bills change customer balances. The pay type is compared with
+                // the enum names as strings.
+                if (bill.Header.PayType.equals(BillHeader.PayTypes.Cash.name()) || bill.Header.PayType.equals(BillHeader.PayTypes.Debt.name())) {
                     // Of those, only bill types whose Type column is 1 touch the balance.
                     if (billType == 1) {
                         double credit = 0, debit = 0;

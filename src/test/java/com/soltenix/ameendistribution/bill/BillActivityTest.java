@@ -96,8 +96,13 @@ public class BillActivityTest {
         assertEquals(bill.getString(R.string.no_checks), shadowOf((AlertDialog) BackOffice.dialog()).getMessage().toString());
 
         Bills.tab(bill, 2).getView().findViewById(R.id.rbDebt).performClick();
+        Customer before = Customer.Get(bill, Bills.NOOR);
         Bills.save(bill);
         assertTrue(BillActivity.savedInDatabase);
+        assertEquals("", Bills.reported());
+        Customer now = Customer.Get(bill, Bills.NOOR); // the net less the first payment, once
+        assertEquals(GlobalClass.CurrentBill.GetNet(bill) - GlobalClass.CurrentBill.Header.FirstPay,
+                (now.InBalance - now.OutBalance) - (before.InBalance - before.OutBalance), 0.001);
         assertEquals(AfterSave.class.getName(), shadowOf(bill).getNextStartedActivity().getComponent().getClassName());
         shadowOf(bill).clickMenuItem(1);
         assertEquals(bill.getString(R.string.invoice_saved_previously), ShadowToast.getTextOfLatestToast());
