@@ -2,6 +2,7 @@ package com.soltenix.ameendistribution.bill;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J18: the customer's targets in the bill: the list, its totals and the two switches. */
@@ -45,7 +47,7 @@ public class BillCustomerTargetsFragmentTest {
         totals(tab, "680.0", "780.0", "36.0", "450.0", "-230.0", "%66.18");
         assertEquals(2, ((ListView) tab.findViewById(R.id.listView)).getCount());
 
-        tab.findViewById(R.id.cbHideAchievedProducts).performClick(); // on
+        assertTrue(((CheckBox) tab.findViewById(R.id.cbHideAchievedProducts)).isChecked()); // as the list starts
         tab.findViewById(R.id.cbHideAchievedProducts).performClick(); // off: the passed target too
         totals(tab, "780.0", "900.0", "36.0", "550.0", "-230.0", "%70.51"); // sales capped at the target
         assertEquals(3, ((ListView) tab.findViewById(R.id.listView)).getCount());
