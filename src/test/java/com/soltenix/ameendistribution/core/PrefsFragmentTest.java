@@ -154,7 +154,11 @@ public class PrefsFragmentTest {
             GlobalClass.UpdateSetting(app);
             assertEquals(row[0], value, GlobalClass.class.getField(row[1]).get(null));
         }
-        ((ListPreference) prefs.findPreference("numbers_format")).setValue("1");
+        ListPreference numbers = (ListPreference) prefs.findPreference("numbers_format");
+        for (int i = 0; i < numbers.getEntries().length; i++) { // each label shows the digits it gives
+            numbers.setValue(String.valueOf(i));
+            assertTrue(numbers.getEntries()[i].toString(), numbers.getEntries()[i].toString().contains(String.valueOf(GlobalClass.localNumbersFormat.zero)));
+        }
         assertEquals(GlobalClass.LocalNumbersFormat.EXTENDED_ARABIC_INDIC, GlobalClass.localNumbersFormat);
         String[][] texts = {{"custom_company_name", "CustomCompanyName"}, {"tax_number_et", "TAX_NUMBER"}, {"custon_header", "Customer_Header"}};
         for (String[] row : texts) {
