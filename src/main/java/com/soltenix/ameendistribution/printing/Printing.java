@@ -525,7 +525,7 @@ public class Printing {
                             } catch (ZebraPrinterLanguageUnknownException err) {
                                 showToast((Activity) mContext,err.getMessage());
                             } finally {
-                                image.recycle();
+                                if (bitmap88 != null) bitmap88.recycle();
                                 Looper.myLooper().quit();
                             }
 
@@ -626,7 +626,7 @@ public class Printing {
                             } catch (ZebraPrinterLanguageUnknownException err) {
                                 showToast((Activity) mContext,err.getMessage());
                             } finally {
-                                image.recycle();
+                                if (bitmap88 != null) bitmap88.recycle();
                                 Looper.myLooper().quit();
                             }
 

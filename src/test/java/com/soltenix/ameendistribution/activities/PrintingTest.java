@@ -18,6 +18,7 @@ import com.soltenix.ameendistribution.core.PrintOperationTypes;
 import com.soltenix.ameendistribution.data.BillHeader;
 import com.soltenix.ameendistribution.inventory.InventoryActivity;
 import com.soltenix.ameendistribution.visitOperations.VisitOperationsActivity;
+import com.zebra.sdk.printer.ZebraPrinterFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,13 +41,13 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J33 (print) and share. The printer is a paired Bluetooth device whose SDK stand-in keeps what it
  * is sent: the Intermec model gets the rendered page as an image, the Bixolon model as printer
- * commands. Android's print system, which the UNKNOWN model uses, is missing on this host: its
+ * commands, the Zebra model the page resized. Android's print system, which the UNKNOWN model uses, is missing on this host: its
  * PrintManager logs that printing is unavailable.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrintingTest {
-    private static final String INTERMEC = "8", BIXOLON_SPP_R310 = "3", UNKNOWN = "0";
+    private static final String INTERMEC = "8", BIXOLON_SPP_R310 = "3", ZEBRA_MZ_220 = "6", UNKNOWN = "0";
 
     @After
     public void forgetApp() {
@@ -72,6 +73,14 @@ public class PrintingTest {
         after = Robolectric.buildActivity(AfterSave.class, new Intent(app, AfterSave.class).putExtra("Guid", bill.Guid)
                 .putExtra("PrintOperationTypes", PrintOperationTypes.bill)).setup().get();
         assertTrue(printed(after, 0).sameAs(after.bitmap));
+        choosePrinter(app, ZEBRA_MZ_220);
+        for (int i = 0; i < 2; i++) { // print and print again: the page shown stays usable
+            ZebraPrinterFactory.lastPrinted = null;
+            after.onOptionsItemSelected(new RoboMenuItem(0));
+            BackOffice.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+            BackOffice.waitFor(ShadowToast::getTextOfLatestToast, () -> ZebraPrinterFactory.lastPrinted != null);
+        }
+        assertEquals(after.bitmap.getHeight(), shared(after, 1, media).getHeight());
     }
 
     @Test
