@@ -287,8 +287,8 @@ public class DistributionServiceClient extends AsyncTask<String, Void, JSONObjec
      */
     public static boolean SaveCustomer(Customer customer) {
         try {
-            String url = GlobalClass.StaticCore.GetEndPointURL() + "SaveCustomer?dbName=" + GlobalClass.dbName + "&Guid=" + customer.Guid + "&distributorGuid=" + GlobalClass.Distributor_2.Guid + "&customerGuid=" + customer.CustomerGuid + "&newBarcode=" + customer.BarCode +
-                    "&newNotes=" + customer.Notes + "&name=" + URLEncoder.encode(customer.Name, "UTF-8") + "&latinName=" + URLEncoder.encode(customer.LatinName, "UTF-8") + "&area=" + URLEncoder.encode(customer.Area, "UTF-8") +
+            String url = GlobalClass.StaticCore.GetEndPointURL() + "SaveCustomer?dbName=" + GlobalClass.dbName + "&Guid=" + customer.Guid + "&distributorGuid=" + GlobalClass.Distributor_2.Guid + "&customerGuid=" + customer.CustomerGuid + "&newBarcode=" + URLEncoder.encode(customer.BarCode, "UTF-8") +
+                    "&newNotes=" + URLEncoder.encode(customer.Notes, "UTF-8") + "&name=" + URLEncoder.encode(customer.Name, "UTF-8") + "&latinName=" + URLEncoder.encode(customer.LatinName, "UTF-8") + "&area=" + URLEncoder.encode(customer.Area, "UTF-8") +
                     "&street=" + URLEncoder.encode(customer.Street, "UTF-8") + "&phone=" + URLEncoder.encode(customer.Phone, "UTF-8") + "&Address=" + URLEncoder.encode(customer.Address, "UTF-8") +
                     "&mobile=" + URLEncoder.encode(customer.Mobile, "UTF-8") + "&mobile2=" + URLEncoder.encode(customer.Phone2, "UTF-8") + "&pager=" + URLEncoder.encode(customer.Pager, "UTF-8") +
                     "&ZipCode=" + URLEncoder.encode(customer.ZipCode, "UTF-8") + "&personalName=" + URLEncoder.encode(customer.PersonalName, "UTF-8") +

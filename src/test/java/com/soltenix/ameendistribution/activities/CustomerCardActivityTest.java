@@ -176,12 +176,17 @@ public class CustomerCardActivityTest {
         workOnline();
         CustomerCardActivity card = newCustomer();
         type(card, R.id.etName, "Online Shop");
+        type(card, R.id.etBarCode, "CU#7&1");
+        type(card, R.id.etNotes, "gate #3 & back door");
         save(card);
         assertEquals(card.getString(R.string.done), ShadowToast.getTextOfLatestToast());
         Customer saved = Customer.GetByName(app, "Online Shop");
         assertTrue(saved.Synced);
         assertEquals(0.0, saved.Latitude, 0); // no location given: 0.0,0.0
-        assertEquals("Online Shop", atBackOffice(saved.Guid).getString("Name"));
+        JSONObject stored = atBackOffice(saved.Guid);
+        assertEquals("Online Shop", stored.getString("Name"));
+        assertEquals("CU#7&1", stored.getString("BarCode"));
+        assertEquals("gate #3 & back door", stored.getString("Notes"));
         assertEquals("", app.getSharedPreferences(GlobalClass.NewCustomerGuids_key, 0).getString("Guids", ""));
 
         // Visited, the back office confirms it has the new customer.
