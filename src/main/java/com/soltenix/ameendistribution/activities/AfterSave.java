@@ -53,7 +53,7 @@ public class AfterSave extends Activity {
             GlobalClass.printerModel = (Printing.PrinterModel) savedInstanceState.getSerializable("printerModel");
             GlobalClass.CurrentCustomer = (Customer) savedInstanceState.getSerializable("CurrentCustomer");
             GlobalClass.CurrentVisit=(Visit) savedInstanceState.getSerializable("CurrentVisit");
-            GlobalClass.Distributor=(Distributor) savedInstanceState.getSerializable("Distributor");
+            GlobalClass.Distributor_2=(Distributor) savedInstanceState.getSerializable("Distributor");
             GlobalClass.QtyDecimalFormat=(GlobalClass.TextDecimalFormat) savedInstanceState.getSerializable("QtyDecimalFormat");
             GlobalClass.PriceDecimalFormat=(GlobalClass.TextDecimalFormat) savedInstanceState.getSerializable("PriceDecimalFormat");
             GlobalClass.timer=(TimeCountDown) savedInstanceState.getSerializable("timer");
@@ -121,7 +121,7 @@ public class AfterSave extends Activity {
         GlobalClass.printerModel = (Printing.PrinterModel)savedInstanceState.getSerializable("printerModel");
         GlobalClass.CurrentCustomer=(Customer) savedInstanceState.getSerializable("CurrentCustomer");
         GlobalClass.CurrentVisit=(Visit) savedInstanceState.getSerializable("CurrentVisit");
-        GlobalClass.Distributor=(Distributor) savedInstanceState.getSerializable("Distributor");
+        GlobalClass.Distributor_2=(Distributor) savedInstanceState.getSerializable("Distributor");
         GlobalClass.QtyDecimalFormat=(GlobalClass.TextDecimalFormat) savedInstanceState.getSerializable("QtyDecimalFormat");
         GlobalClass.PriceDecimalFormat=(GlobalClass.TextDecimalFormat) savedInstanceState.getSerializable("PriceDecimalFormat");
         GlobalClass.timer=(TimeCountDown) savedInstanceState.getSerializable("timer");

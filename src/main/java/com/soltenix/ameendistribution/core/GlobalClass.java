@@ -69,7 +69,7 @@ import java.util.regex.Pattern;
 /**
  * Process-wide state, settings and helpers. It is the manifest's application class, so the
  * settings are loaded at process start, also when only SyncUnpostedDataIntentService runs.
- * Types whose simple names equal a field name (SharedPreferences, Distributor) are written
+ * Types whose simple names equal a field name (SharedPreferences) are written
  * fully qualified here.
  */
 public class GlobalClass extends Application {
@@ -151,7 +151,7 @@ public class GlobalClass extends Application {
     public static final String NewCustomerGuids_key = "NewCustomerGuids";
     private static final String SAVED_VISIT_KEY = "SavedVisit";
 
-    public static com.soltenix.ameendistribution.data.Distributor Distributor, Distributor_2;
+    public static com.soltenix.ameendistribution.data.Distributor Distributor_2;
     public static Trip Trip_2;
     public static Bill CurrentBill;
     public static Customer CurrentCustomer;

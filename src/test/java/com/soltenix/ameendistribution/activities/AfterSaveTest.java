@@ -3,6 +3,7 @@ package com.soltenix.ameendistribution.activities;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
@@ -13,6 +14,7 @@ import com.soltenix.ameendistribution.core.GlobalClass;
 import com.soltenix.ameendistribution.core.PrintOperationTypes;
 import com.soltenix.ameendistribution.data.Bill;
 import com.soltenix.ameendistribution.data.Customer;
+import com.soltenix.ameendistribution.data.Distributor;
 import com.soltenix.ameendistribution.printing.Printing;
 
 import org.junit.After;
@@ -21,12 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +51,8 @@ public class AfterSaveTest {
         Bills.save(bill);
         Intent started = shadowOf(bill).getNextStartedActivity();
         assertTrue(bill.isFinishing());
-        AfterSave after = Robolectric.buildActivity(AfterSave.class, started).setup().get();
+        ActivityController<AfterSave> shown = Robolectric.buildActivity(AfterSave.class, started).setup();
+        AfterSave after = shown.get();
         assertNotNull(after.bitmap);
         assertEquals("Invoice#" + Bill.Get(after, GlobalClass.CurrentBill.Header.Guid, false).Header.Number, after.number);
         assertEquals(3, GlobalClass.CurrentVisit.Details.get(GlobalClass.CurrentVisit.Details.size() - 1).Type); // a bill in the visit
@@ -61,6 +66,15 @@ public class AfterSaveTest {
         Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
+
+        // Rebuilt after the process was stopped, the screen brings the distributor back as saved.
+        Bundle state = new Bundle();
+        shown.saveInstanceState(state);
+        Distributor distributor = GlobalClass.Distributor_2;
+        GlobalClass.Distributor_2 = null;
+        Robolectric.buildActivity(AfterSave.class, started).setup(state);
+        assertSame(distributor, GlobalClass.Distributor_2);
+
         shadowOf(after).clickMenuItem(2);
         assertTrue(after.isFinishing());
     }
