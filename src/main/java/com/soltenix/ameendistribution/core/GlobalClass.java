@@ -33,6 +33,7 @@ import com.soltenix.ameendistribution.data.Customer;
 import com.soltenix.ameendistribution.data.CustomerStockItem;
 import com.soltenix.ameendistribution.data.DBAdapter;
 import com.soltenix.ameendistribution.data.Discounts;
+import com.soltenix.ameendistribution.data.Distributor;
 import com.soltenix.ameendistribution.data.Entry;
 import com.soltenix.ameendistribution.data.ProItem;
 import com.soltenix.ameendistribution.data.Trip;
@@ -151,7 +152,7 @@ public class GlobalClass extends Application {
     public static final String NewCustomerGuids_key = "NewCustomerGuids";
     private static final String SAVED_VISIT_KEY = "SavedVisit";
 
-    public static com.soltenix.ameendistribution.data.Distributor Distributor_2;
+    public static Distributor Distributor_2;
     public static Trip Trip_2;
     public static Bill CurrentBill;
     public static Customer CurrentCustomer;
@@ -246,7 +247,7 @@ public class GlobalClass extends Application {
 
         initFormats(ctx);
 
-        com.soltenix.ameendistribution.data.Distributor distributor = com.soltenix.ameendistribution.data.Distributor.Get(ctx);
+        Distributor distributor = Distributor.Get(ctx);
         if (distributor != null)
             Distributor_2 = distributor;
         Trip_2 = Trip.Get(ctx);

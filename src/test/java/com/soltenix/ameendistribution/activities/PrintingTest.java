@@ -41,8 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J33 (print) and share. The printer is a paired Bluetooth device whose SDK stand-in keeps what it
  * is sent: the Intermec model gets the rendered page as an image, the Bixolon model as printer
- * commands, the Zebra model the page resized. Android's print system, which the UNKNOWN model uses, is missing on this host: its
- * PrintManager logs that printing is unavailable.
+ * commands, the Zebra model the page resized. Android's print system, which the UNKNOWN model
+ * uses, is missing on this host: its PrintManager logs that printing is unavailable.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,8 +76,7 @@ public class PrintingTest {
         choosePrinter(app, ZEBRA_MZ_220);
         for (int i = 0; i < 2; i++) { // print and print again: the page shown stays usable
             ZebraPrinterFactory.lastPrinted = null;
-            after.onOptionsItemSelected(new RoboMenuItem(0));
-            BackOffice.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+            print(after, 0);
             BackOffice.waitFor(ShadowToast::getTextOfLatestToast, () -> ZebraPrinterFactory.lastPrinted != null);
         }
         assertEquals(after.bitmap.getHeight(), shared(after, 1, media).getHeight());
@@ -151,11 +150,16 @@ public class PrintingTest {
     /** Presses the screen's print item and confirms; returns the page the Intermec printer got. */
     static Bitmap printed(android.app.Activity screen, int printItem) {
         LinePrinter.lastPrinted = null;
+        print(screen, printItem);
+        BackOffice.waitFor(() -> LinePrinter.lastPrinted != null);
+        return BitmapFactory.decodeByteArray(LinePrinter.lastPrinted, 0, LinePrinter.lastPrinted.length);
+    }
+
+    /** Presses the screen's print item and confirms. */
+    static void print(android.app.Activity screen, int printItem) {
         screen.onOptionsItemSelected(new RoboMenuItem(printItem));
         assertEquals(screen.getString(R.string.print_confirmation), EntryActivityTest.message());
         BackOffice.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
-        BackOffice.waitFor(() -> LinePrinter.lastPrinted != null);
-        return BitmapFactory.decodeByteArray(LinePrinter.lastPrinted, 0, LinePrinter.lastPrinted.length);
     }
 
     /** Presses the screen's share item; returns the image sent with ACTION_SEND. */
