@@ -39,9 +39,11 @@ public class BlockingReadStatus {
 		Thread.sleep(400);
 		while (rt.isAlive() && (System.currentTimeMillis() - startT) <= timeOut)
 			Thread.sleep(100);
+		rt.interrupt();
+		rt.join();
 		
-		// If the timeout passed, the reader thread is left running. Anything it reads later stays
-		// in its own buffer and is not returned.
+		// If the timeout passed, the reader thread is interrupted while it waits for data, so it
+		// does not take a later reply from the stream.
 		byte[] b = r.getBuffer();
 		if (b == null) {// If cannot read
 			// When no reply came, a DLE EOT 1 request is queued.
@@ -77,6 +79,8 @@ public class BlockingReadStatus {
 
 			try {
 				Thread.sleep(100);
+				while (inputStream.available() <= 0)
+					Thread.sleep(10);
 				r = inputStream.read(mb, 0, mb.length);
 				if (r > 0) {
 					setBuffer(mb, 0, r);
