@@ -68,8 +68,8 @@ public abstract class BaseMSR {
 	
 	class MSRReaderTask extends AsyncTask<Void, Void, Void> {
 		private final String TAG = "MSRReadBack";
-		private boolean exitRead = false;
-		private boolean exitForce = false;
+		private volatile boolean exitRead = false;
+		private volatile boolean exitForce = false;
 		private Thread tThread;
 		private int bufSize = 384;
 
@@ -124,6 +124,9 @@ public abstract class BaseMSR {
 			while(true){
 				readData = new byte[256];
 				int r = is.read(readData);
+				if(r < 0){
+					throw new IOException("Port stream closed");
+				}
 				if(exitRead == true || exitForce == true){
 					break;
 				}
