@@ -71,8 +71,8 @@ public class AfterSave extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The bitmap is rebuilt on every start. A bill or entry therefore adds another VisitDetail
-        // to the current visit each time.
+        // The bitmap is rebuilt on every start. A bill or entry adds a VisitDetail to the current
+        // visit only once.
         new Printing();
         try{
             // If selectedOperation is null, the switch throws NullPointerException, which the
@@ -136,6 +136,8 @@ public class AfterSave extends Activity {
             if (GlobalClass.timer != null) {
                 GlobalClass.timer.cancel();
                 GlobalClass.timer = null;
+                if (TimeCountDown.mediaPlayer != null)
+                    TimeCountDown.mediaPlayer.release();
                 TimeCountDown.mediaPlayer = null;
                 TimeCountDown.anim = null;
             }
@@ -240,7 +242,8 @@ public class AfterSave extends Activity {
         }
     }
     /**
-     * Does nothing without a current visit. Each call adds a new detail with its own random Guid.
+     * Does nothing without a current visit. Each call adds a new detail with its own random Guid,
+     * unless a detail for the same object already exists.
      */
     public void SaveVisitDetails(String guid, VisitDetailType type) {
         try {
@@ -248,6 +251,11 @@ public class AfterSave extends Activity {
             if (GlobalClass.CurrentVisit != null) {
                 if (GlobalClass.CurrentVisit.Details == null) {
                     GlobalClass.CurrentVisit.Details = new ArrayList<VisitDetail>();
+                }
+                for (VisitDetail existing : GlobalClass.CurrentVisit.Details) {
+                    if (guid != null && guid.equals(existing.ObjectGuid)) {
+                        return;
+                    }
                 }
                 VisitDetail d = new VisitDetail();
                 d.Guid = UUID.randomUUID().toString();
