@@ -41,6 +41,7 @@ import com.soltenix.ameendistribution.printing.Printing;
 import com.soltenix.ameendistribution.service.DistributionServiceClient;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -113,6 +114,8 @@ public class ChequeActivity extends Activity {
             if (GlobalClass.timer != null) {
                 GlobalClass.timer.cancel();
                 GlobalClass.timer = null;
+                if (TimeCountDown.mediaPlayer != null)
+                    TimeCountDown.mediaPlayer.release();
                 TimeCountDown.mediaPlayer = null;
                 TimeCountDown.anim = null;
             }else if ( chequeToLoad != null)
@@ -777,7 +780,7 @@ public class ChequeActivity extends Activity {
         // 300 is the statement type used for cheques
         Statement statement = new Statement(Currentcheque.Guid, CurrentCustomer.CustomerGuid, 0, Currentcheque.Value, Currentcheque.Date, Currentcheque.Notes, 300, 0, "", 0, Currentcheque.Number);
         if (chequeToLoad != null)
-            Statement.DeleteWithUpdateTotal(this, Currentcheque.Guid, CurrentCustomer.CustomerGuid, 0, Currentcheque.Value);
+            Statement.DeleteWithUpdateTotal(this, Currentcheque.Guid, CurrentCustomer.CustomerGuid, 0, chequeToLoad.Value);
         statement.SaveInDatabase(this);
         Statement.UpdateTotal(this, CurrentCustomer.CustomerGuid, 0, Currentcheque.Value);
     }
@@ -796,7 +799,7 @@ public class ChequeActivity extends Activity {
     private boolean CanSave() {
         // Values below 0.01 are rejected, so zero or anything that rounds to zero cents cannot be
         // saved. Commas are stripped as in the value watcher.
-        if (etValue.getText().length() == 0 || Double.parseDouble(etValue.getText().toString().replace(",", "")) < 0.01) {
+        if (etValue.getText().length() == 0 || parseValueText(etValue.getText().toString()) < 0.01) {
             Toast.makeText(ChequeActivity.this, getResources().getString(R.string.cheque_value), Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -805,6 +808,14 @@ public class ChequeActivity extends Activity {
             return false;
         }
         return true;
+    }
+
+    private double parseValueText(String text) {
+        try {
+            return Double.parseDouble(text.replace(",", ""));
+        } catch (NumberFormatException ex) {
+            return 0;
+        }
     }
 
     private void ShowDiscardConfirmationDialog() {
@@ -826,7 +837,8 @@ public class ChequeActivity extends Activity {
     }
 
    /**
-    * Compares the current form with the Old_ baseline set in setValue. As a side effect it
+    * Compares the current form with the Old_ baseline set in setValue, and for a loaded cheque
+    * compares the signature with the loaded one. As a side effect it
     * refreshes New_value from the field, and an empty value field leaves New_value as it was.
     */
    boolean chequeIsModify() {
@@ -837,7 +849,7 @@ public class ChequeActivity extends Activity {
         String number = etNumber.getText().toString();
         String Notes = etNotes.getText().toString();
         if (!etValue.getText().toString().equals("")) {
-            New_value = Double.parseDouble(etValue.getText().toString().replace(",", ""));
+            New_value = parseValueText(etValue.getText().toString());
             // Old_value is rounded to the same number of decimals the field shows, so an untouched
             // field compares equal. With 2 decimals, 12.3456 becomes 12.35, which matches the
             // displayed "12.35".
@@ -854,6 +866,7 @@ public class ChequeActivity extends Activity {
                         || New_value != Old_value
                         || !Notes.equals(Old_Notes)
                         || !number.equals(Old_Number)
-                        || !date.equals(Old_Date));
+                        || !date.equals(Old_Date)
+                        || (chequeToLoad != null && !Arrays.equals(Currentcheque.Signature, chequeToLoad.Signature)));
     }
 }
