@@ -193,7 +193,7 @@ public class CustomerCardActivity extends Activity implements View.OnClickListen
 		}
 	    }
 
-	    for (int i = 0; i < customersTypesArrayList.size(); i++) {
+	    for (int i = 0; customersTypesArrayList != null && i < customersTypesArrayList.size(); i++) {
 		if (customersTypesArrayList.get(i).Guid.equals(GlobalClass.CurrentCustomer.CustomerTypeGuid)) {
 		    spType.setSelection(i);
 		    break;
@@ -325,7 +325,8 @@ public class CustomerCardActivity extends Activity implements View.OnClickListen
 	// it has to run before this split.
 	cust.Latitude = Double.parseDouble(loc.substring(0, loc.indexOf(",")));
 	cust.Longtude = Double.parseDouble(loc.substring(loc.indexOf(",") + 1, loc.length()));
-	cust.DefaultPrice = GlobalClass.Distributor_2.NewCustomerDefaultPrice;
+	if (CustomerToLoad == null)
+	    cust.DefaultPrice = GlobalClass.Distributor_2.NewCustomerDefaultPrice;
 	cust.Synced = false;
 	cust.Pager = etPager.getText().toString();
 	cust.Address = etAddress.getText().toString();
@@ -437,7 +438,8 @@ public class CustomerCardActivity extends Activity implements View.OnClickListen
 		    && etPhone2.getText().toString().equals(GlobalClass.CurrentCustomer.Phone2)
 		    && etStreet.getText().toString().equals(GlobalClass.CurrentCustomer.Street)
 		    && GlobalClass.CurrentCustomer.Latitude == Customer.Get(this, GlobalClass.CurrentCustomer.CustomerGuid).Latitude
-		    && GlobalClass.CurrentCustomer.Longtude == Customer.Get(this, GlobalClass.CurrentCustomer.CustomerGuid).Longtude) {
+		    && GlobalClass.CurrentCustomer.Longtude == Customer.Get(this, GlobalClass.CurrentCustomer.CustomerGuid).Longtude
+		    && (etLocation.getText().toString().equals(GlobalClass.CurrentCustomer.Latitude + "," + GlobalClass.CurrentCustomer.Longtude) || (CustomerToLoad == null && etLocation.getText().length() == 0))) {
 		CustomerCardActivity.this.onBackPressed();
 	    } else {
 		ShowDiscardConfirmationDialog();
@@ -503,7 +505,9 @@ public class CustomerCardActivity extends Activity implements View.OnClickListen
 	    tvDate.setText(strDate);
 	    // runs counter
 
-	    if (TimeCountDown.useTimer && GlobalClass.CurrentCustomer == null) {
+	    // Only the card opened from a visit runs the visit timer; a new customer from the customer
+	    // list is outside any visit.
+	    if (TimeCountDown.useTimer && CustomerToLoad != null) {
 		if (GlobalClass.timer == null) {
 		    GlobalClass.timer = new TimeCountDown(TimeCountDown.startTime, 1000, (TextView) findViewById(R.id.tvTimer));
 		    TimeCountDown.mediaPlayer = MediaPlayer.create(CustomerCardActivity.this, R.raw.beep);
@@ -533,6 +537,8 @@ public class CustomerCardActivity extends Activity implements View.OnClickListen
 	    if (GlobalClass.timer != null) {
 		GlobalClass.timer.cancel();
 		GlobalClass.timer = null;
+		if (TimeCountDown.mediaPlayer != null)
+			TimeCountDown.mediaPlayer.release();
 		TimeCountDown.mediaPlayer = null;
 		TimeCountDown.anim = null;
 	    }
