@@ -146,6 +146,8 @@ public class CustomerStockActivity extends FragmentActivity {
 			if (GlobalClass.timer != null) {
 				GlobalClass.timer.cancel();
 				GlobalClass.timer = null;
+				if (TimeCountDown.mediaPlayer != null)
+					TimeCountDown.mediaPlayer.release();
 				TimeCountDown.mediaPlayer = null;
 				TimeCountDown.anim = null;
 			}
@@ -345,6 +347,9 @@ public class CustomerStockActivity extends FragmentActivity {
 				Toast.makeText(this,
 						getResources().getString(R.string.stock_saved),
 						Toast.LENGTH_SHORT).show();
+			else if (!savedInDatabase)
+				Toast.makeText(this, "Error saving stock",
+						Toast.LENGTH_SHORT).show();
 			else if (stockSynced) {
 				// Items are marked as synced only on this path, so the sync state on disk matches
 				// what the server accepted.
@@ -367,6 +372,8 @@ public class CustomerStockActivity extends FragmentActivity {
 
 		} catch (Exception e) {
 			GlobalClass.StaticCore.SendRepotEx(e);
+			Toast.makeText(this, "Error saving stock",
+					Toast.LENGTH_SHORT).show();
 			return false;
 		}
 
