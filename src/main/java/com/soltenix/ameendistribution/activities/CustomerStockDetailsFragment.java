@@ -93,12 +93,15 @@ public class CustomerStockDetailsFragment extends Fragment {
 		itemsList.clear();
 		int itemNumber = 1;
 		Product pro;
+		int listIndex = -1;
 		for (CustomerStockItem ci : GlobalClass.CurrentCustomerStockItemsList) {
+			listIndex++;
 			HashMap<String, String> map = new HashMap<String, String>();
 			 pro = Product.Get(getActivity(), ci.MatGuid);
 			 if(pro==null)
 				 continue;
 			map.put("Number", String.valueOf(itemNumber++));
+			map.put("ListIndex", String.valueOf(listIndex));
 			map.put("Name", pro.Name);
 			map.put(
 					"CurrentQty",""+
@@ -128,8 +131,8 @@ public class CustomerStockDetailsFragment extends Fragment {
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
-		// The pressed row is saved here so onContextItemSelected can act on it later.
-		_listPosition = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
+		// The pressed row's index in the shared list is saved here so onContextItemSelected can act on it later.
+		_listPosition = Integer.parseInt(itemsList.get(((AdapterView.AdapterContextMenuInfo) menuInfo).position).get("ListIndex"));
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.setHeaderTitle(getResources().getString(R.string.choose_action));
 		menu.add(0, v.getId(), 0,
@@ -142,9 +145,9 @@ public class CustomerStockDetailsFragment extends Fragment {
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		if (item.getTitle() == getResources().getString(R.string.modify))
+		if (item.getTitle().toString().equals(getResources().getString(R.string.modify)))
 			ShowItemModifyDialog(_listPosition);
-		else if (item.getTitle() == getResources().getString(R.string.delete))
+		else if (item.getTitle().toString().equals(getResources().getString(R.string.delete)))
 			ShowDeleteItemConfirmationialog(_listPosition);
 		// This refill runs as soon as a dialog opens. The dialog handlers refill again after they
 		// change the data.
@@ -230,13 +233,13 @@ public class CustomerStockDetailsFragment extends Fragment {
 		if (units.length == 0)
 			spUnitName.setVisibility(View.GONE);
 		else {
-			if (pro.Unity.length() > 0) {
+			if (units.length > 0) {
 				units[0] = pro.Unity;
 			}
-			if (pro.Unit2.length() > 0) {
+			if (units.length > 1) {
 				units[1] = pro.Unit2;
 			}
-			if (pro.Unit3.length() > 0) {
+			if (units.length > 2) {
 				units[2] = pro.Unit3;
 
 			}
@@ -257,8 +260,7 @@ public class CustomerStockDetailsFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				// If parsing fails, the error is reported and quantity stays 0. Notes also stay
-				// empty because they are read after the parse.
+				// If parsing fails, the error is reported and the item is left as it was.
 				double quantity = 0;
 				String notes = "";
 				try {
@@ -267,6 +269,7 @@ public class CustomerStockDetailsFragment extends Fragment {
 					notes = etNotes.getText().toString();
 				} catch (Exception ex) {
 					GlobalClass.StaticCore.SendRepotEx(ex);
+					return;
 				}
 				// Falls back to unit 1 when the product has no unit names.
 				int unity = 1;
