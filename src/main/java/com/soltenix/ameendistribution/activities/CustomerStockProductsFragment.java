@@ -310,8 +310,8 @@ public class CustomerStockProductsFragment extends Fragment {
             spUnitName.setVisibility(View.GONE);
         }
         else {
-            if(product.Unity.length() > 0) productUnitsNames[0] = product.Unity;
-            if(product.Unit2.length() > 0) productUnitsNames[1] = product.Unit2;
+            productUnitsNames[0] = product.Unity;
+            if(productUnitsNames.length > 1) productUnitsNames[1] = product.Unit2;
             if(product.Unit3.length() > 0) productUnitsNames[2] = product.Unit3;
 
             ArrayAdapter<String> unitsNamesAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, productUnitsNames);
@@ -338,6 +338,7 @@ public class CustomerStockProductsFragment extends Fragment {
                 }
                 catch (Exception e) {
                     GlobalClass.StaticCore.SendRepotEx(e);
+                    return;
                 }
 
                 int unitIndex = 1; // unit 1
@@ -533,10 +534,12 @@ public class CustomerStockProductsFragment extends Fragment {
     public void installApk()
     {
         File path = new File("mnt/sdcard/barcode_scanner_4.7.3.apk");
+        InputStream ins = null;
+        FileOutputStream fos = null;
         try {
         path.createNewFile();
-        InputStream ins = getActivity().getAssets().open("apk/barcode_scanner_4.7.3.apk");
-        FileOutputStream fos = new FileOutputStream(path);
+        ins = getActivity().getAssets().open("apk/barcode_scanner_4.7.3.apk");
+        fos = new FileOutputStream(path);
         byte[] buffer = new byte[ins.available()];
         int bytes = 0;
         while ((bytes = ins.read(buffer)) > 0) {
@@ -550,6 +553,11 @@ public class CustomerStockProductsFragment extends Fragment {
         System.out.println("Error in creating new database at mobile..." + ex);
         GlobalClass.StaticCore.SendRepotEx(ex);
         ex.printStackTrace();
+        return;
+    }
+    finally {
+        try { if (fos != null) fos.close(); } catch (Exception e) { }
+        try { if (ins != null) ins.close(); } catch (Exception e) { }
     }
 
         //Open the file and run the new activity.
