@@ -97,6 +97,7 @@ public class CustomerTargetActivity extends Activity {
 			
 			@Override
 			public void run() {
+				try {
 				AccountingPeriod acPeriod=AccountingPeriod.GetCurrentPriod(CustomerTargetActivity.this);
 				
 				targetsList= CustomerTarget.GetCustomerTargetsList(CustomerTargetActivity.this, 
@@ -169,6 +170,17 @@ public class CustomerTargetActivity extends Activity {
 						
 					}
 				});
+				} catch (final Exception e) {
+					e.printStackTrace();
+					CustomerTargetActivity.this.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							GlobalClass.StaticCore.SendRepotEx(e);
+							if (progress != null && progress.isShowing())
+								progress.dismiss();
+						}
+					});
+				}
 			}
 		});
 		tr.start();
