@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -1035,6 +1036,11 @@ public class CustomersListActivity extends Activity implements GPSHelper.OnLocat
             chkUseGps = (CheckBox) findViewById(R.id.chkUseGps);
 
             if (chkUseGps.isChecked()) {
+                // Reconnects after onStop's disConnect, only with a provider on: connect() opens the
+                // location settings otherwise, and each return here would open them again.
+                LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+                if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
+                    GlobalClass.gpsHelper.connect();
                 // allCustomersList is reloaded only when the GPS filter is on and customers were
                 // updated. The flag is then cleared, so this runs once per update.
                 if (GlobalClass.CustomerUpdated) {
