@@ -331,6 +331,9 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
         if (TimeCountDown.useTimer && GlobalClass.timer != null) {
             GlobalClass.timer.cancel();
             GlobalClass.timer = null;
+            if (TimeCountDown.mediaPlayer != null) {
+                TimeCountDown.mediaPlayer.release();
+            }
             TimeCountDown.mediaPlayer = null;
             TimeCountDown.anim = null;
         }
@@ -932,6 +935,7 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                 try {
                     final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(DistributorBillsAndPaymentsActivity.this);
                     final SharedPreferences.Editor editor = settings.edit();
+                    final boolean[] syncFailed = {false};
                     try {
                         // The flag is set here and cleared on every early exit and in the price
                         // callbacks. The blocks below check it before each download.
@@ -1378,6 +1382,12 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                                     }
                                 });
                                 service.getDataVolley(getMaterialLastPriceListUrl);
+                            } else if (syncThreadIsRunning) {
+                                GlobalClass.initFormats(DistributorBillsAndPaymentsActivity.this);
+                                editor.putBoolean("DATA_SYNCED", true);
+                                editor.putString("LastAlertDate", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
+                                editor.apply();
+                                syncThreadIsRunning = false;
                             }
 
                         } else {
@@ -1385,12 +1395,15 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                             // deleted or reloaded, so local tables keep their previous contents
                             // and DATA_SYNCED is set to false.
                             syncThreadIsRunning = false;
+                            syncFailed[0] = true;
                             showToastinThread(progress, getResources().getString(R.string.error_sync_data));
                             editor.putBoolean("DATA_SYNCED", false);
                             editor.apply();
                         }
                     } catch (Exception ex) {
                         GlobalClass.StaticCore.SendRepotEx(ex);
+                        syncThreadIsRunning = false;
+                        syncFailed[0] = true;
                         showToastinThread(progress, getResources().getString(R.string.error_sync_data)+" "+ex.getMessage());
                         editor.putBoolean("DATA_SYNCED", false);
                         editor.apply();
@@ -1426,7 +1439,8 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                                 flagmentEntryCheque.distributorChequesDetailsFragment = curFragment.getView();
                                 flagmentEntryCheque.FillDistributorChequesListView(DistributorBillsAndPaymentsActivity.this, customerGuid, null, null);
                             }
-                            Toast.makeText(DistributorBillsAndPaymentsActivity.this, getResources().getString(R.string.done), Toast.LENGTH_SHORT).show();
+                            if (!syncFailed[0])
+                                Toast.makeText(DistributorBillsAndPaymentsActivity.this, getResources().getString(R.string.done), Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -2745,7 +2759,7 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                                         String.format(Locale.ENGLISH, "%." + GlobalClass.DeciamlFormatNumber + "f", Double.parseDouble(item.get("Value").replace(",", ""))))))
                                         , xpos, ny, paint);
                     }
-                    xpos = xpos + Printing.A4Paper.get_netField2();
+                    xpos = xpos + Printing.A4Paper.get_netField();
                     c.drawText(item.get("Notes"), xpos, ny, paint);
                     h = mn>ny?mn:ny;
                     h=h+Printing.A4Paper.get_underLine();
