@@ -303,7 +303,7 @@ public class DistributorBillsFragment extends Fragment {
 
 
             }
-            catch (ArrayIndexOutOfBoundsException index) {
+            catch (IndexOutOfBoundsException index) {
                 GlobalClass.StaticCore.SendRepotEx(index);
             }
         }
@@ -494,6 +494,14 @@ public class DistributorBillsFragment extends Fragment {
         for(Bill bill : billsByTypesList){
             if(bill.Header.Number >= selectedBill.Header.Number){
                 if(selectedBill.Header.Guid.equals(bill.Header.Guid)){
+                    if (!selectedBill.Header.IsSync){
+                        Customer customer = Customer.Get(context,selectedBill.Header.CustomerGuid);
+                        ArrayList<Promotion> promotionList = Promotion.GetPromotionsList(context,-1,customer.CustomerTypeGuid);
+                        if (promotionList != null && promotionList.size()>0) {
+                            CalculatePromotion cp = new CalculatePromotion();
+                            cp.updateBudgetPro(context, selectedBill.Items, promotionList,"-");
+                        }
+                    }
                     Bill.Delete(context,selectedBill.Header.Guid);
                     if(selectedBill.Type.bIsOutput){
                         GlobalClass.Distributor_2.lstNumberSales = GlobalClass.Distributor_2.lstNumberSales - 1;
