@@ -161,15 +161,17 @@ public class DistributorChequesFragment extends Fragment {
                     // Zero or negative totals are left out of both.
                     if(TotalRecieved>0){
                         TotalRecived.put(allCurrencies.get(h).Guid,TotalRecieved);
-                        tvReceivedEvCurrencyText+=getResources().getString(R.string.received) + ":"+ GlobalClass.PriceDecimalFormat.format(Double.valueOf(GlobalClass.StaticCore.DecimalNumberPrint(TotalRecieved)))+"  "+allCurrencies.get(h).getName();
-                        if( h != allCurrencies.size()-1)
+                        if(!tvReceivedEvCurrencyText.equals(""))
                             tvReceivedEvCurrencyText+="   ||   ";
+                        tvReceivedEvCurrencyText+=getResources().getString(R.string.received) + ":"+ GlobalClass.PriceDecimalFormat.format(Double.valueOf(GlobalClass.StaticCore.DecimalNumberPrint(TotalRecieved)))+"  "+allCurrencies.get(h).getName();
                     }
                 }
 
-                // If no currency had a positive total, the label keeps its previous text.
+                // If no currency had a positive total, the label is cleared.
                 if(!tvReceivedEvCurrencyText.equals(""))
                     tvTotalReceivedEveryCurrency.setText(tvReceivedEvCurrencyText);
+                else
+                    tvTotalReceivedEveryCurrency.setText("");
 
                 // Example: 100 in a currency with CurrencyVal 1.5 plus 50 at CurrencyVal 1 gives
                 // 200.
@@ -183,6 +185,8 @@ public class DistributorChequesFragment extends Fragment {
                         tvTotalReceived.setTextColor(getResources().getColor(R.color.Brown));
                         tvTotalReceived.setText(tvReceivedText);
                     }
+                    else
+                        tvTotalReceived.setText("");
                 }
             }
 
@@ -227,6 +231,8 @@ public class DistributorChequesFragment extends Fragment {
 
         // set selected row field
         GlobalClass._listPosition = info.position - 1;
+        if (GlobalClass._listPosition < 0 || GlobalClass._listPosition >= DistributorChequesItemsAdapter.OneLstForAllCheques.size())
+            return;
 
         // Caches the full cheque so the later menu actions use it. The rows are sorted by inner
         // number, so the row's own Guid is read.
