@@ -285,7 +285,7 @@ public class DistributorInBillsFragment extends Fragment {
                 menu.add(printMenuId, v.getId(), printMenuId, getResources().getString(R.string.print));
 
 
-            } catch (ArrayIndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException e) {
                 GlobalClass.StaticCore.SendRepotEx(e);
             }
         }
