@@ -178,15 +178,17 @@ public class DistributorPaymentsFragment extends Fragment
                 if (currencyTotalReceive > 0)
                 {
                     TotalRecived.put(Currencies.get(i).Guid, currencyTotalReceive);
+                    if (!TotalRecivedEveryCurrency.equals(""))
+                        TotalRecivedEveryCurrency += "    ||    ";
                     TotalRecivedEveryCurrency += getResources().getString(R.string.received) + "(" + Currencies.get(i).getName() + "):"
                             + GlobalClass.PriceDecimalFormat.format(Double.valueOf(GlobalClass.StaticCore.DecimalNumberPrint(currencyTotalReceive)));
-                    if (i != Currencies.size() - 1)
-                        TotalRecivedEveryCurrency += "    ||    ";
                 }
             }
 
             if (!TotalRecivedEveryCurrency.equals(""))
                 tvTotalReceivedEveryCurrency.setText(TotalRecivedEveryCurrency);
+            else
+                tvTotalReceivedEveryCurrency.setText("");
 
 
             //convert and sum all entries by default currency
@@ -203,6 +205,8 @@ public class DistributorPaymentsFragment extends Fragment
                     tvTotalReceived.setTextColor(getResources().getColor(R.color.Brown));
                     tvTotalReceived.setText(str);
                 }
+                else
+                    tvTotalReceived.setText("");
 
             }
         }
@@ -306,7 +310,7 @@ public class DistributorPaymentsFragment extends Fragment
         // no menu.
         GlobalClass._listPosition = lstPosition - 1;
 
-        if (GlobalClass._listPosition > -1)
+        if (GlobalClass._listPosition > -1 && GlobalClass._listPosition < OneLstForAllEntries.size())
         {
             String guid = OneLstForAllEntries.get(GlobalClass._listPosition).get("Guid");
             selectedEntry = Entry.Get(getActivity(), guid);
