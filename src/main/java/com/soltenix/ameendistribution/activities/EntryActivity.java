@@ -39,6 +39,7 @@ import com.soltenix.ameendistribution.service.DistributionServiceClient;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -66,6 +67,8 @@ public class EntryActivity extends Activity {
 	boolean synced = false;
 	int Old_index_EntryType, Old_index_Currency;
 	String Old_Notes = "";
+	boolean restoringState = false;
+	double Old_stmtDebit, Old_stmtCredit;
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
@@ -77,12 +80,13 @@ public class EntryActivity extends Activity {
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		super.onRestoreInstanceState(savedInstanceState);
 		EntryToLoad = (Entry) savedInstanceState.getSerializable("entryLoad");
 		savedInDatabase = savedInstanceState.getBoolean("saveInDateBase");
 		// setValue is run again after recreation so that GlobalClass.CurrentEntry and the baseline
-		// indices match the restored entry.
+		// indices match the restored entry. It runs before the views are restored, so typed values
+		// are kept.
 		setValue();
+		super.onRestoreInstanceState(savedInstanceState);
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,6 +97,7 @@ public class EntryActivity extends Activity {
 		GlobalClass.StaticCore.overrideActivityFonts(this, this.getWindow().getDecorView().getRootView());
 		GlobalClassCurrentCustomer = Customer.Get(this, getIntent().getStringExtra("CustomerGuid"));
 		EntryToLoad = (Entry) getIntent().getSerializableExtra("EntryToLoad");
+		restoringState = savedInstanceState != null;
 		entrysTypesArrayList = EntryType.GetEntryTypesList(this);
 		currenciesArrayList = Currency.GetCurrenciesList(this);
 
@@ -221,8 +226,10 @@ public class EntryActivity extends Activity {
 			selectedCurrency = Currency
 					.Get(this,
 							AmeenOption.GetByName(this, AmeenOption.KEY_AmnCfg_DefaultCurrency).Value);
-			GlobalClass.CurrentEntry = new Entry();
-			GlobalClass.CurrentEntry.VisitGuid = GlobalClass.CurrentVisit.Guid;
+			if (!restoringState || GlobalClass.CurrentEntry == null) {
+				GlobalClass.CurrentEntry = new Entry();
+				GlobalClass.CurrentEntry.VisitGuid = GlobalClass.CurrentVisit.Guid;
+			}
 		}
 		// The balance is always shown in the default currency, whatever currency is selected.
 		DefaultCurrency = Currency.GetDefaultCurrency(this);
@@ -279,6 +286,8 @@ public class EntryActivity extends Activity {
 			if (GlobalClass.timer != null) {
 				GlobalClass.timer.cancel();
 				GlobalClass.timer = null;
+				if (TimeCountDown.mediaPlayer != null)
+					TimeCountDown.mediaPlayer.release();
 				TimeCountDown.mediaPlayer = null;
 				TimeCountDown.anim = null;
 			} else {
@@ -335,11 +344,22 @@ public class EntryActivity extends Activity {
 		iDefaultCurrencyIndex = spCurrency.getSelectedItemPosition();
 
 		if (!etValue.getText().toString().equals(""))
-			New_value = Double.parseDouble(etValue.getText().toString().replace(",", ""));
+			New_value = parseValueText(etValue.getText().toString());
 		String Notes = etNotes.getText().toString();
 
+		// Old_value is compared at the number of decimals the field shows, so an untouched field
+		// compares equal.
 		return (iDefaultEntryIndex != Old_index_EntryType || iDefaultCurrencyIndex != Old_index_Currency
-				|| (int) New_value != (int) Old_value || !Notes.equals(Old_Notes));
+				|| New_value != Double.parseDouble(String.format(Locale.ENGLISH, "%." + GlobalClass.DeciamlFormatNumber + "f", Old_value))
+				|| !Notes.equals(Old_Notes));
+	}
+
+	private double parseValueText(String text) {
+		try {
+			return Double.parseDouble(text.replace(",", ""));
+		} catch (NumberFormatException ex) {
+			return 0;
+		}
 	}
 
 	@Override
@@ -514,8 +534,8 @@ public class EntryActivity extends Activity {
 	}
 
 	/**
-	 * Builds a new entry or updates the loaded one, syncs it when working online, and then always
-	 * rewrites its statement row. Returns whether the local save succeeded.
+	 * Builds a new entry or updates the loaded one, syncs it when working online, and then, on
+	 * success, rewrites its statement row. Returns whether the local save succeeded.
 	 */
 	private boolean SaveEntry() {
 		selectedEntryType = EntryType.GetByName(this, spEntryType.getSelectedItem().toString());
@@ -544,6 +564,9 @@ public class EntryActivity extends Activity {
 		if (EntryToLoad != null && selectedCurrency != null) {
 
 			try {
+				Entry oldEntryDM = Entry.GetEntryByDefaultCurrency(this, GlobalClass.CurrentEntry);
+				Old_stmtDebit = oldEntryDM.Debit;
+				Old_stmtCredit = oldEntryDM.Credit;
 				// The entry is unposted before its fields change. It is posted again only if
 				// Update succeeds.
 				Entry.Post(this, GlobalClass.CurrentEntry.Guid, false);
@@ -556,6 +579,7 @@ public class EntryActivity extends Activity {
 					GlobalClass.CurrentEntry.Debit = New_value;
 					GlobalClass.CurrentEntry.Credit = 0.0;
 				}
+				GlobalClass.CurrentEntry.Notes = etNotes.getText().toString();
 				// The modified marker is appended only once, however often the entry is saved
 				// again.
 				if (!GlobalClass.CurrentEntry.Notes
@@ -629,8 +653,9 @@ public class EntryActivity extends Activity {
 		}
 
 		// A credit that covers the due amount clears the customer's due flag; for example, due 500
-		// and credit 500 clears it. With CustomerDuePayments at 0.0 this condition always holds.
-		if (GlobalClass.CurrentEntry.Credit >= GlobalClassCurrentCustomer.CustomerDuePayments) {
+		// and credit 500 clears it. It applies only to a saved entry; with CustomerDuePayments at
+		// 0.0 this condition always holds.
+		if (save_entry && GlobalClass.CurrentEntry.Credit >= GlobalClassCurrentCustomer.CustomerDuePayments) {
 			GlobalClassCurrentCustomer.HasBillsMustBePaid = false;
 			GlobalClassCurrentCustomer.CustomerDuePayments = 0.0;
 			GlobalClassCurrentCustomer.Update(this);
@@ -651,7 +676,8 @@ public class EntryActivity extends Activity {
 			GlobalClass.CurrentCustomer = GlobalClassCurrentCustomer;
 		}
 		// The statement row is written from the default-currency copy of the entry.
-		AddEntryToStatement();
+		if (save_entry)
+			AddEntryToStatement();
 		return save_entry;
 	}
 
@@ -683,7 +709,7 @@ public class EntryActivity extends Activity {
 				}
 			} else {
 				if (etValue.getText().length() == 0
-						|| Double.parseDouble(etValue.getText().toString().replace(",", "")) < 0.01) {
+						|| parseValueText(etValue.getText().toString()) < 0.01) {
 					Toast.makeText(this,
 							getResources().getString(R.string.enter_value), Toast.LENGTH_SHORT).show();
 					return false;
@@ -795,7 +821,7 @@ public class EntryActivity extends Activity {
 	 * entry.
 	 */
 	private void CreateNewEntry() {
-		onBackPressed();
+		finish();
 		Intent intent = new Intent(EntryActivity.this, EntryActivity.class);
 		intent.putExtra("CustomerGuid", GlobalClassCurrentCustomer.CustomerGuid);
 		startActivity(intent);
@@ -828,11 +854,12 @@ public class EntryActivity extends Activity {
 	 */
 	protected void DeleteEntry() {
 		try {
+			Entry entryDM = Entry.GetEntryByDefaultCurrency(this, GlobalClass.CurrentEntry);
 			Entry.Post(this, GlobalClass.CurrentEntry.Guid, false);
 			Entry.Delete(this, GlobalClass.CurrentEntry.Guid);
 			Statement.DeleteWithUpdateTotal(this, GlobalClass.CurrentEntry.Guid,
-					GlobalClass.CurrentEntry.CustomerGuid, GlobalClass.CurrentEntry.Debit,
-					GlobalClass.CurrentEntry.Credit);
+					GlobalClass.CurrentEntry.CustomerGuid, entryDM.Debit,
+					entryDM.Credit);
 			if (savedInDatabase) {
 				if (GlobalClass.WorkOnline)
 					DistributionServiceClient
@@ -885,8 +912,8 @@ public class EntryActivity extends Activity {
 		// For a loaded entry the old statement row is removed first, so the entry is not listed
 		// twice.
 		if (EntryToLoad != null)
-			Statement.DeleteWithUpdateTotal(this, entryDM.Guid, entryDM.CustomerGuid, entryDM.Debit,
-					entryDM.Credit);
+			Statement.DeleteWithUpdateTotal(this, entryDM.Guid, entryDM.CustomerGuid, Old_stmtDebit,
+					Old_stmtCredit);
 		stmt.SaveInDatabase(this);
 		Statement.UpdateTotal(this, entryDM.CustomerGuid, entryDM.Debit, entryDM.Credit);
 	}
