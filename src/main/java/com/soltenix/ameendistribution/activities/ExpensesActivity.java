@@ -263,6 +263,18 @@ public class ExpensesActivity extends Activity {
         if (!SaveCheck())
             return false;
         expenseEntry.Guid = UUID.randomUUID().toString();
+        for (int i = 0; i < expenseArrayList.size(); i++) {
+            if (expenseArrayList.get(i).getName().equals(spExpenseType.getSelectedItem())) {
+                entryTypeGuid = expenseArrayList.get(i).EntryTypeGuid.toString();
+                accountGuid = expenseArrayList.get(i).AccountGuid;
+                break;
+            }
+        }
+        if (spCurrency.getCount() > 0) {
+            Currency currency = currenciesArrayList.get(spCurrency.getSelectedItemPosition());
+            expenseEntry.CurrencyGuid = currency.Guid;
+            expenseEntry.CurrencyVal = currency.CurrencyVal;
+        }
         expenseEntry.TypeGuid = entryTypeGuid;
         expenseEntry.TripGuid = "00000000-0000-0000-0000-000000000000";
         // The sequence number is one past the current local entry count. For example, 12 stored
@@ -277,7 +289,7 @@ public class ExpensesActivity extends Activity {
         expenseEntry.Notes = spExpenseType.getSelectedItem() + ": " + etNotes.getText().toString();
         // Converts to the base amount. For example, a value of 5 with a CurrencyVal of 100 stores
         // a Debit of 500.
-        expenseEntry.Debit *= expenseEntry.CurrencyVal;
+        expenseEntry.Debit = Double.parseDouble(etValue.getText().toString()) * expenseEntry.CurrencyVal;
         // Runs before the local save, whatever its outcome.
         Entry.Post(this, expenseEntry.Guid, false);
         boolean savedInLocalDatabase = false;
@@ -300,14 +312,14 @@ public class ExpensesActivity extends Activity {
         }
 
         // Offline work with a local save shows "done". Online work shows "done" only on server
-        // success. Any other case shows the will-sync-later message.
+        // success. A local save the server did not confirm shows the will-sync-later message.
         if (savedInLocalDatabase && !GlobalClass.WorkOnline)
             Toast.makeText(this, getResources().getString(R.string.done),
                     Toast.LENGTH_SHORT).show();
         else if (IsGeneratedInServer)
             Toast.makeText(this, getResources().getString(R.string.done),
                     Toast.LENGTH_SHORT).show();
-        else
+        else if (savedInLocalDatabase)
             Toast.makeText(this, getResources().getString(R.string.no_connection_entry_synced_when_connection_available),
                     Toast.LENGTH_LONG).show();
         return savedInLocalDatabase;
@@ -331,7 +343,13 @@ public class ExpensesActivity extends Activity {
             savedInLocalDatabase = false;
             return savedInLocalDatabase;
         }
-        if (Double.parseDouble(etValue.getText().toString()) == 0) {
+        double enteredValue;
+        try {
+            enteredValue = Double.parseDouble(etValue.getText().toString());
+        } catch (NumberFormatException e) {
+            enteredValue = 0;
+        }
+        if (enteredValue == 0) {
             Toast.makeText(this, getResources().getString(R.string.enter_value),
                     Toast.LENGTH_SHORT).show();
             savedInLocalDatabase = false;
