@@ -251,11 +251,20 @@ public class LogInActivity extends Activity {
         alertDlg.show();
     }
 
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 0 is the settings screen. Settings reload whatever the result code is.
         if (requestCode == 0) {
             GlobalClass.UpdateSetting(this);
+            if (!GlobalClass.LoginBackgroundUriString.equals(""))
+                try {
+                    relativeLayout.setBackground(new BitmapDrawable(GlobalClass.decodeBase64(GlobalClass.LoginBackgroundUriString)));
+                } catch (Exception e) {
+                    GlobalClass.StaticCore.SendRepotEx(e);
+                    e.printStackTrace();
+                }
+            tvCompanyName.setText(GlobalClass.CustomCompanyName);
         }
     }
 
