@@ -230,6 +230,9 @@ String[] questionnaires;
 			if(GlobalClass.timer != null){
 				GlobalClass.timer.cancel();
 				GlobalClass.timer = null;
+				if(TimeCountDown.mediaPlayer != null){
+					TimeCountDown.mediaPlayer.release();
+				}
 				TimeCountDown.mediaPlayer = null;
 				TimeCountDown.anim = null;
 			}
