@@ -144,6 +144,7 @@ public class PromotionsAddBonusActivity extends Activity {
     		if(GlobalClass.timer != null){
     			GlobalClass.timer.cancel();
     			GlobalClass.timer = null;
+    			if(TimeCountDown.mediaPlayer != null) TimeCountDown.mediaPlayer.release();
     			TimeCountDown.mediaPlayer = null;
     			TimeCountDown.anim = null;
     		}
