@@ -140,6 +140,9 @@ public class PromotionsListActivity extends Activity {
             if (GlobalClass.timer != null) {
                 GlobalClass.timer.cancel();
                 GlobalClass.timer = null;
+                if (TimeCountDown.mediaPlayer != null) {
+                    TimeCountDown.mediaPlayer.release();
+                }
                 TimeCountDown.mediaPlayer = null;
                 TimeCountDown.anim = null;
 
