@@ -228,6 +228,10 @@ public class QuestionnaireActivity extends Activity {
 				savedInDatabase = objectsToSave.get(i).SaveInDatabase(QuestionnaireActivity.this);
 				if(!savedInDatabase) break;
 			}
+			if (!savedInDatabase && objectsToSave.size() > 0) {
+				Toast.makeText(QuestionnaireActivity.this, getResources().getString(R.string.error_saving_questionnair), Toast.LENGTH_SHORT).show();
+				return false;
+			}
 			// Upload runs only when every local row was stored, the app works online and there is
 			// at least one row. It stops at the first failed upload, so later rows stay marked
 			// unsynced.
