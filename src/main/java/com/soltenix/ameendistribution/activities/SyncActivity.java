@@ -312,7 +312,7 @@ public class SyncActivity extends Activity {
                 v.startAnimation(AnimationUtils.loadAnimation(SyncActivity.this, R.anim.image_click));
                 // The spinner's choice is copied before the licence request reads
                 // GlobalClass.dbName.
-                if (dbNames.length > 0)
+                if (dbNames.length > 0 && spDB_Name.getSelectedItem() != null)
                     GlobalClass.dbName = (String) spDB_Name.getSelectedItem();
                 String dns = etDns.getText().toString();
 
@@ -343,7 +343,7 @@ public class SyncActivity extends Activity {
                 // saved. DNS text is used as typed.
                 String localIp = GlobalClass.arabicToDecimal(etLocalIp.getText().toString());
                 String staticIp = GlobalClass.arabicToDecimal(etStaticIp.getText().toString());
-                if (dbNames.length > 0)
+                if (dbNames.length > 0 && spDB_Name.getSelectedItem() != null)
                     GlobalClass.dbName = (String) spDB_Name.getSelectedItem();
 
                 // A local sync needs a local address and a device name. The static address is
@@ -405,6 +405,7 @@ public class SyncActivity extends Activity {
                 // Any one of the three addresses is enough to save.
                 if (localIp.isEmpty() && staticIp.isEmpty() && dns.isEmpty()) {
                     Toast.makeText(SyncActivity.this, getResources().getString(R.string.set_ip), Toast.LENGTH_SHORT).show();
+                    return;
                 } else {
                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(SyncActivity.this);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -423,6 +424,7 @@ public class SyncActivity extends Activity {
                 }
                 if (!GlobalClass.StaticCore.IsNetworkAvailable(SyncActivity.this)) {
                     Toast.makeText(SyncActivity.this, getResources().getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
+                    return;
                 } else {
                     // The spinner stays empty until the fetch succeeds. If no names come back, it
                     // stays empty.
@@ -957,13 +959,15 @@ public class SyncActivity extends Activity {
      * failed or cancelled sync is still recorded as a sync.
      */
     void startSync() {
+        if (syncThreadIsRunning || (syncThread != null && syncThread.isAlive()))
+            return;
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         final SharedPreferences.Editor editor = sharedPreferences.edit();
         GlobalClass.SaveLastSyncDate(editor);
         // logList is the adapter's own list. The old log is cleared without notifying the adapter,
         // and the first addToLog call refreshes the view.
         logList.clear();
-        if (dbNames.length > 0)
+        if (dbNames.length > 0 && spDB_Name.getSelectedItem() != null)
             GlobalClass.dbName = (String) spDB_Name.getSelectedItem();
         try {
             syncThread = new Thread() {
@@ -1230,7 +1234,7 @@ public class SyncActivity extends Activity {
                         } else {
                             addToLog(getResources().getString(R.string.loading_stores) + getResources().getString(R.string.not_exists));
                         }
-                        syncProgressBar.setProgress(32);
+                        syncProgressBar.setProgress(51);
 
                     }
                     // معلومات الرحلة المسندة للموزع
@@ -1759,7 +1763,8 @@ public class SyncActivity extends Activity {
 
                         // This is set right after queuing, before any response arrives.
                         syncProgressBar.setProgress(96);
-                    }
+                    } else
+                        syncThreadIsRunning = false;
 
 
                 }
