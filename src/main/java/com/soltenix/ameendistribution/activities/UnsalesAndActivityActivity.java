@@ -5,11 +5,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.SparseBooleanArray;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -60,6 +64,29 @@ public class UnsalesAndActivityActivity extends Activity {
 		etCustomerNotes = (EditText) findViewById(R.id.etCustomerNotes);
 		etDistributorNotes = (EditText) findViewById(R.id.etDistributorNotes);
 
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				changed = true;
+			}
+		});
+		TextWatcher notesWatcher = new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				changed = true;
+			}
+		};
+		etCustomerNotes.addTextChangedListener(notesWatcher);
+		etDistributorNotes.addTextChangedListener(notesWatcher);
+
 		Intent i = getIntent();
 		// A missing "type" extra falls back to 0, which shows the no-sale list.
 		type = i.getIntExtra("type", 0);
@@ -76,6 +103,9 @@ public class UnsalesAndActivityActivity extends Activity {
             } else {
                 GlobalClass.timer.cancel();
                 GlobalClass.timer = null;
+                if (TimeCountDown.mediaPlayer != null) {
+                    TimeCountDown.mediaPlayer.release();
+                }
                 GlobalClass.timer = new TimeCountDown(
                         TimeCountDown.startTime, 1000, (TextView) findViewById(R.id.tvTimer));
                 TimeCountDown.mediaPlayer = MediaPlayer.create
@@ -164,6 +194,7 @@ public class UnsalesAndActivityActivity extends Activity {
 		// Restores the check marks from details already on the visit, matching on ObjectGuid only,
 		// not on Type. Both note fields end up holding the notes of the last row that found a
 		// match.
+		boolean wasChanged = changed;
 		if (GlobalClass.CurrentVisit != null) {
 			if (GlobalClass.CurrentVisit.Details != null) {
 
@@ -200,6 +231,7 @@ public class UnsalesAndActivityActivity extends Activity {
 			}
 		}
 
+		changed = wasChanged;
 		super.onStart();
 	}
 
@@ -342,6 +374,7 @@ public class UnsalesAndActivityActivity extends Activity {
 				}
 			}
 
+			changed = false;
 			Toast.makeText(this, getResources().getString(R.string.done),
 					Toast.LENGTH_SHORT).show();
 
@@ -400,6 +433,9 @@ public class UnsalesAndActivityActivity extends Activity {
             if (GlobalClass.timer != null) {
                 GlobalClass.timer.cancel();
                 GlobalClass.timer = null;
+                if (TimeCountDown.mediaPlayer != null) {
+                    TimeCountDown.mediaPlayer.release();
+                }
                 TimeCountDown.mediaPlayer = null;
                 TimeCountDown.anim = null;
             }
