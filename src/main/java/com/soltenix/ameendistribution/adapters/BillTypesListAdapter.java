@@ -36,6 +36,9 @@ public class BillTypesListAdapter extends ArrayAdapter<BillType> {
         if (v == null) {
             LayoutInflater vi = LayoutInflater.from(context);
             v = vi.inflate(R.layout.bill_type_list_item, null);
+            holder.ivBill_1 = (ImageView) v.findViewById(R.id.ivBill_1);
+            holder.ivBill_2 = (ImageView) v.findViewById(R.id.ivBill_2);
+            holder.ivBill_3 = (ImageView) v.findViewById(R.id.ivBill_3);
             v.setTag(holder);
         }
         holder = (ViewHolder) v.getTag();
