@@ -76,12 +76,14 @@ public class CheckItemsAdapter extends BaseAdapter {
                 GlobalClass.StaticCore.DateToString(checksList.get(position).Date,
                         "yyyy-MM-dd"));
 
-        // The bank is looked up by its guid on every bind. When no bank is found, tvBank is left
-        // untouched.
+        // The bank is looked up by its guid on every bind. When no bank is found, tvBank is
+        // cleared.
         Bank _Bank = Bank.Get(context, checksList.get(position).BankGuid);
         if (_Bank != null) {
             holder.tvBank.setText(context.getResources().getString(R.string.destination) + ": " +
                     _Bank.Name);
+        } else {
+            holder.tvBank.setText("");
         }
         // Notes are shown without any label.
         holder.tvNotes.setText(checksList.get(position).Notes);
