@@ -79,6 +79,7 @@ public class DistributorTargetAdapter extends BaseAdapter  {
         // string.
         Product product=Product.Get(context,itemsList.get(position).MatGuid);
         String Unit="";
+        viewHolder.tvProductName.setText("");
         if(product!=null) {
             viewHolder.tvProductName.setText(product.getName());
             // Unit values 2 and 3 select the product's second and third unit names. Any other
@@ -103,7 +104,7 @@ public class DistributorTargetAdapter extends BaseAdapter  {
         viewHolder.tvDiff.setText(String.valueOf(GlobalClass.round(itemsList.get(position).AverageSales-itemsList.get(position).Target,2)));
         // Example: 30 * 100 / 40 gives 75.0. Unlike the customer-target rows, no percent sign is
         // appended.
-        viewHolder.tvPercent.setText(String.valueOf(GlobalClass.round((itemsList.get(position).AverageSales*100)/itemsList.get(position).Target,2)));
+        viewHolder.tvPercent.setText(itemsList.get(position).Target!=0 ? String.valueOf(GlobalClass.round((itemsList.get(position).AverageSales*100)/itemsList.get(position).Target,2)) : "");
         return view;
     }
 
