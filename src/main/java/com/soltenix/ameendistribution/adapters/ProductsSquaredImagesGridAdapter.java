@@ -73,13 +73,13 @@ public class ProductsSquaredImagesGridAdapter extends ArrayAdapter<Product> {
         finalViewHolder.ivItemImage = (SquareImageView) view.findViewById(R.id.ivItemImage);
         String imageUrl = getItem(position).PicturePath;
 
-        // A null PicturePath or name makes the calls below throw. The error is only printed, and
-        // the row is returned with whatever was set before the throw.
+        // An error below is only printed, and the row is returned with whatever was set before
+        // the throw.
         try {
             finalViewHolder.tvItemTitle.setText(getItem(position).getName());
             // Only URLs containing "GetImage?" are loaded. Other rows re-show the title, which a
             // recycled view may have hidden.
-            if (imageUrl.contains("GetImage?")) {
+            if (imageUrl != null && imageUrl.contains("GetImage?")) {
                 Glide.with(context).asBitmap().load(imageUrl).listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
@@ -101,6 +101,8 @@ public class ProductsSquaredImagesGridAdapter extends ArrayAdapter<Product> {
                     }
                 }).into(finalViewHolder.ivItemImage);
             } else {
+                Glide.with(context).clear(finalViewHolder.ivItemImage);
+                finalViewHolder.ivItemImage.setImageDrawable(null);
                 finalViewHolder.tvItemTitle.setVisibility(View.VISIBLE);
             }
 
