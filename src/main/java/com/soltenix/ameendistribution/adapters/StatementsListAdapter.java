@@ -112,37 +112,37 @@ public class StatementsListAdapter extends BaseAdapter {
             case 200:
             case 300:
             case 100:
-                holder.tvStatementDate.setBackgroundColor(6591981);
-                holder.tvStatementDebit.setBackgroundColor(6073582);
-                holder.tvStatementCredit.setBackgroundColor(6073582);
-                holder.tvStatementNote.setBackgroundColor(6073582);
-                holder.tvStatementBalance.setBackgroundColor(6073582);
-                holder.tvStatementQuantity.setBackgroundColor(6073582);
-                holder.tvStatementUnit.setBackgroundColor(6073582);
-                holder.tvStatementPrice.setBackgroundColor(6073582);
-                holder.tvStatementTotal.setBackgroundColor(6073582);
+                holder.tvStatementDate.setBackgroundColor(0xFF000000 | 6591981);
+                holder.tvStatementDebit.setBackgroundColor(0xFF000000 | 6073582);
+                holder.tvStatementCredit.setBackgroundColor(0xFF000000 | 6073582);
+                holder.tvStatementNote.setBackgroundColor(0xFF000000 | 6073582);
+                holder.tvStatementBalance.setBackgroundColor(0xFF000000 | 6073582);
+                holder.tvStatementQuantity.setBackgroundColor(0xFF000000 | 6073582);
+                holder.tvStatementUnit.setBackgroundColor(0xFF000000 | 6073582);
+                holder.tvStatementPrice.setBackgroundColor(0xFF000000 | 6073582);
+                holder.tvStatementTotal.setBackgroundColor(0xFF000000 | 6073582);
                 break;
             default:
                 // In footer styling every cell gets black text as well as the shared background.
                 if (isFooter){
                     holder.tvStatementDate.setTextColor(ContextCompat.getColor(context,R.color.Black));
-                    holder.tvStatementDate.setBackgroundColor(6591981);
+                    holder.tvStatementDate.setBackgroundColor(0xFF000000 | 6591981);
                     holder.tvStatementDebit.setTextColor(ContextCompat.getColor(context,R.color.Black));
-                    holder.tvStatementDebit.setBackgroundColor(6591981);
+                    holder.tvStatementDebit.setBackgroundColor(0xFF000000 | 6591981);
                     holder.tvStatementCredit.setTextColor(ContextCompat.getColor(context,R.color.Black));
-                    holder.tvStatementCredit.setBackgroundColor(6591981);
+                    holder.tvStatementCredit.setBackgroundColor(0xFF000000 | 6591981);
                     holder.tvStatementNote.setTextColor(ContextCompat.getColor(context,R.color.Black));
-                    holder.tvStatementNote.setBackgroundColor(6591981);
+                    holder.tvStatementNote.setBackgroundColor(0xFF000000 | 6591981);
                     holder.tvStatementBalance.setTextColor(ContextCompat.getColor(context,R.color.Black));
-                    holder.tvStatementBalance.setBackgroundColor(6591981);
+                    holder.tvStatementBalance.setBackgroundColor(0xFF000000 | 6591981);
                     holder.tvStatementQuantity.setTextColor(ContextCompat.getColor(context,R.color.Black));
-                    holder.tvStatementQuantity.setBackgroundColor(6591981);
+                    holder.tvStatementQuantity.setBackgroundColor(0xFF000000 | 6591981);
                     holder.tvStatementUnit.setTextColor(ContextCompat.getColor(context,R.color.Black));
-                    holder.tvStatementUnit.setBackgroundColor(6591981);
+                    holder.tvStatementUnit.setBackgroundColor(0xFF000000 | 6591981);
                     holder.tvStatementPrice.setTextColor(ContextCompat.getColor(context,R.color.Black));
-                    holder.tvStatementPrice.setBackgroundColor(6591981);
+                    holder.tvStatementPrice.setBackgroundColor(0xFF000000 | 6591981);
                     holder.tvStatementTotal.setTextColor(ContextCompat.getColor(context,R.color.Black));
-                    holder.tvStatementTotal.setBackgroundColor(6591981);
+                    holder.tvStatementTotal.setBackgroundColor(0xFF000000 | 6591981);
                 }
                 else {
                     // Lines outside types 100, 200 and 300, when not a footer, get a white
