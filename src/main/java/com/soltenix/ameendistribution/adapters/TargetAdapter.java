@@ -78,6 +78,7 @@ public class TargetAdapter extends BaseAdapter {
         }
 
         String unity ="";
+        holder.tvProductName.setText("");
         // The product is looked up by MatGuid on every bind. When none is found, the unit cell is
         // set empty.
         Product product= Product.Get(context,itemsList.get(position).MatGuid);
