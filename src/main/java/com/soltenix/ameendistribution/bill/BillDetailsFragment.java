@@ -119,8 +119,8 @@ static LinearLayout layout,linearLayoutJ;
             }
 
             // Total tax is the items' VAT plus sales taxes. The sales taxes are worked out from
-            // the bill total, the bill and item discounts combined, and the rounding.
-            tvtaxJ.setText(getResources().getString(R.string.all_tax) + ": " + PriceDecimalFormat.format(StaticCore.DecimalNumberPrint(CurrentBill.GetTotalItemsVAT() + Bill.GetSalesTaxes(getContext(), selectedBillType, CurrentBill.GetTotal(getActivity()), CurrentBill.GetTotalDisc() + CurrentBill.GetTotalItemDisc(), CurrentBill.GetBillAround(getContext())))));
+            // the bill total, the bill and item discounts combined, and the extras.
+            tvtaxJ.setText(getResources().getString(R.string.all_tax) + ": " + PriceDecimalFormat.format(StaticCore.DecimalNumberPrint(CurrentBill.GetTotalItemsVAT() + Bill.GetSalesTaxes(getContext(), selectedBillType, CurrentBill.GetTotal(getActivity()), CurrentBill.GetTotalDisc() + CurrentBill.GetTotalItemDisc(), CurrentBill.GetTotalExtra()))));
             tvnetJ.setText(getResources().getString(R.string.net) + ": " + PriceDecimalFormat.format(StaticCore.DecimalNumberPrint(CurrentBill.GetNet(getActivity()))));
             tvbalanceJ.setText(getResources().getString(R.string.balance) + ": " + PriceDecimalFormat.format(StaticCore.DecimalNumberPrint(CurrentCustomer.GetBalance())));
 
@@ -265,10 +265,16 @@ static LinearLayout layout,linearLayoutJ;
             switch (CurrentBill.Items.get(i).BonusUnity) {
 
                 case 2:
-                    ToBounousItemQty = CurrentBill.Items.get(i).getBonusQtyByFirstUnite() / product.Unit2Fact;
+                    if(product.Unit2Fact!=0)
+                        ToBounousItemQty = CurrentBill.Items.get(i).getBonusQtyByFirstUnite() / product.Unit2Fact;
+                    else
+                        ToBounousItemQty = CurrentBill.Items.get(i).getBonusQtyByFirstUnite();
                     break;
                 case 3:
-                    ToBounousItemQty = CurrentBill.Items.get(i).getBonusQtyByFirstUnite() / product.Unit3Fact;
+                    if(product.Unit3Fact!=0)
+                        ToBounousItemQty = CurrentBill.Items.get(i).getBonusQtyByFirstUnite() / product.Unit3Fact;
+                    else
+                        ToBounousItemQty = CurrentBill.Items.get(i).getBonusQtyByFirstUnite();
                     break;
                 default:
                     ToBounousItemQty = CurrentBill.Items.get(i).getBonusQtyByFirstUnite();
@@ -353,12 +359,12 @@ static LinearLayout layout,linearLayoutJ;
         try {
             // Promotion rows (ProNumber > 0) can't be modified. Deleting one removes every row of
             // the same promotion.
-            if (item.getTitle() == getResources().getString(R.string.modify) && _listPosition > -1) {
+            if (item.getTitle().toString().equals(getResources().getString(R.string.modify)) && _listPosition > -1) {
                 if (CurrentBill.Items.get(_listPosition).ProNumber > 0) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.cannot_modify_pro_item), Toast.LENGTH_SHORT).show();
                 } else
                     ShowItemModifyDialog();
-            } else if (item.getTitle() == getResources().getString(R.string.delete) && _listPosition > -1) {
+            } else if (item.getTitle().toString().equals(getResources().getString(R.string.delete)) && _listPosition > -1) {
                 if (CurrentBill.Items.get(_listPosition).ProNumber > 0) {
                     ShowDeleteProItemAlertDialog(CurrentBill.Items.get(_listPosition).ProNumber, CurrentBill.Items.get(_listPosition).ProId);
                 } else
@@ -533,6 +539,7 @@ static LinearLayout layout,linearLayoutJ;
                         CurrentBill.Items.remove(i);
                     }
                 }
+                updateItemNumber(CurrentBill.Items);
                 FillBillItemsListView();
                 // Reset after removal even if the list is now empty, unlike the single-item
                 // delete.
