@@ -120,7 +120,8 @@ public class BillDiscountsFragment extends Fragment implements IBillDiscountsFra
                     // CalcType 2 restricts the discount to the bill items matched by the
                     // discount's material list.
                     if(GlobalClass.CustomerDiscount[SelectPosition].CalcType == 2)
-                        TotalChange = CalculateDiscountReduceMatPrice(GlobalClass.CustomerDiscount[SelectPosition], GlobalClass.CurrentBill.Items, T3, T2);
+                        TotalChange = CalculateDiscountReduceMatPrice(GlobalClass.CustomerDiscount[SelectPosition], GlobalClass.CurrentBill.Items, T3,
+                                etpercentDiscount.getText().toString().isEmpty() ? 0.0 : Double.valueOf(etpercentDiscount.getText().toString()));
                     else
                         TotalChange = T2 + T3 ;
 
@@ -191,7 +192,8 @@ public class BillDiscountsFragment extends Fragment implements IBillDiscountsFra
                     double TotalChange = 0.0 ;
 
                     if(GlobalClass.CustomerDiscount[SelectPosition].CalcType == 2)
-                        TotalChange = CalculateDiscountReduceMatPrice(GlobalClass.CustomerDiscount[SelectPosition], GlobalClass.CurrentBill.Items, T1, T2);
+                        TotalChange = CalculateDiscountReduceMatPrice(GlobalClass.CustomerDiscount[SelectPosition], GlobalClass.CurrentBill.Items, T1,
+                                s.length() > 0 ? Double.valueOf(s.toString()) : 0.0);
                     else
                         TotalChange = T2 + T1 ;
 
