@@ -252,8 +252,13 @@ Entry entry;
 
                 double remaining = GlobalClass.CurrentBill.GetRemaining(getContext());
                 tvRemaining.setText(getResources().getString(R.string.remaining) + ": " + GlobalClass.PriceDecimalFormat.format(GlobalClass.StaticCore.DecimalNumberPrint(remaining)));
-                if (!etEntryValue.getText().toString().equals(""))
-                    Entry_val = Double.parseDouble(etEntryValue.getText().toString().replace(",", ""));
+                if (!etEntryValue.getText().toString().equals("")) {
+                    try {
+                        Entry_val = Double.parseDouble(etEntryValue.getText().toString().replace(",", ""));
+                    } catch (NumberFormatException e) {
+                        Entry_val = 0;
+                    }
+                }
                 else Entry_val=0;
             }
 
@@ -290,8 +295,13 @@ Entry entry;
                     // Empty text leaves the amounts untouched, but the entry is still stored back
                     // into CurrentBill.
                     if (!etEntryValue.getText().toString().equals("")) {
-                        if (!etEntryValue.getText().toString().equals(""))
-                            Entry_val = Double.parseDouble(etEntryValue.getText().toString().replace(",", ""));
+                        if (!etEntryValue.getText().toString().equals("")) {
+                            try {
+                                Entry_val = Double.parseDouble(etEntryValue.getText().toString().replace(",", ""));
+                            } catch (NumberFormatException e) {
+                                Entry_val = 0;
+                            }
+                        }
                         else Entry_val=0;
                         // The amount is rounded to two decimals through String.format with
                         // Locale.ENGLISH, so the separator is a dot that parseDouble accepts;
@@ -361,8 +371,13 @@ Entry entry;
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     double Entry_ValEdit=0;
-                    if (!etEntryValue.getText().toString().equals(""))
-                        Entry_ValEdit = Double.parseDouble(etEntryValue.getText().toString().replace(",", ""));
+                    if (!etEntryValue.getText().toString().equals("")) {
+                        try {
+                            Entry_ValEdit = Double.parseDouble(etEntryValue.getText().toString().replace(",", ""));
+                        } catch (NumberFormatException e) {
+                            Entry_ValEdit = 0;
+                        }
+                    }
                     if (spEntryType.getCount() > 0) {
 
                         selectedEntryType = EntryType.Get(getActivity(), entrysTypesArrayList.get(spEntryType.getSelectedItemPosition()).etGuid);
@@ -384,13 +399,13 @@ Entry entry;
                                             // wins.
                                             if (selectedEntryType.FldDebit) {
 
-                                                entry.Debit = Double.parseDouble(etEntryValue.getText().toString());
+                                                entry.Debit = Entry_ValEdit;
                                                 entry.Credit = 0;
                                                 Entry_val = entry.Debit;
                                             }
                                             if (selectedEntryType.FldCredit) {
 
-                                                entry.Credit = Double.parseDouble(etEntryValue.getText().toString());
+                                                entry.Credit = Entry_ValEdit;
                                                 entry.Debit = 0;
                                                 Entry_val = entry.Credit;
                                             }
@@ -716,10 +731,18 @@ Entry entry;
                 if (spDestination.getCount() > 0)
                     selectedBank = Bank.GetByName(getActivity(), banks_name.get(spDestination.getSelectedItemPosition()).Name);
 
+                double chequeValue;
+                try {
+                    chequeValue = Double.parseDouble(etValue.getText().toString());
+                } catch (NumberFormatException e) {
+                    etValue.requestFocus();
+                    return;
+                }
+
                 //create the check
                 Cheque cheque = new Cheque(UUID.randomUUID().toString(), GlobalClass.CurrentBill.Header.Guid,
                         selectedCheckTypeGuid, etNumber.getText().toString(),
-                        Double.parseDouble(etValue.getText().toString()), selectedCurrency.Guid, selectedCurrency.CurrencyVal,
+                        chequeValue, selectedCurrency.Guid, selectedCurrency.CurrencyVal,
                         new Date(), GlobalClass.StaticCore.StringToDate(etDate.getText().toString(), "yyyy-MM-dd"),
                         GlobalClass.CurrentCustomer.AccountGuid,
                         etNote.getText().toString(), selectedBank.Guid, GlobalClass.CurrentBill.Header.Signature, false, Cheque.GetNewNumber_Cheque(getContext()), GlobalClass.CurrentCustomer.CustomerGuid);
@@ -774,7 +797,7 @@ Entry entry;
                 totalExtra = ((BillActivity) getActivity()).BillToLoad.GetTotalExtra();
                 vatTotal = ((BillActivity) getActivity()).BillToLoad.GetTotalItemsVAT();
                 BillActivity.oldRemaining = ((BillActivity) getActivity()).BillToLoad.GetRemaining(getActivity());
-                salesTax = com.soltenix.ameendistribution.data.Bill.GetSalesTaxes(getContext(), selectedBillType, total, discountTotal + itemsDiscount, billAround);
+                salesTax = com.soltenix.ameendistribution.data.Bill.GetSalesTaxes(getContext(), selectedBillType, total, discountTotal + itemsDiscount, totalExtra);
                 // For a bill loaded after saving, net is rebuilt from the stored header parts:
                 // total - discounts - item discounts + extras + VAT + sales tax - rounding. With
                 // 1000, 50, 20, 10, 30, 0 and 5 it gives 965. The rounding is subtracted with its
@@ -802,7 +825,7 @@ Entry entry;
                 vatTotal = GlobalClass.CurrentBill.GetTotalItemsVAT();
                 BillActivity.oldRemaining = GlobalClass.CurrentBill.GetRemaining(getContext());
                 billAround = GlobalClass.CurrentBill.GetBillAround(getContext());
-                salesTax = com.soltenix.ameendistribution.data.Bill.GetSalesTaxes(getContext(), selectedBillType, total, discountTotal + itemsDiscount, billAround);
+                salesTax = com.soltenix.ameendistribution.data.Bill.GetSalesTaxes(getContext(), selectedBillType, total, discountTotal + itemsDiscount, totalExtra);
                 net = GlobalClass.CurrentBill.GetNet(getContext());
                 firstPayment = GlobalClass.CurrentBill.Header.FirstPay;
 
