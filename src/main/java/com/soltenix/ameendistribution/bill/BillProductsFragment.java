@@ -487,6 +487,7 @@ public class BillProductsFragment extends Fragment {
         File f = new File(localPath);
 
         InputStream in = null;
+        FileOutputStream fo = null;
         try {
 
             f.createNewFile();
@@ -494,7 +495,7 @@ public class BillProductsFragment extends Fragment {
             AssetManager assetManager = getActivity().getAssets();
             in = assetManager.open("apk/barcode_scanner_4.7.3.apk");
 
-            FileOutputStream fo = new FileOutputStream(f);
+            fo = new FileOutputStream(f);
 
             int size = in.available();
 
@@ -513,6 +514,10 @@ public class BillProductsFragment extends Fragment {
             System.out.println("Error in creating new database at mobile..." + e);
             GlobalClass.StaticCore.SendRepotEx(e);
             e.printStackTrace();
+            return;
+        } finally {
+            try { if (fo != null) fo.close(); } catch (Exception e) { }
+            try { if (in != null) in.close(); } catch (Exception e) { }
         }
 
         Intent promptInstall = new Intent(Intent.ACTION_VIEW)
