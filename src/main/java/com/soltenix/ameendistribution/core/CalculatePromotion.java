@@ -613,7 +613,7 @@ public class CalculatePromotion {
         ArrayList<BillItem> freeBillItems = new ArrayList<>();
         ArrayList<PromotionsBudget> proBudgetList = PromotionsBudget.GetListProBudget(context, false);
 
-        double freeQTY = 0;
+        HashMap<Integer, Double> freeQTY = new HashMap<>();
         for (BillItem billItem : billItems) {
             if (!proNumbers.contains(billItem.ProNumber)) {
                 // A free line has a bonus and no sold quantity. Only the first such line per
@@ -623,11 +623,12 @@ public class CalculatePromotion {
                     freeBillItems.add(billItem);
                 }
             }
-            for (BillItem freeBillItem : freeBillItems) {
-                for (Promotion promotion : promotionsList) {
-                    if (freeBillItem.ProNumber == promotion.ProNumber && promotion.FreeType == 1) {
-                        freeQTY = freeQTY + freeBillItem.getBonusQtyByFirstUnite();
-                    }
+        }
+        for (BillItem freeBillItem : freeBillItems) {
+            for (Promotion promotion : promotionsList) {
+                if (freeBillItem.ProNumber == promotion.ProNumber && promotion.FreeType == 1) {
+                    Double oldFreeQTY = freeQTY.get(promotion.ProNumber);
+                    freeQTY.put(promotion.ProNumber, (oldFreeQTY == null ? 0.0 : oldFreeQTY) + freeBillItem.getBonusQtyByFirstUnite());
                 }
             }
         }
@@ -645,13 +646,14 @@ public class CalculatePromotion {
                             promotions.ProQty = (int) (promotions.ProQty - freeBillItem.getBonusQtyByFirstUnite() / proBonusMatsList.get(0).getQty());
                         }
                     } else {
+                        double proFreeQTY = freeQTY.containsKey(promotions.ProNumber) ? freeQTY.get(promotions.ProNumber) : 0;
                         if (PromotionChanged.equals("+")) {
-                            // For other free types, the pooled free quantity is divided by the
+                            // For other free types, this promotion's free quantity is divided by the
                             // promotion's free quantity, converted with the line's bonus unit
                             // factor, and then truncated to int.
-                            promotions.ProQty = (int) (promotions.ProQty + freeQTY / promotions.getFreeQtyByFirstUnite(getUnitFactor(freeBillItem.BonusUnity, freeBillItem.ItemProduct)));
+                            promotions.ProQty = (int) (promotions.ProQty + proFreeQTY / promotions.getFreeQtyByFirstUnite(getUnitFactor(freeBillItem.BonusUnity, freeBillItem.ItemProduct)));
                         } else {
-                            promotions.ProQty = (int) (promotions.ProQty - freeQTY / promotions.getFreeQtyByFirstUnite(getUnitFactor(freeBillItem.BonusUnity, freeBillItem.ItemProduct)));
+                            promotions.ProQty = (int) (promotions.ProQty - proFreeQTY / promotions.getFreeQtyByFirstUnite(getUnitFactor(freeBillItem.BonusUnity, freeBillItem.ItemProduct)));
                         }
                     }
                     Promotion.updateProQty(context, promotions.ProGuid, promotions.ProQty);
