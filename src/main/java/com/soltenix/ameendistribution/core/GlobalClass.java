@@ -434,7 +434,15 @@ public class GlobalClass extends Application {
     public static void installBarcodeScannerApp(Context context) {
         File file = new File(BarcodeScannerApkFileName);
         try {
-            copy(context.getAssets().open("apk/barcode_scanner_4.7.3.apk"), new FileOutputStream(file));
+            InputStream in = context.getAssets().open("apk/barcode_scanner_4.7.3.apk");
+            OutputStream out;
+            try {
+                out = new FileOutputStream(file);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
+            copy(in, out);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -522,8 +530,15 @@ public class GlobalClass extends Application {
      */
     public static boolean BackupData(Context context) {
         try {
-            copy(new FileInputStream(context.getDatabasePath(DBAdapter.DATABASE_NAME)),
-                    new FileOutputStream(new File(Environment.getExternalStorageDirectory(), DBAdapter.DATABASE_BACKUP_NAME)));
+            InputStream in = new FileInputStream(context.getDatabasePath(DBAdapter.DATABASE_NAME));
+            OutputStream out;
+            try {
+                out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), DBAdapter.DATABASE_BACKUP_NAME));
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
+            copy(in, out);
             return true;
         } catch (IOException e) {
             StaticCore.SendRepotEx(e);
@@ -537,7 +552,15 @@ public class GlobalClass extends Application {
     public static boolean RestoreData(Context context, File backup) {
         try {
             new DBAdapter(context).Close();
-            copy(new FileInputStream(backup), new FileOutputStream(context.getDatabasePath(DBAdapter.DATABASE_NAME)));
+            InputStream in = new FileInputStream(backup);
+            OutputStream out;
+            try {
+                out = new FileOutputStream(context.getDatabasePath(DBAdapter.DATABASE_NAME));
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
+            copy(in, out);
             return true;
         } catch (IOException e) {
             StaticCore.SendRepotEx(e);
