@@ -578,11 +578,8 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
 
             if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != getActivity().getPackageManager().PERMISSION_GRANTED) {
 
-                // When a rationale should be shown, no request is made and the click has no
-                // effect.
-                if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requsetcode);
-                }
+                // The request is made whether or not a rationale should be shown.
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requsetcode);
             } else {
                 GetImageFromGallery(requsetcode);
             }
@@ -883,16 +880,30 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
                         e.printStackTrace();
                     }
                     Bitmap image = BitmapFactory.decodeStream(inputStream);
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (image == null) {
+                        Toast.makeText(getActivity(), R.string.error2, Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     // The bound is square: both sides must be at most GetMaxWidth(). If that
                     // returned 384, a 384x200 image passes and a 385x100 one is rejected.
                     if (image.getHeight() <= GlobalClass.GetMaxWidth() && image.getWidth() <= GlobalClass.GetMaxWidth()) {
                         Uri uri2 = Uri.parse(uri.toString());
                         String[] filePath = {MediaStore.Images.Media.DATA};
                         Cursor c = getActivity().getContentResolver().query(uri2, filePath, null, null, null);
-                        c.moveToFirst();
-                        int columnIndex = c.getColumnIndex(filePath[0]);
-                        String destPath = c.getString(columnIndex);
-                        c.close();
+                        String destPath = null;
+                        if (c != null) {
+                            int columnIndex = c.getColumnIndex(filePath[0]);
+                            if (c.moveToFirst() && columnIndex != -1)
+                                destPath = c.getString(columnIndex);
+                            c.close();
+                        }
                         // The stream decode above serves only the size check. The stored bitmap is
                         // decoded again from the file path found through the MediaStore DATA
                         // column, and is left out if that decode fails.
@@ -926,10 +937,13 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
                         uri = Uri.parse(data.getData().toString());
                         String[] filePath = {MediaStore.Images.Media.DATA};
                         Cursor c = getActivity().getContentResolver().query(uri, filePath, null, null, null);
-                        c.moveToFirst();
-                        int columnIndex = c.getColumnIndex(filePath[0]);
-                        String destPath = c.getString(columnIndex);
-                        c.close();
+                        String destPath = null;
+                        if (c != null) {
+                            int columnIndex = c.getColumnIndex(filePath[0]);
+                            if (c.moveToFirst() && columnIndex != -1)
+                                destPath = c.getString(columnIndex);
+                            c.close();
+                        }
                         Bitmap original = BitmapFactory.decodeFile(destPath);
                         if (original != null) {
                             // No size check here. The bitmap is stored base64-encoded under the
@@ -1002,8 +1016,10 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
     private boolean loadSharedPreferencesFromFile(File src) {
         boolean res = false;
         ObjectInputStream input = null;
+        FileInputStream fileInput = null;
         try {
-            input = new ObjectInputStream(new FileInputStream(src)) {
+            fileInput = new FileInputStream(src);
+            input = new ObjectInputStream(fileInput) {
                 @Override
                 protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
                     // Only class names in PREFERENCE_FILE_CLASSES may be deserialized. Any other
@@ -1053,6 +1069,8 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
             try {
                 if (input != null) {
                     input.close();
+                } else if (fileInput != null) {
+                    fileInput.close();
                 }
             } catch (IOException ex) {
                 GlobalClass.StaticCore.SendRepotEx(ex);
