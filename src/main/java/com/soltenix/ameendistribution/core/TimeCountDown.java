@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 public class TimeCountDown extends CountDownTimer implements Serializable
 {
@@ -19,6 +20,9 @@ public class TimeCountDown extends CountDownTimer implements Serializable
     float criticalTime=(float) (GlobalClass.Distributor_2.AverageVisitPeriod*60*1000)/4f;
 
     SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+    {
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     public static long startTime ;
     public static boolean useTimer ;
     TextView TextViewTimer;
@@ -73,7 +77,8 @@ public class TimeCountDown extends CountDownTimer implements Serializable
                 try{  mediaPlayer.start();
                 }catch (Exception ex){GlobalClass.StaticCore.SendRepotEx(ex);}
             }
-            TextViewTimer.startAnimation(anim);
+            if(anim!=null)
+                TextViewTimer.startAnimation(anim);
         }
     }
 }
