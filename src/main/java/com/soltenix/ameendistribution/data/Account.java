@@ -142,11 +142,12 @@ public class Account implements Serializable {
     public static ArrayList<Account> GetList(Context context) {
         DBAdapter dbAdapter = new DBAdapter(context);
         ArrayList<Account> list = new ArrayList<>();
+        Cursor cursor = null;
         try {
             String Query = "SELECT * FROM " + DATABASE_TABLE ;
             dbAdapter.Open();
             dbAdapter.database.beginTransaction();
-            Cursor cursor = dbAdapter.database.rawQuery(Query, null);
+            cursor = dbAdapter.database.rawQuery(Query, null);
             if (cursor.moveToFirst()) {
                 Account temp_item;
                 do {
@@ -166,6 +167,8 @@ public class Account implements Serializable {
             GlobalClass.StaticCore.SendRepotEx(ex);
             ex.printStackTrace();
         }finally {
+            if (cursor != null)
+                cursor.close();
             dbAdapter.database.endTransaction();
             dbAdapter.Close();
         }
