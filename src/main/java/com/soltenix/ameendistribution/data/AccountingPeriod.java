@@ -100,8 +100,10 @@ public class AccountingPeriod implements Serializable{
             // service read back alike.
             initialValues.put(KEY_START_DATE, DateFormat.format("yyyy-MM-dd", this.StartDate).toString());
             initialValues.put(KEY_END_DATE, DateFormat.format("yyyy-MM-dd", this.EndDate).toString());
-            dbAdapter.database.insert(DATABASE_TABLE, null, initialValues);
+            long long_item = dbAdapter.database.insert(DATABASE_TABLE, null, initialValues);
             dbAdapter.Close();
+            if (long_item == -1)
+                return false;
         } catch (Exception ex) {
             GlobalClass.StaticCore.SendRepotEx(ex);
             ex.printStackTrace();
