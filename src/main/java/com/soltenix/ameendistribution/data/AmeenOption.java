@@ -149,8 +149,8 @@ public class AmeenOption {
         }finally {
             if(cursor !=null && !cursor.isClosed()) {
                 cursor.close();
-                dbAdapter.Close();
             }
+            dbAdapter.Close();
         }
         return temp_item;
     }
@@ -164,7 +164,8 @@ public class AmeenOption {
             ContentValues initialValues = new ContentValues();
             initialValues.put(AmeenOption.KEY_NAME, this.Name);
             initialValues.put(AmeenOption.KEY_VALUE, this.Value);
-            dbAdapter.database.insert(DATABASE_TABLE, null, initialValues);
+            if (dbAdapter.database.insert(DATABASE_TABLE, null, initialValues) == -1)
+                return false;
             dbAdapter.Close();
         } catch (Exception ex) {
             GlobalClass.StaticCore.SendRepotEx(ex);
