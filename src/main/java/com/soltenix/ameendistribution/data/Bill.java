@@ -1005,7 +1005,8 @@ public class Bill implements Serializable,Comparable<Object> {
                 }
             }
             // only the share of the total without VAT
-            AroundVal = (AroundVal * (total - GetTotalItemsVAT())) /total;
+            if (total != 0)
+                AroundVal = (AroundVal * (total - GetTotalItemsVAT())) /total;
 
         }else {
             // In this branch the incoming total is BillVal + MATVal, so the base is the pre-VAT
@@ -1233,7 +1234,7 @@ public class Bill implements Serializable,Comparable<Object> {
         double extra = GetTotalExtra();
         double vat = GetTotalItemsVAT();
         double allDiscounts = discount + itemsDisc;
-        double salesTaxes = GetSalesTaxes(context, Type, total, allDiscounts, aroundDisc);
+        double salesTaxes = GetSalesTaxes(context, Type, total, allDiscounts, extra);
         double totalTax = extra + vat + salesTaxes;
         double net = total - discount - itemsDisc + extra + vat + salesTaxes - aroundDisc;
         Currency currency = Currency.Get(context, Header.CurrencyGUID);
@@ -2037,7 +2038,7 @@ public class Bill implements Serializable,Comparable<Object> {
             double aroundDisc = Header.AroundDisc;
             double extra = GetTotalExtra();
             double taxes = GetTotalItemsVAT();
-            taxes += GetSalesTaxes(context, Type, total, discount + itemsDisc, aroundDisc);
+            taxes += GetSalesTaxes(context, Type, total, discount + itemsDisc, extra);
 
             double net = total - discount - itemsDisc + extra + taxes - aroundDisc;
 
