@@ -140,6 +140,8 @@ public class BillHeader implements Serializable {
         this.CurVal = CurVal;
         this.Signature = Signature;
         this.Bill_Number = BillNumber;
+        this.PreviousBalance = PreviousBalance;
+        this.CurrentBalance = CurrentBalance;
     }
 
     /**
@@ -264,9 +266,9 @@ public class BillHeader implements Serializable {
       		contentValues.put(KEY_CURRENCY_VALUE, CurrencyValue);
            	contentValues.put(KEY_CURRENT_CUSTOMER_BALANCE, CurrentBalance);
            	contentValues.put(KEY_PREVIOUS_CUSTOMER_BALANCE, PreviousBalance);
-            DBAdapter.database.insert(DATABASE_TABLE, null, contentValues);
+            long rowId = DBAdapter.database.insert(DATABASE_TABLE, null, contentValues);
             dbAdapter.Close();
-            return true;
+            return rowId != -1;
         } catch (Exception ex) {
 			ex.printStackTrace();
         } finally {
