@@ -136,11 +136,12 @@ public class ChequeType implements Serializable {
     public static ArrayList<ChequeType> GetList(Context context){
         DBAdapter adapter = new DBAdapter(context);
         ArrayList<ChequeType> listRet = new ArrayList<>();
+        Cursor cur = null;
         try {
             String querySelect = "SELECT " + KEY_GUID + ",Name," + KEY_LATIN_NAME + " FROM " + DATABASE_TABLE + " ORDER BY Name";
             adapter.Open();
 
-            Cursor cur = adapter.database.rawQuery(querySelect,null);
+            cur = adapter.database.rawQuery(querySelect,null);
             if (cur.moveToFirst()) {
                 do{
                     ChequeType obj = new ChequeType();
@@ -157,6 +158,11 @@ public class ChequeType implements Serializable {
         catch (Exception ex){
             GlobalClass.StaticCore.SendRepotEx(ex);ex.printStackTrace();
             return listRet;
+        }
+        finally {
+            if (cur != null)
+                cur.close();
+            adapter.Close();
         }
 
     }
