@@ -233,6 +233,7 @@ public class Currency implements Serializable {
                 String querySelect = "SELECT * FROM " + DATABASE_TABLE;
                 adapter.Open();
                 Cursor cur = adapter.database.rawQuery(querySelect, null);
+                try {
                 if (cur.moveToFirst()) {
                     do {
                         Currency obj = new Currency();
@@ -247,7 +248,9 @@ public class Currency implements Serializable {
                         ret.add(obj);
                     } while (cur.moveToNext());
                 }
+                } finally {
                 cur.close();
+                }
                 adapter.Close();
             }
             catch (Exception ex){
