@@ -319,6 +319,7 @@ public class Customer implements Serializable {
      */
     public static boolean SaveInDatabase(Context context, JSONArray jsonArray) {
         final DBAdapter mDbHelper = new DBAdapter(context);
+        SQLiteStatement stmt = null;
         try {
 
             mDbHelper.Open();
@@ -346,7 +347,7 @@ public class Customer implements Serializable {
                     "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, " +
                     "?, ?, ?, ?, ?, ?, ?, ?, ?,?)";
             DBAdapter.database.beginTransaction();
-            SQLiteStatement stmt = DBAdapter.database.compileStatement(query);
+            stmt = DBAdapter.database.compileStatement(query);
             for (int i = 0; i < jsonArray.length(); i++) {
                 stmt.bindString(1, jsonArray.getJSONObject(i).getString("Guid"));
                 stmt.bindString(2, jsonArray.getJSONObject(i).getString("Name"));
@@ -431,6 +432,9 @@ public class Customer implements Serializable {
             e.printStackTrace();
             return false;
         } finally {
+            if (stmt != null) {
+                stmt.close();
+            }
             DBAdapter.database.endTransaction();
 
             mDbHelper.Close();
@@ -1271,6 +1275,7 @@ public class Customer implements Serializable {
             mDbHelper.Open();
             final Cursor c2 = DBAdapter.database.rawQuery(query, new String[]{value});
             if (c2.moveToFirst()) {
+                c2.close();
                 return true;
             }
             c2.close();
@@ -1578,7 +1583,9 @@ public class Customer implements Serializable {
             mDbHelper.Open();
             final Cursor c2 = DBAdapter.database.rawQuery(query, new String[]{"" + customerTypeGuid});
             if (c2.moveToFirst()) {
-                if (c2.getInt(0) == 1 || c2.getInt(0) == 2) {
+                int payTypeCashOnly = c2.getInt(0);
+                c2.close();
+                if (payTypeCashOnly == 1 || payTypeCashOnly == 2) {
                     return true;
                 }
                 return false;
