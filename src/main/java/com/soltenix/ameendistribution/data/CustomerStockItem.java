@@ -143,6 +143,9 @@ public class CustomerStockItem implements Serializable {
 			// null, unlike 0, tells callers the read failed.
 			stock = null;
 		} finally {
+			if (mCursor != null && mCursor.isClosed() == false) {
+				mCursor.close();
+			}
 			dbAdapter.Close();
 		}
 		return stock;
@@ -276,6 +279,9 @@ public class CustomerStockItem implements Serializable {
 			GlobalClass.StaticCore.SendRepotEx(ex);
 			ex.printStackTrace();
 		} finally {
+			if (mCursor != null && mCursor.isClosed() == false) {
+				mCursor.close();
+			}
 			dbAdapter.Close();
 		}
 		return traList;
@@ -322,8 +328,8 @@ public class CustomerStockItem implements Serializable {
 		} finally {			 
 			if (mCursor != null && mCursor.isClosed() == false) {
 				mCursor.close();
-				dbAdapter.Close();
 			}
+			dbAdapter.Close();
 		}
 		return traList;
 	}
