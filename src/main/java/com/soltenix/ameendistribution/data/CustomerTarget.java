@@ -55,6 +55,7 @@ public class CustomerTarget implements Serializable {
 	 */
 	public static  boolean SaveInDatabase(Context context, JSONArray dataArray, String periodGuid){
 		DBAdapter dbAdapter = new DBAdapter(context);
+		SQLiteStatement mStatement = null;
 		 
 		try {
 
@@ -68,7 +69,7 @@ public class CustomerTarget implements Serializable {
 
 			DBAdapter.database.beginTransaction();
 
-			SQLiteStatement mStatement = DBAdapter.database .compileStatement(insertQuery);
+			mStatement = DBAdapter.database .compileStatement(insertQuery);
 
 			for (int i = 0; i < dataArray.length(); i++) {
 				mStatement.bindString(1, UUID.randomUUID().toString()); 
@@ -92,6 +93,8 @@ public class CustomerTarget implements Serializable {
 			return false;
 		} finally {
 
+			if (mStatement != null)
+				mStatement.close();
 			DBAdapter.database.endTransaction();
 			dbAdapter.Close();
 		}
