@@ -134,7 +134,9 @@ public class CustomerType {
             values.put(KEY_POSSIBILITY_ITEM_DISC, PossibilityItemDisc);
             values.put(KEY_PAY_TYPE_CASH_ONLY, PayTypeCashOnly);
 
-            db.database.insert(DATABASE_TABLE, null, values);
+            if (db.database.insert(DATABASE_TABLE, null, values) == -1) {
+                return false;
+            }
             // Success is marked only after the insert, so an exception before this point lets
             // endTransaction roll back.
             db.database.setTransactionSuccessful();
@@ -191,7 +193,7 @@ public class CustomerType {
                     newObj = new CustomerType(context);
                     // Columns are read by position, so this relies on the table order Number,
                     // Guid, Code, Name, LatinName, PossibilityItemDisc, PayTypeCashOnly.
-                    newObj.Number = c.getInt(0);
+                    newObj.Number = c.getDouble(0);
                     newObj.Guid = c.getString(1);
                     newObj.Code = c.getString(2);
                     newObj.Name = c.getString(3);
@@ -251,7 +253,7 @@ public class CustomerType {
                 returned = new CustomerType(context);
 
                 // Positions here follow the projection array above, not the table layout.
-                returned.Number = cursor.getInt(0);
+                returned.Number = cursor.getDouble(0);
                 returned.Guid = cursor.getString(1);
                 returned.Code = cursor.getString(2);
                 returned.Name = cursor.getString(3);
@@ -259,6 +261,7 @@ public class CustomerType {
                 returned.PossibilityItemDisc = cursor.getInt(5);
                 returned.PayTypeCashOnly = cursor.getInt(6) == 1;
             }
+            cursor.close();
             }
             catch (Exception e) {
             GlobalClass.StaticCore.SendRepotEx(e);
