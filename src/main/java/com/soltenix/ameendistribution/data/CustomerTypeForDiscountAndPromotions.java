@@ -106,7 +106,7 @@ public class CustomerTypeForDiscountAndPromotions {
 
 
     /**
-     * The insert result is not checked. True comes back whenever no exception is thrown.
+     * Returns true when the insert succeeds, and false when it reports failure or throws.
      */
     public boolean SaveInDatabase(Context context) {
         DBAdapter db = new DBAdapter(context);
@@ -122,7 +122,7 @@ public class CustomerTypeForDiscountAndPromotions {
             values.put(KEY_OBJECT_GUID, ObjectGuid);
             values.put(KEY_OBJECT_TYPE, ObjectType);
 
-            db.database.insert(DATABASE_TABLE, null, values);
+            returned=db.database.insert(DATABASE_TABLE, null, values)> -1;
             }
         catch (Exception e) {
             GlobalClass.StaticCore.SendRepotEx(e);
@@ -132,7 +132,7 @@ public class CustomerTypeForDiscountAndPromotions {
         finally {
             db.Close();
             }
-        return true;
+        return returned;
     }
 
     public static boolean DeleteAll(Context context) {
@@ -235,6 +235,8 @@ public class CustomerTypeForDiscountAndPromotions {
                     returned.add(newObject);
                 } while (c.moveToNext());
             }
+
+            c.close();
         }
         catch (Exception e) {
             GlobalClass.StaticCore.SendRepotEx(e);
