@@ -226,6 +226,7 @@ public class Discounts {
     public static ArrayList<Discounts> GetDiscountsListForCustomer(Context context, Date userSettingTime) {
         ArrayList<Discounts> discountses=new ArrayList<>();
         DBAdapter dbAdapter = new DBAdapter(context);
+        Cursor cursor = null;
         try {
             // DISTINCT keeps a discount once even when several customer-type links point at it.
             // Ordering by the remapped local CalcType sets the order callers receive the discounts
@@ -234,7 +235,7 @@ public class Discounts {
             dbAdapter.Open();
             // GlobalClass.CurrentCustomer must be set before this call, because its
             // CustomerTypeGuid is the only ParentGuid filter.
-            Cursor cursor = DBAdapter.database.rawQuery(readQuery, new String[]{String.valueOf(GlobalClass.CurrentCustomer.CustomerTypeGuid)});
+            cursor = DBAdapter.database.rawQuery(readQuery, new String[]{String.valueOf(GlobalClass.CurrentCustomer.CustomerTypeGuid)});
             if (cursor.moveToFirst()) {
                 do {
                     // Start and end dates are stored as text, so the date window is checked here
@@ -280,11 +281,11 @@ public class Discounts {
                     }
                 } while (cursor.moveToNext());
             }
-            cursor.close();
         } catch (Exception e) {
             GlobalClass.StaticCore.SendRepotEx(e);
             System.err.print(e);
         } finally {
+            if (cursor != null) cursor.close();
             dbAdapter.Close();
         }
         // After an error the list holds whatever was read before it. It is never null.
