@@ -106,7 +106,7 @@ public class DistCalendar {
         try{
             dbAdapter.Open();
             // Returns true whenever no exception occurs, even when no row matched date.
-            if(DBAdapter.database.delete(DATABASE_TABLE,KEY_DATE+"="+date,null)>-1){
+            if(DBAdapter.database.delete(DATABASE_TABLE,KEY_DATE+"=?",new String[]{date})>-1){
                 flag=true;
             }
         }catch (Exception e){
