@@ -102,7 +102,7 @@ public class Distributor implements Serializable {
     public static final String KEY_Auto_NewCust_To_Route = "AutoNewCustToRoute";
     public static String DATABASE_TABLE = "Distributor";
     /**
-     * Shared by all calls to checkActivity and kept between them.
+     * Shared by all calls to checkActivity and reset at the start of each call.
      */
     static int dayNumber = -1;
     public String Guid;
@@ -480,11 +480,12 @@ public class Distributor implements Serializable {
         String selectQuery = "SELECT * FROM " + Distributor.DATABASE_TABLE;
         DBAdapter database = new DBAdapter(context);
         Distributor distributor = null;
+        Cursor cursor = null;
 
         try {
 
             database.Open();
-            Cursor cursor = database.database.rawQuery(selectQuery, null);
+            cursor = database.database.rawQuery(selectQuery, null);
 
             // Only the first row is used. An empty table gives null. An exception thrown before
             // the object is built also gives null; one thrown after that returns the object with
@@ -586,6 +587,8 @@ public class Distributor implements Serializable {
         } catch (Exception e) {
             GlobalClass.StaticCore.SendRepotEx(e);
         } finally {
+            if (cursor != null)
+                cursor.close();
             database.Close();
         }
 
@@ -651,15 +654,15 @@ public class Distributor implements Serializable {
      */
     static void checkActivity(Context con) {
         try {
+            dayNumber = -1;
             ArrayList<RoutDay> routDays = RoutDay.GetRoutDaysList(con);
             if (routDays != null) {
                 for (int i = 0; i < routDays.size(); i++) {
                     // Today's date is formatted and parsed back with the same pattern so that the
                     // time of day is dropped. Both sides are then compared as plain dates.
                     if (GlobalClass.StaticCore.StringToDate(routDays.get(i).StringDate, "yyyy-MM-dd").equals(GlobalClass.StaticCore.StringToDate(GlobalClass.StaticCore.DateToString(new Date(), "yyyy-MM-dd"), "yyyy-MM-dd"))) {
-                        // dayNumber is static and is overwritten only when a match is found. When
-                        // no route day falls on today, it keeps the value from an earlier call,
-                        // which is -1 before the first match.
+                        // dayNumber is reset to -1 at the start of each call and is set here only
+                        // when a route day falls on today.
                         dayNumber = routDays.get(i).Number;
                         break;
                     }
@@ -670,17 +673,17 @@ public class Distributor implements Serializable {
                 dayNumber = -1;
 
             if (GlobalClass.activeVisit) {
-                // Routes is treated as a comma-separated list of day numbers. The three contains
-                // checks cover the number at the start, in the middle and at the end of the list.
+                // Routes is treated as a comma-separated list of day numbers. The list is wrapped
+                // in commas and matched as a whole entry at the start, middle or end of the list.
                 // For example, Routes "2,5,7" with dayNumber 5 matches ",5,". A null or empty
                 // Routes counts as out of route.
-                if (GlobalClass.CurrentCustomer.Routes != null && !GlobalClass.CurrentCustomer.Routes.isEmpty() && (GlobalClass.CurrentCustomer.Routes.contains(dayNumber + ",") || GlobalClass.CurrentCustomer.Routes.contains("," + dayNumber + ",") || GlobalClass.CurrentCustomer.Routes.contains("," + dayNumber))) {
+                if (GlobalClass.CurrentCustomer.Routes != null && !GlobalClass.CurrentCustomer.Routes.isEmpty() && isInRoute(GlobalClass.CurrentCustomer.Routes, dayNumber)) {
                     GlobalClass.CurrentVisit.State = 1;
                 } else {
                     GlobalClass.CurrentVisit.State = 2;
                 }
             } else {
-                if (GlobalClass.CurrentCustomer.Routes != null && !GlobalClass.CurrentCustomer.Routes.isEmpty() && (GlobalClass.CurrentCustomer.Routes.contains(dayNumber + ",") || GlobalClass.CurrentCustomer.Routes.contains("," + dayNumber + ",") || GlobalClass.CurrentCustomer.Routes.contains("," + dayNumber))) {
+                if (GlobalClass.CurrentCustomer.Routes != null && !GlobalClass.CurrentCustomer.Routes.isEmpty() && isInRoute(GlobalClass.CurrentCustomer.Routes, dayNumber)) {
                     GlobalClass.CurrentVisit.State = 3;
                 } else {
                     GlobalClass.CurrentVisit.State = 0;
@@ -691,6 +694,9 @@ public class Distributor implements Serializable {
             Log.v("Test", "test" + e.getMessage());
             Log.v("Test", "test" + e.getMessage());
         }
+    }
+    private static boolean isInRoute(String routes, int day) {
+        return ("," + routes + ",").contains("," + day + ",");
     }
     //***********************************INSTANCE FUNCTION**********************************************************
 
