@@ -112,10 +112,11 @@ public class DistributorTarget implements Serializable {
     public static DistributorTarget Get(Context context, String Guid){
         DBAdapter dbAdapter = new DBAdapter(context);
         DistributorTarget distributorTarget = new DistributorTarget();
+        Cursor cursor = null;
         try {
             String query = "SELECT * FROM " + DATABASE_TABLE + " WHERE Guid=?";
             dbAdapter.Open();
-            Cursor cursor = DBAdapter.database.rawQuery(query, new String[]{Guid});
+            cursor = DBAdapter.database.rawQuery(query, new String[]{Guid});
 
             if (cursor.moveToFirst()) {
                 // The indices assume the column order Guid, PeriodGuid, MatGuid, Unit, Target,
@@ -127,13 +128,15 @@ public class DistributorTarget implements Serializable {
                 distributorTarget.Target = cursor.getDouble(4);
                 distributorTarget.AverageSales = cursor.getDouble(5);
             }
-            cursor.close();
-            dbAdapter.Close();
             return  distributorTarget;
         }
         catch (Exception e){
             GlobalClass.StaticCore.SendRepotEx(e);
 
+        }
+        finally {
+            if (cursor != null) cursor.close();
+            dbAdapter.Close();
         }
         return  null;
     }
