@@ -84,6 +84,7 @@ public class EntryType implements Serializable {
      * The Guid is taken from the JSON as given. A null object returns false.
      */
     public static boolean SaveInDatabase(Context context, JSONObject jsonObject){
+        if (jsonObject == null) return false;
         DBAdapter dbAdapter = new DBAdapter(context);
 
         try {
@@ -224,6 +225,7 @@ public class EntryType implements Serializable {
             Cursor cursor = DBAdapter.database.rawQuery(query, null);
 
             if (cursor.moveToFirst()) {
+                cursor.close();
                 return true;
             }
             cursor.close();
