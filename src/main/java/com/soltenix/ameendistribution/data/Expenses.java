@@ -120,12 +120,13 @@ public class Expenses implements Serializable {
     public static ArrayList<Expenses> GetExpensesList(Context context) {
         DBAdapter db = new DBAdapter(context);
         Expenses Item = null;
+        Cursor c = null;
         ArrayList<Expenses> arrays = new ArrayList<>();
         try {
 
             String selectQuery = "SELECT * FROM " + DATABASE_TABLE;
             db.Open();
-            Cursor c = DBAdapter.database.rawQuery(selectQuery, null);
+            c = DBAdapter.database.rawQuery(selectQuery, null);
             // looping through all rows and adding to list
             if (c.moveToFirst()) {
                 do {
@@ -142,12 +143,12 @@ public class Expenses implements Serializable {
                     Item.EntryTypeGuid = c.getString(6);
                     arrays.add(Item);
                 } while (c.moveToNext());
-                c.close();
             }
         } catch (Exception e) {
             GlobalClass.StaticCore.SendRepotEx(e);
             e.printStackTrace();
         } finally {
+            if (c != null) c.close();
             db.Close();
         }
         return arrays;
@@ -156,6 +157,7 @@ public class Expenses implements Serializable {
     public static ArrayList<Entry> GetExpensesEntriesList(Context context) {
         DBAdapter db = new DBAdapter(context);
         Entry Item = null;
+        Cursor c = null;
         ArrayList<Entry> arrays = new ArrayList<>();
         try {
 
@@ -163,7 +165,7 @@ public class Expenses implements Serializable {
             String selectQuery = "SELECT * FROM " + Entry.DATABASE_TABLE
                     + " WHERE VisitGuid='00000000-0000-0000-0000-000000000000'";
             db.Open();
-            Cursor c = DBAdapter.database.rawQuery(selectQuery, null);
+            c = DBAdapter.database.rawQuery(selectQuery, null);
             // looping through all rows and adding to list
             if (c.moveToFirst()) {
                 do {
@@ -187,12 +189,12 @@ public class Expenses implements Serializable {
                     Item.CurrencyVal = c.getDouble(13);
                     arrays.add(Item);
                 } while (c.moveToNext());
-                c.close();
             }
         } catch (Exception e) {
             GlobalClass.StaticCore.SendRepotEx(e);
             e.printStackTrace();
         } finally {
+            if (c != null) c.close();
             db.Close();
         }
         return arrays;
