@@ -177,7 +177,7 @@ public class MaterialLastPrice
             String selectQuery = "SELECT * FROM " + DATABASE_TABLE + " WHERE " +
                     " " + KEY_CUSTOMER_GUID + " =? AND " +
                     " " + KEY_MATERIAL_GUID + " =? AND " +
-                    " " + KEY_UNITY + " =? ORDER BY " + KEY_DATE ;
+                    " " + KEY_UNITY + " =? ORDER BY " + KEY_DATE + " DESC";
 
            _dbAdapter.Open();
             Cursor cursor = _dbAdapter.database.rawQuery(selectQuery, new String[]{String.valueOf(customerGUID),
