@@ -352,7 +352,7 @@ public class MaterialStock {
                             break;
 
                         default:
-                            str += " Mt.Price1, ";
+                            str += " Mt.Price1Unit3, ";
                             break;
                     }
                     break;
