@@ -617,6 +617,7 @@ public class Product implements Serializable {
                 else
                     query += String.valueOf(qty) + ", 0 )";
                 DBAdapter.database.execSQL(query, new Object[]{matStockGuid, matGuid, storeGuid});
+                cursor.close();
             }
         } catch (Exception exp) {
             GlobalClass.StaticCore.SendRepotEx(exp);
@@ -918,6 +919,8 @@ public class Product implements Serializable {
             GlobalClass.StaticCore.SendRepotEx(exp);
             exp.printStackTrace();
             return null;
+        } finally {
+            dbHelper.Close();
         }
 
         return matName;
