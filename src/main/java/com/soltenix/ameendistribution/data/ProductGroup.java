@@ -130,9 +130,6 @@ public class ProductGroup {
                 dBAdapter.Close();
             }
             return b;
-        } else {
-            dBAdapter.database.endTransaction();
-            dBAdapter.Close();
         }
         return false;
     }
@@ -169,12 +166,13 @@ public class ProductGroup {
             if (dBAdapter.database.delete(DATABASE_TABLE, KEY_GUID + "=?", new String[]{String.valueOf(Guid)}) > -1) {
                 isDeleted = true;
             }
-            dBAdapter.Close();
             return isDeleted;
         } catch (Exception ex) {
             GlobalClass.StaticCore.SendRepotEx(ex);
             ex.printStackTrace();
             return false;
+        } finally {
+            dBAdapter.Close();
         }
     }
 
@@ -208,10 +206,13 @@ public class ProductGroup {
                     groups.add(group);
                 } while (c.moveToNext());
             }
+            c.close();
 
         } catch (Exception ex) {
             GlobalClass.StaticCore.SendRepotEx(ex);
             ex.printStackTrace();
+        } finally {
+            dbAdapter.Close();
         }
         return groups;
     }
@@ -223,10 +224,11 @@ public class ProductGroup {
     public static ArrayList<ProductGroup> GetChiledGroups(Context context, String parentGuid) {
         ArrayList<ProductGroup> groups = new ArrayList<ProductGroup>();
         DBAdapter dbAdapter = new DBAdapter(context);
+        Cursor c = null;
         try {
             String query = "SELECT * FROM " + DATABASE_TABLE + " WHERE " + KEY_PARENT_GUID + " = ?";
             dbAdapter.Open();
-            Cursor c = dbAdapter.database.rawQuery(query, new String[]{String.valueOf(parentGuid)});
+            c = dbAdapter.database.rawQuery(query, new String[]{String.valueOf(parentGuid)});
             if (c.moveToFirst()) {
                 do {
                     ProductGroup group = new ProductGroup(context);
@@ -243,10 +245,13 @@ public class ProductGroup {
                     groups.add(group);
                 } while (c.moveToNext());
             }
-            c.close();
-            dbAdapter.Close();
         } catch (Exception ex) {
             GlobalClass.StaticCore.SendRepotEx(ex);
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+            dbAdapter.Close();
         }
         return groups;
     }
@@ -366,11 +371,13 @@ public class ProductGroup {
             if (c.getCount() > 0) {
                 flag = true;
             }
-            dbAdapter.Close();
+            c.close();
             return flag;
         } catch (Exception ex) {
             GlobalClass.StaticCore.SendRepotEx(ex);
             return false;
+        } finally {
+            dbAdapter.Close();
         }
     }
 
@@ -391,6 +398,7 @@ public class ProductGroup {
                 c.moveToFirst();
                 flag = c.getInt(0) == 1;
             }
+            c.close();
             dbAdapter.Close();
             return flag;
         } catch (Exception ex) {
@@ -418,6 +426,7 @@ public class ProductGroup {
                 c.moveToFirst();
                 groupGuid = c.getString(0);
             }
+            c.close();
             dbAdapter.Close();
             return groupGuid;
         } catch (Exception ex) {
@@ -443,6 +452,7 @@ public class ProductGroup {
                 c.moveToFirst();
                 parentGuid = c.getString(0);
             }
+            c.close();
             dbAdapter.Close();
             return parentGuid;
         } catch (Exception ex) {
@@ -477,6 +487,7 @@ public class ProductGroup {
                 c.moveToFirst();
                 groupName = c.getString(0);
             }
+            c.close();
             dbAdapter.Close();
             return groupName;
         } catch (Exception ex) {
