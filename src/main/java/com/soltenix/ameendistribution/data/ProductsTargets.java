@@ -77,12 +77,13 @@ public class ProductsTargets implements Serializable {
                 values.put(KEY_UNIT, jTarget.getInt("Unit"));
                 values.put(KEY_TARGET, jTarget.getDouble("Target"));
                 dBAdapter.database.insert(DATABASE_TABLE, null, values);
-                dBAdapter.Close();
                 return  true;
             }catch (JSONException ex){
                 ex.printStackTrace();
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                dBAdapter.Close();
             }
         }
         return b;
