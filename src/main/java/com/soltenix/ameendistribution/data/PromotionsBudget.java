@@ -192,9 +192,9 @@ public class PromotionsBudget {
             values.put(KEY_PRO_GUID,ProGuid);
             values.put(KEY_PRO_QTY, ProQty);
             values.put(Key_Pro_Syn, 0);
-            DBAdapter.database.insert(DATABASE_TABLE, null, values);
+            long rowId = DBAdapter.database.insert(DATABASE_TABLE, null, values);
             pAdapter.Close();
-            return true;
+            return rowId > -1;
         } catch (Exception ex) {
             GlobalClass.StaticCore.SendRepotEx(ex);
             ex.printStackTrace();
