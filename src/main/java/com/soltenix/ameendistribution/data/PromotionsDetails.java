@@ -114,9 +114,9 @@ public class PromotionsDetails implements Serializable{
                     pdl.Guid=cursor.getString(0);
                     pdl.ParentGuid=cursor.getString(1);
                     pdl.ProductOrGroupGuid=cursor.getString(2);
-                    // getInt drops any fraction stored in the column, for example 1.5 is read as
-                    // 1.
-                    pdl.Qty=cursor.getInt(3);
+                    // getDouble keeps any fraction stored in the column, for example 1.5 is read
+                    // as 1.5.
+                    pdl.Qty=cursor.getDouble(3);
                     pdl.Type=cursor.getInt(4);
                     pdl.Unity=cursor.getInt(5);
                     pdList.add(pdl);
@@ -166,9 +166,9 @@ public class PromotionsDetails implements Serializable{
             values.put(KEY_QTY, Qty);
             values.put(KEY_UNITY, Unity);
 
-            DBAdapter.database.insert(DATABASE_TABLE, null, values);
+            long result = DBAdapter.database.insert(DATABASE_TABLE, null, values);
             pAdapter.Close();
-            return true;
+            return result > -1;
         } catch (Exception ex) {
             GlobalClass.StaticCore.SendRepotEx(ex);
             ex.printStackTrace();
