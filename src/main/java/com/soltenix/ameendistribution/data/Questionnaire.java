@@ -195,11 +195,12 @@ public class Questionnaire implements Serializable {
         // Unlike Get, this returns null when no row matches the name.
         Questionnaire pdl=null;
         DBAdapter pAdapter = new DBAdapter(c);
+        Cursor cursor = null;
         try {
             String sql=" SELECT * FROM " + DATABASE_TABLE+" WHERE "
                     +"LOWER("+KEY_NAME+")"+"=?"+" COLLATE NOCASE";
             pAdapter.Open();
-            Cursor cursor = pAdapter.database.rawQuery(sql, new String[]{Name.toLowerCase()});
+            cursor = pAdapter.database.rawQuery(sql, new String[]{Name.toLowerCase()});
             if (cursor.moveToFirst()) {
                 pdl = new Questionnaire(c);
                 pdl.Guid = cursor.getString(0);
@@ -209,12 +210,14 @@ public class Questionnaire implements Serializable {
                 pdl.StartDate = GlobalClass.StaticCore.StringToDate(cursor.getString(4),"yyyy-MM-dd");
                 pdl.EndDate = GlobalClass.StaticCore.StringToDate(cursor.getString(5),"yyyy-MM-dd");
             }
-            cursor.close();
-            pAdapter.Close();
             return pdl;
         } catch (Exception ex) {
             GlobalClass.StaticCore.SendRepotEx(ex);
             return null;
+        } finally {
+            if (cursor != null)
+                cursor.close();
+            pAdapter.Close();
         }
     }
     public boolean SaveInDatabase(Context c){
@@ -230,9 +233,9 @@ public class Questionnaire implements Serializable {
             // save.
             values.put(KEY_START_DATE, DateFormat.format("yyyy-MM-dd",StartDate.getTime()).toString());
             values.put(KEY_END_DATE, DateFormat.format("yyyy-MM-dd",EndDate.getTime()).toString());
-            DBAdapter.database.insert(DATABASE_TABLE, null, values);
+            long id = DBAdapter.database.insert(DATABASE_TABLE, null, values);
             pAdapter.Close();
-            return true;
+            return id > -1;
         } catch (Exception ex) {
             GlobalClass.StaticCore.SendRepotEx(ex);
             ex.printStackTrace();
