@@ -138,7 +138,7 @@ public class QuestionnaireQuestion implements Serializable {
         DBAdapter dBAdapter = new DBAdapter(context);
         try {
             dBAdapter.Open();
-            if (DBAdapter.database.delete(DATABASE_TABLE, "Guid=" + guid, null) > -1) {
+            if (DBAdapter.database.delete(DATABASE_TABLE, KEY_GUID + "=?", new String[]{String.valueOf(guid)}) > -1) {
                 result = true;
             }
         } catch (Exception e) {
@@ -212,7 +212,7 @@ public class QuestionnaireQuestion implements Serializable {
     }
 
     /**
-     * The insert result is ignored, so this returns true whenever no exception is thrown.
+     * Returns true only when the insert adds a row; insert returns -1 on failure.
      * UserSelectedAnswer is not stored.
      */
     public boolean SaveInDatabase(Context context) {
@@ -226,9 +226,8 @@ public class QuestionnaireQuestion implements Serializable {
             contentValues.put(KEY_PARENT_GUID, this.ParentGuid);
             contentValues.put(KEY_TEXT, this.Text);
             contentValues.put(KEY_TYPE, Integer.valueOf(this.Type));
-            DBAdapter.database.insert(DATABASE_TABLE, null, contentValues);
+            result = DBAdapter.database.insert(DATABASE_TABLE, null, contentValues) > -1;
             dBAdapter.Close();
-            result = true;
         } catch (Exception e) {
             GlobalClass.StaticCore.SendRepotEx(e);
             e.printStackTrace();
