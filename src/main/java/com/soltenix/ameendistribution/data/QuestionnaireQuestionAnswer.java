@@ -93,7 +93,6 @@ public class QuestionnaireQuestionAnswer implements Serializable {
                 contentValues.put(KEY_VISIT_GUID, jSONObject.getString(KEY_VISIT_GUID));
                 contentValues.put(KEY_SYNCED, Boolean.valueOf(jSONObject.getBoolean(KEY_SYNCED)));
                 DBAdapter.database.insert(DATABASE_TABLE, null, contentValues);
-                dBAdapter.Close();
                 return true;
             } catch (JSONException e) {
                 GlobalClass.StaticCore.SendRepotEx(e);
@@ -101,6 +100,8 @@ public class QuestionnaireQuestionAnswer implements Serializable {
             } catch (Exception e2) {
                 GlobalClass.StaticCore.SendRepotEx(e2);
                 e2.printStackTrace();
+            } finally {
+                dBAdapter.Close();
             }
         }
         return false;
@@ -134,7 +135,7 @@ public class QuestionnaireQuestionAnswer implements Serializable {
         DBAdapter dBAdapter = new DBAdapter(context);
         try {
             dBAdapter.Open();
-            if (DBAdapter.database.delete(DATABASE_TABLE, "Guid=" + guid, null) > -1) {
+            if (DBAdapter.database.delete(DATABASE_TABLE, "Guid=?", new String[]{String.valueOf(guid)}) > -1) {
                 result = true;
             }
         } catch (Exception e) {
