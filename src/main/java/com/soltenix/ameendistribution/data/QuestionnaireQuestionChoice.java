@@ -124,7 +124,7 @@ public class QuestionnaireQuestionChoice implements Serializable {
         DBAdapter dBAdapter = new DBAdapter(context);
         try {
             dBAdapter.Open();
-            if (DBAdapter.database.delete(DATABASE_TABLE, "Guid=" + guid, null) > -1) {
+            if (DBAdapter.database.delete(DATABASE_TABLE, "Guid=?", new String[]{String.valueOf(guid)}) > -1) {
                 result = true;
             }
         } catch (Exception e) {
