@@ -32,26 +32,27 @@ public class ResponseResult {
     }
 
     /**
-     * Joins the non-empty names with commas. "(" is written only by the element at index 0 and ")"
-     * only by the last element. For example, names A and B give "(A,B)".
+     * Joins the non-empty names with commas. "(" is written before the first non-empty name and ")"
+     * after the last one. For example, names A and B give "(A,B)".
      */
     public static String GetResultMsg(ArrayList<ResponseResult> arrayList) {
         StringBuilder stringBuilder = new StringBuilder();
         int i = 0;
+        boolean first = true;
         while (i < arrayList.size()) {
             if (!arrayList.get(i).Name.isEmpty()) {
-                if (i == 0) {
+                if (first) {
                     stringBuilder.append("(");
-                }
-                stringBuilder.append(arrayList.get(i).Name);
-                if (i != arrayList.size() - 1) {
+                    first = false;
+                } else {
                     stringBuilder.append(",");
                 }
-                if (i == arrayList.size() - 1) {
-                    stringBuilder.append(")");
-                }
+                stringBuilder.append(arrayList.get(i).Name);
             }
             i++;
+        }
+        if (!first) {
+            stringBuilder.append(")");
         }
         return stringBuilder.toString();
     }
