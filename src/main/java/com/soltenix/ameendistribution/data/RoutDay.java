@@ -31,13 +31,14 @@ public class RoutDay {
     public static boolean SaveInDatabase(Context context, JSONArray list) {
         boolean b = true;
         DBAdapter dbAdapter = new DBAdapter(context);
+        SQLiteStatement stmt = null;
         try {
             dbAdapter.Open();
             // set SQL statement you want the query
             String sql = "INSERT INTO " + DATABASE_TABLE + " (Number,Date,StringDate) VALUES (?, ?, ?)";
             // open transaction
             DBAdapter.database.beginTransaction();
-            SQLiteStatement stmt = DBAdapter.database.compileStatement(sql);
+            stmt = DBAdapter.database.compileStatement(sql);
             for (int i = 0; i < list.length(); ++i) {
                 // Number is read from the JSON as a string and bound as text, even though the
                 // field is an int.
@@ -54,6 +55,9 @@ public class RoutDay {
             ex.printStackTrace();
             return false;
         } finally {
+            if (stmt != null) {
+                stmt.close();
+            }
             DBAdapter.database.endTransaction();
             dbAdapter.Close();
         }
