@@ -117,7 +117,6 @@ public class ShelveShare implements Serializable {
                 // The insert result is not checked, so true means only that no exception was
                 // thrown.
                 DBAdapter.database.insert(DATABASE_TABLE, null, content);
-                dbAdapter.Close();
                 return true;
             } catch (JSONException ex) {
                 GlobalClass.StaticCore.SendRepotEx(ex);
@@ -127,6 +126,8 @@ public class ShelveShare implements Serializable {
                 GlobalClass.StaticCore.SendRepotEx(ex);
                 ex.printStackTrace();
                 return false;
+            } finally {
+                dbAdapter.Close();
             }
         } else
             return false;
@@ -198,12 +199,13 @@ public class ShelveShare implements Serializable {
             content.put(KEY_VISIT_GUID, VisitGuid);
             content.put(KEY_SYNCED, Synced);
             DBAdapter.database.insert(DATABASE_TABLE, null, content);
-            dbAdapter.Close();
             return true;
         } catch (Exception ex) {
             GlobalClass.StaticCore.SendRepotEx(ex);
             ex.printStackTrace();
             return false;
+        } finally {
+            dbAdapter.Close();
         }
     }
 
@@ -234,11 +236,12 @@ public class ShelveShare implements Serializable {
         ShelveShare result = new ShelveShare();
         DBAdapter dbAdapter = new DBAdapter(context);
         String selectSql;
+        Cursor cursor = null;
         try {
             selectSql = "SELECT * FROM " + DATABASE_TABLE + " WHERE CompanyGuid=? AND CustomerGuid=? AND GroupGuid=? AND VisitGuid=?";
             dbAdapter.Open();
             // A null argument is bound as the text "null", so it never matches a NULL column.
-            Cursor cursor = DBAdapter.database.rawQuery(selectSql, new String[]{String.valueOf(companyGuid), String.valueOf(customerGuid), String.valueOf(groupGuid), String.valueOf(visitGuid)});
+            cursor = DBAdapter.database.rawQuery(selectSql, new String[]{String.valueOf(companyGuid), String.valueOf(customerGuid), String.valueOf(groupGuid), String.valueOf(visitGuid)});
             if (cursor.moveToFirst()) {
                 result.Guid = cursor.getString(0);
                 result.Number = cursor.getDouble(1);
@@ -250,12 +253,14 @@ public class ShelveShare implements Serializable {
                 result.VisitGuid = cursor.getString(7);
                 result.Synced = (cursor.getInt(8) == 1);
             }
-            cursor.close();
-            dbAdapter.Close();
             return result;
         }catch (Exception ex){
             GlobalClass.StaticCore.SendRepotEx(ex);
             return  null;
+        }finally {
+            if (cursor != null)
+                cursor.close();
+            dbAdapter.Close();
         }
     }
 
@@ -267,10 +272,11 @@ public class ShelveShare implements Serializable {
         ArrayList<ShelveShare> result = new ArrayList<>();
         DBAdapter dbAdapter = new DBAdapter(context);
         String selectSql;
+        Cursor cursor = null;
         try {
             selectSql = "SELECT * FROM " + DATABASE_TABLE + " WHERE " + KEY_VISIT_GUID + " = ?";
             dbAdapter.Open();
-            Cursor cursor = DBAdapter.database.rawQuery(selectSql, new String[]{String.valueOf(visitGuid)});
+            cursor = DBAdapter.database.rawQuery(selectSql, new String[]{String.valueOf(visitGuid)});
             if (cursor.moveToFirst()) {
                 do {
                     ShelveShare shelveShare = new ShelveShare();
@@ -286,11 +292,13 @@ public class ShelveShare implements Serializable {
                     result.add(shelveShare);
                 } while (cursor.moveToNext());
             }
-            cursor.close();
-            dbAdapter.Close();
         } catch (Exception ex) {
             GlobalClass.StaticCore.SendRepotEx(ex);
             ex.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
+            dbAdapter.Close();
         }
         return result;
     }
@@ -303,10 +311,11 @@ public class ShelveShare implements Serializable {
         ArrayList<ShelveShare> result = new ArrayList<>();
         DBAdapter dbAdapter = new DBAdapter(context);
         String selectSql;
+        Cursor cursor = null;
         try {
             selectSql = "SELECT * FROM " + DATABASE_TABLE ;
             dbAdapter.Open();
-            Cursor cursor = DBAdapter.database.rawQuery(selectSql, null);
+            cursor = DBAdapter.database.rawQuery(selectSql, null);
             if (cursor.moveToFirst()) {
                 do {
                     ShelveShare shelveShare = new ShelveShare();
@@ -322,11 +331,13 @@ public class ShelveShare implements Serializable {
                     result.add(shelveShare);
                 } while (cursor.moveToNext());
             }
-            cursor.close();
-            dbAdapter.Close();
         } catch (Exception ex) {
             GlobalClass.StaticCore.SendRepotEx(ex);
             ex.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
+            dbAdapter.Close();
         }
         return result;
     }
