@@ -190,7 +190,7 @@ public class Statement implements Serializable {
                     statement.CustGuid = cursor.getString(1);
                     statement.Debit = cursor.getDouble(2);
                     statement.Credit = cursor.getDouble(3);
-                    statement.Date = (cursor.getInt(4) % 100 != 0) ? null : GlobalClass.StaticCore.JsonDateToDate(cursor.getString(4),"yyyy-MM-dd HH:mm");
+                    statement.Date = GlobalClass.StaticCore.JsonDateToDate(cursor.getString(4),"yyyy-MM-dd HH:mm");
                     statement.Notes = cursor.getString(5);
                     statement.LineType = cursor.getInt(6);
                     statement.Qty = cursor.getDouble(7);
@@ -254,7 +254,7 @@ public class Statement implements Serializable {
                     statement.CustGuid = cursorCustDetail.getString(1);
                     statement.Debit = cursorCustDetail.getDouble(2);
                     statement.Credit = cursorCustDetail.getDouble(3);
-                    statement.Date = (cursorCustDetail.getInt(4) % 100 != 0) ? null : GlobalClass.StaticCore.JsonDateToDate(cursorCustDetail.getString(4),"yyyy-MM-dd HH:mm");
+                    statement.Date = GlobalClass.StaticCore.JsonDateToDate(cursorCustDetail.getString(4),"yyyy-MM-dd HH:mm");
                     statement.Notes = cursorCustDetail.getString(5);
                     statement.LineType = cursorCustDetail.getInt(6);
                     statement.Qty = cursorCustDetail.getDouble(7);
@@ -271,7 +271,7 @@ public class Statement implements Serializable {
                     statement.CustGuid = cursorTotals.getString(1);
                     statement.Debit = cursorTotals.getDouble(2);
                     statement.Credit = cursorTotals.getDouble(3);
-                    statement.Date = (cursorTotals.getInt(4) % 100 != 0) ? null : GlobalClass.StaticCore.JsonDateToDate(cursorTotals.getString(4),"yyyy-MM-dd HH:mm");
+                    statement.Date = GlobalClass.StaticCore.JsonDateToDate(cursorTotals.getString(4),"yyyy-MM-dd HH:mm");
                     statement.Notes = cursorTotals.getString(5);
                     statement.LineType = cursorTotals.getInt(6);
                     statement.Qty = cursorTotals.getDouble(7);
