@@ -75,8 +75,8 @@ public class Store implements Serializable {
                 Cv.put(KEY_NAME, Json.getString(KEY_NAME));
                 Cv.put(KEY_LATIN_NAME, Json.getString(KEY_LATIN_NAME));
                 Cv.put(KEY_ST_GUID, Json.getString(KEY_ST_GUID));
-                DBAdapter.database.insert(DATABASE_TABLE, null, Cv);
-                db.Close();
+                if (DBAdapter.database.insert(DATABASE_TABLE, null, Cv) == -1)
+                    return false;
             } catch (JSONException ex) {
                 GlobalClass.StaticCore.SendRepotEx(ex);
                 ex.printStackTrace();
@@ -85,6 +85,8 @@ public class Store implements Serializable {
                 GlobalClass.StaticCore.SendRepotEx(ex);
                 ex.printStackTrace();
                 return false;
+            } finally {
+                db.Close();
             }
         } else
             return false;
