@@ -80,7 +80,6 @@ public  class Target implements Serializable {
                 Cv.put(KEY_TARGET, Json.getDouble(KEY_TARGET));
                 Cv.put(KEY_AVERAGE_SALES, Json.getDouble(KEY_AVERAGE_SALES));
                 DBAdapter.database.insert(DATABASE_TABLE, null, Cv);
-                db.Close();
             } catch (JSONException ex) {
                 GlobalClass.StaticCore.SendRepotEx(ex);
                 ex.printStackTrace();
@@ -89,6 +88,8 @@ public  class Target implements Serializable {
                 GlobalClass.StaticCore.SendRepotEx(ex);
                 ex.printStackTrace();
                 return false;
+            } finally {
+                db.Close();
             }
         } else
             return false;
