@@ -49,7 +49,8 @@ public class Trip {
                 Cv.put(KEY_VAN_GUID, Json.getString(KEY_VAN_GUID));
                 Cv.put(KEY_VISIT_REQ, Json.getInt(KEY_VISIT_REQ));
                 Cv.put(KEY_STATE, Json.getInt(KEY_STATE));
-                DBAdapter.database.insert(DATABASE_TABLE, null, Cv);
+                if (DBAdapter.database.insert(DATABASE_TABLE, null, Cv) == -1)
+                    return false;
 
                 db.Close();
                 // Reloaded only after Close, so the cached GlobalClass.Trip_2 is read through a
@@ -136,7 +137,10 @@ public class Trip {
             Cv.put(KEY_VAN_GUID, this.VanGuid);
             Cv.put(KEY_VISIT_REQ, this.VisitReq);
             Cv.put(KEY_STATE, this.State);
-            DBAdapter.database.insert(DATABASE_TABLE, null, Cv);
+            if (DBAdapter.database.insert(DATABASE_TABLE, null, Cv) == -1) {
+                db.Close();
+                return false;
+            }
             db.Close();
 
         } catch (Exception ex) {
