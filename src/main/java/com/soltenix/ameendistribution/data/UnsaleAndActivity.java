@@ -226,8 +226,10 @@ public class UnsaleAndActivity implements Serializable {
             Cv.put(KEY_USED, this.Used);
             Cv.put(KEY_TYPE, this.Type);
             Cv.put(KEY_SYNCED, this.Synced);
-            DBAdapter.database.insert(DATABASE_TABLE, null, Cv);
+            long id = DBAdapter.database.insert(DATABASE_TABLE, null, Cv);
             db.Close();
+            if (id == -1)
+                return false;
         } catch (Exception ex) {
             GlobalClass.StaticCore.SendRepotEx(ex);
             ex.printStackTrace();
