@@ -26,6 +26,7 @@ public class UserMaxDiscounts implements Serializable {
     public static boolean SaveInDatabase(Context context, JSONArray listResult) {
         DBAdapter adapter = new DBAdapter(context);
         if (listResult != null) {
+            boolean transactionStarted = false;
             try {
                 adapter.Open();
                 String sql = "INSERT INTO " + DATABASE_TABLE + " ("
@@ -34,6 +35,7 @@ public class UserMaxDiscounts implements Serializable {
                 // setTransactionSuccessful is skipped, endTransaction rolls everything back and
                 // the method returns false.
                 DBAdapter.database.beginTransaction();
+                transactionStarted = true;
                 SQLiteStatement stmt = DBAdapter.database.compileStatement(sql);
                 for (int i = 0; i < listResult.length(); i++) {
                     stmt.bindString(1, listResult.getJSONObject(i).getString("BillTypeGuid"));
@@ -51,7 +53,8 @@ public class UserMaxDiscounts implements Serializable {
                 ex.printStackTrace();
                 return false;
             } finally {
-                DBAdapter.database.endTransaction();
+                if (transactionStarted)
+                    DBAdapter.database.endTransaction();
                 adapter.Close();
             }
             return true;
@@ -83,10 +86,11 @@ public class UserMaxDiscounts implements Serializable {
     public static ArrayList<UserMaxDiscounts> GetList(Context context) {
         ArrayList<UserMaxDiscounts> list = new ArrayList<>();
         DBAdapter adapter = new DBAdapter(context);
+        Cursor cursor = null;
         try {
             String sql = "SELECT * FROM " + DATABASE_TABLE;
             adapter.Open();
-            Cursor cursor = DBAdapter.database.rawQuery(sql, null);
+            cursor = DBAdapter.database.rawQuery(sql, null);
             if (cursor.moveToFirst()) {
                 do {
                     UserMaxDiscounts maxDiscounts = new UserMaxDiscounts();
@@ -98,12 +102,14 @@ public class UserMaxDiscounts implements Serializable {
                     list.add(maxDiscounts);
                 } while (cursor.moveToNext());
             }
-            cursor.close();
-            adapter.Close();
 
         } catch (Exception ex) {
             GlobalClass.StaticCore.SendRepotEx(ex);
             ex.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
+            adapter.Close();
         }
         // After an error, this holds whatever rows were read before it.
         return list;
@@ -112,13 +118,14 @@ public class UserMaxDiscounts implements Serializable {
     public static UserMaxDiscounts GetByBillTypeGuid(Context context, String guid) {
         UserMaxDiscounts result = null;
         DBAdapter adapter = new DBAdapter(context);
+        Cursor cursor = null;
         try {
             String sql = "SELECT * FROM " + DATABASE_TABLE + " WHERE " + KEY_BILL_TYPE_GUID + "=?";
             // The argument is lowercased, so only rows stored with a lowercase guid match. A null
             // guid throws here and the method returns null.
             String[] args = new String[]{guid.toLowerCase()};
             adapter.Open();
-            Cursor cursor = DBAdapter.database.rawQuery(sql, args);
+            cursor = DBAdapter.database.rawQuery(sql, args);
             // If several rows match, only the first is used.
             if (cursor.moveToFirst()) {
                 result = new UserMaxDiscounts();
@@ -133,6 +140,8 @@ public class UserMaxDiscounts implements Serializable {
             GlobalClass.StaticCore.SendRepotEx(ex);
             return null;
         } finally {
+            if (cursor != null)
+                cursor.close();
             adapter.Close();
         }
         return result;
