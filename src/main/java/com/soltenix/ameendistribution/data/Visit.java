@@ -149,12 +149,14 @@ public class Visit implements Comparable, Serializable
         {
             GlobalClass.StaticCore.SendRepotEx(ex);
                 ex.printStackTrace();
+            dbConnection.Close();
             return false;
         }
     }
     public static Visit Get(Context context, String guid)
     {
         DBAdapter dbConnection = new DBAdapter(context);
+        Cursor cursor = null;
         try
         {
             Visit visit = null;
@@ -164,7 +166,7 @@ public class Visit implements Comparable, Serializable
             dbConnection.Open();
             // Reads columns by position 0..11, so the table's column order must match the KEY_
             // constants as listed. Details are not loaded and stay an empty list.
-            Cursor cursor = DBAdapter.database.rawQuery(sqlStmt, new String[]{String.valueOf(guid)});
+            cursor = DBAdapter.database.rawQuery(sqlStmt, new String[]{String.valueOf(guid)});
             if (cursor.moveToFirst()) {
                 visit = new Visit();
                 visit.Number= cursor.getDouble(0);
@@ -187,6 +189,8 @@ public class Visit implements Comparable, Serializable
         catch (Exception ex)
         {
             GlobalClass.StaticCore.SendRepotEx(ex);
+            if (cursor != null) cursor.close();
+            dbConnection.Close();
             return null;
         }
     }
@@ -345,9 +349,9 @@ public class Visit implements Comparable, Serializable
                     }
                     result=saveVisitResult && saveVisitDetailesResult;
 
-                    // Once the visit is accepted, the return value becomes the outcome of the
-                    // local update alone.
-                    if(saveVisitResult)
+                    // Once the visit and all its details are accepted, the return value becomes the
+                    // outcome of the local update alone.
+                    if(saveVisitResult && saveVisitDetailesResult)
                     {
                         GlobalClass.CurrentVisit.Synced=true;
                         result=UpdateCurrentVisit(context);
@@ -415,13 +419,14 @@ public class Visit implements Comparable, Serializable
     {
         DBAdapter dbConnection = new DBAdapter(context);
         ArrayList<Visit>list = new ArrayList<Visit>();
+        Cursor cursor = null;
         try
         {
             String sqlStmt="SELECT * FROM "+ DATABASE_TABLE;
             if(Unsynced)
                 sqlStmt+=" Where "+KEY_SYNCED+" = '0'";
             dbConnection.Open();
-            Cursor cursor=DBAdapter.database.rawQuery(sqlStmt,null);
+            cursor=DBAdapter.database.rawQuery(sqlStmt,null);
             if(cursor.moveToFirst())
             {
                 do
@@ -463,6 +468,8 @@ public class Visit implements Comparable, Serializable
         {
             GlobalClass.StaticCore.SendRepotEx(ex);
                 ex.printStackTrace();
+            if (cursor != null) cursor.close();
+            dbConnection.Close();
         }
         return  list;
     }
