@@ -44,12 +44,13 @@ public class VisitDetail implements Serializable
     {
         DBAdapter _dbAdapter = new DBAdapter(contex);
         VisitDetail vd = null;
+        Cursor cursor = null;
         try {
             String selectQuery = "SELECT * FROM " + DATABASE_TABLE + " WHERE VisitGuid=?";
             _dbAdapter.Open();
             // String.valueOf turns a null guid into the text "null", so a null visitguid is
             // searched for literally.
-            Cursor cursor = _dbAdapter.database.rawQuery(selectQuery, new String[]{String.valueOf(visitguid)});
+            cursor = _dbAdapter.database.rawQuery(selectQuery, new String[]{String.valueOf(visitguid)});
 
             if (cursor.moveToFirst()) {
                 vd = new VisitDetail();
@@ -66,14 +67,18 @@ public class VisitDetail implements Serializable
                 vd.Synced = cursor.getInt(7) == 1? true : false;
             }
 
-            cursor.close();
-            _dbAdapter.Close();
             return vd;
         }
         catch (Exception ex)
         {
             GlobalClass.StaticCore.SendRepotEx(ex);
             return null;
+        }
+        finally
+        {
+            if (cursor != null)
+                cursor.close();
+            _dbAdapter.Close();
         }
     }
     public static boolean DeleteAll(Context contex) {
@@ -135,6 +140,7 @@ public class VisitDetail implements Serializable
         // The list is never null. It is empty when nothing matches, and it keeps any rows already
         // read if a later one throws.
         ArrayList<VisitDetail> vdlist = new ArrayList<>();
+        Cursor cursor = null;
 
         try
         {
@@ -144,7 +150,7 @@ public class VisitDetail implements Serializable
 
 
             _dbAdapter.Open();
-            Cursor cursor = _dbAdapter.database.rawQuery(selectQuery, new String[]{String.valueOf(visitGuid)});
+            cursor = _dbAdapter.database.rawQuery(selectQuery, new String[]{String.valueOf(visitGuid)});
 
             if (cursor.moveToFirst()) {
                 do
@@ -165,14 +171,18 @@ public class VisitDetail implements Serializable
                 } while (cursor.moveToNext());
             }
 
-            cursor.close();
-            _dbAdapter.Close();
 
         }
         catch (Exception ex)
         {
             GlobalClass.StaticCore.SendRepotEx(ex);
             ex.printStackTrace();
+        }
+        finally
+        {
+            if (cursor != null)
+                cursor.close();
+            _dbAdapter.Close();
         }
 
         return vdlist;
@@ -198,7 +208,6 @@ public class VisitDetail implements Serializable
             // exception returns false.
             dbAdapter.database.insert(DATABASE_TABLE,null,updatedValues);
 
-            dbAdapter.Close();
             return true;
         }
         catch(Exception ex)
@@ -206,6 +215,10 @@ public class VisitDetail implements Serializable
             GlobalClass.StaticCore.SendRepotEx(ex);
             ex.printStackTrace();
             return false;
+        }
+        finally
+        {
+            dbAdapter.Close();
         }
     }
     public boolean Update(Context context)
