@@ -532,6 +532,9 @@ public class InventoryActivity extends Activity implements SearchView.OnQueryTex
             else if (inventoryOptions.viewType == InventoryOptions.ViewType.ShowGroups)
             {
                 GroupItemsList = FillGroupInventoryListView(materialStockInfoList);
+                groupItemsAdapter = new InventoryGroupItemsAdapter(this, GroupItemsList, 2);
+                lvInventory.setAdapter(groupItemsAdapter);
+                groupItemsAdapter.notifyDataSetChanged();
             } else
             {
                 FillMatInventoryListView(materialStockInfoList, inventoryOptions.unitIndex, inventoryOptions.priceTypePosition);
@@ -1042,10 +1045,10 @@ public class InventoryActivity extends Activity implements SearchView.OnQueryTex
                             canvas.drawText(etQ, x, temp_y, paint);
 
                         }
-                        else canvas.drawText("?", x, y, paint);
+                        else canvas.drawText("?", x, temp_y, paint);
                     } catch (Exception e) {
                         GlobalClass.StaticCore.SendRepotEx(e);
-                        canvas.drawText("?", x, y, paint);
+                        canvas.drawText("?", x, temp_y, paint);
                     }
 
                     //وحدة
@@ -1173,7 +1176,7 @@ public class InventoryActivity extends Activity implements SearchView.OnQueryTex
 
                     //وحدة
                     x =x + Printing.A4Paper.get_Field_Inventory();
-                    canvas.drawText(MatItemsList.get(i).get("Unit"), x, y, paint);
+                    canvas.drawText(MatItemsList.get(i).get("Unit"), x, temp_y, paint);
 
                     // السعر
 
