@@ -559,7 +559,7 @@ public class BixolonPrinter {
         byte[] b = CodePageManager.getBytes(text, Locale.getDefault(), this.mServiceManager.getCodePage());
         ByteBuffer buffer = ByteBuffer.allocate(Command.ALIGNMENT_LEFT.length
                 + Command.PRINT_MODE.length + 1 + Command.UNDERLINE_OFF.length
-                + Command.EMPHASIZED_OFF.length + b.length);
+                + b.length);
         if (alignment == ALIGNMENT_CENTER) {
             buffer.put(Command.ALIGNMENT_CENTER);
         } else if (alignment == ALIGNMENT_RIGHT) {
@@ -1120,6 +1120,7 @@ public class BixolonPrinter {
         } catch (RuntimeException e) {
             e.printStackTrace();
             Log.e(TAG, e.toString());
+            this.mApplicationHandler.obtainMessage(14, Integer.valueOf(hashCode())).sendToTarget();
             return;
         }
 
