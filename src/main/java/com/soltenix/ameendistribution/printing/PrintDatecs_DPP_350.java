@@ -84,15 +84,16 @@ public class PrintDatecs_DPP_350 {
                 InputStream in = null;
                 OutputStream out = null;
 
-                // Cancels any discovery in progress before connecting, because discovery slows an
-                // RFCOMM connect.
-                btAdapter.cancelDiscovery();
-                // The standard Bluetooth Serial Port Profile UUID.
-                UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-                BluetoothDevice btDevice = btAdapter.getRemoteDevice(address);
-
+                BluetoothSocket socket = null;
                 try {
-                    BluetoothSocket socket = btDevice.createRfcommSocketToServiceRecord(uuid);
+                    // Cancels any discovery in progress before connecting, because discovery slows an
+                    // RFCOMM connect.
+                    btAdapter.cancelDiscovery();
+                    // The standard Bluetooth Serial Port Profile UUID.
+                    UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+                    BluetoothDevice btDevice = btAdapter.getRemoteDevice(address);
+
+                    socket = btDevice.createRfcommSocketToServiceRecord(uuid);
                     socket.connect();
 
                     // The socket is stored only after connect succeeds, so
@@ -103,6 +104,13 @@ public class PrintDatecs_DPP_350 {
                     out = mBtSocket.getOutputStream();
                 } catch (Exception e) {
                     GlobalClass.StaticCore.SendRepotEx(e);
+                    if (socket != null) {
+                        try {
+                            socket.close();
+                        } catch (IOException ex) {
+                            ex.printStackTrace();
+                        }
+                    }
                 }
 
                 // If connecting or getting a stream failed, the error is reported and nothing is
@@ -112,6 +120,7 @@ public class PrintDatecs_DPP_350 {
                         initPrinter(bitmap ,in, out);
                     } catch (IOException e) {
                         GlobalClass.StaticCore.SendRepotEx(e);
+                        closeActiveConnection();
                     }
                 }
             }
