@@ -14,6 +14,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +60,12 @@ class ChequePoster extends AsyncTask<String, Void, Boolean> {
 
             URL url = new URL(params[0]);
             RequestBody body = RequestBody.create(JSON, chd.toString());
-            return client.newCall(new Request.Builder().url(url).post(body).build()).execute().isSuccessful();
+            Response response = client.newCall(new Request.Builder().url(url).post(body).build()).execute();
+            try {
+                return response.isSuccessful();
+            } finally {
+                response.close();
+            }
         }
         catch (MalformedURLException e)
         {
