@@ -129,6 +129,7 @@ public class SyncUnpostedDataIntentService extends IntentService {
                                 if (!ok) break;
                             }
                         }
+                        if (!ok) return false;
                         visit.Synced = true;
                         visit.Update(context);
                     } else return false;
@@ -252,8 +253,9 @@ public class SyncUnpostedDataIntentService extends IntentService {
                 if (responseResults.size() > 0) {
                     String msg = ResponseResult.GetResultMsg(responseResults);
                     String result = ResponseResult.GetResult(responseResults);
-                    String moreMessage = activity.getString(R.string.bill_syn) + " " + msg;
-                    ShowDialogError(activity, moreMessage, result);
+                    String moreMessage = context.getString(R.string.bill_syn) + " " + msg;
+                    if (activity != null)
+                        ShowDialogError(activity, moreMessage, result);
                     return false;
                 }
 
