@@ -19,6 +19,12 @@ public class VolleyService implements IVolleyService {
 
     IResult mResultCallback = null;
     private Context _context;
+    private static RequestQueue sQueue;
+
+    private static synchronized RequestQueue getQueue(Context context) {
+        if (sQueue == null) sQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return sQueue;
+    }
 
     public VolleyService(Context context, IResult resultCallback) {
         _context = context;
@@ -32,8 +38,8 @@ public class VolleyService implements IVolleyService {
         try {
 
 
-            // A new request queue is created on every call.
-            RequestQueue queue = Volley.newRequestQueue(_context);
+            // One request queue is shared by every call.
+            RequestQueue queue = getQueue(_context);
 
 
             // Volley picks POST when a body is passed, as here, and GET when it is null, as in
@@ -63,7 +69,7 @@ public class VolleyService implements IVolleyService {
         try {
 
 
-            RequestQueue queue = Volley.newRequestQueue(_context);
+            RequestQueue queue = getQueue(_context);
 
             JsonObjectRequest jsonObj = new JsonObjectRequest(urlPath, null,
                     new Response.Listener<JSONObject>() {
