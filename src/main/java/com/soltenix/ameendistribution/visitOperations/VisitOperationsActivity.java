@@ -464,6 +464,8 @@ public class VisitOperationsActivity extends Activity implements IVisitOperation
 			// Clearing the shared timer is what tells onResume to rebuild it with the paused time
 			// subtracted.
 			GlobalClass.timer = null;
+			if (TimeCountDown.mediaPlayer != null)
+				TimeCountDown.mediaPlayer.release();
 			TimeCountDown.mediaPlayer = null;
 			TimeCountDown.anim = null;
             
@@ -614,22 +616,28 @@ public class VisitOperationsActivity extends Activity implements IVisitOperation
 			// The installer is given a file path, so the APK bundled under assets/apk is copied to
 			// that path first.
 			InputStream in = assetManager.open("apk" + "/" + "barcode_scanner_4.7.3.apk");
-			OutputStream out = new FileOutputStream(destinationFile);
-
-			// Transfer bytes from in to out
-			byte[] buf = new byte[in.available()];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
+			try {
+				OutputStream out = new FileOutputStream(destinationFile);
+				try {
+					// Transfer bytes from in to out
+					byte[] buf = new byte[in.available()];
+					int len;
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
+					}
+					out.flush();
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			out.flush();
-			out.close();
-			in.close();
 
 		} catch (Exception e) {
 			GlobalClass.StaticCore.SendRepotEx(e);
 			System.out.println("Error in creating new database at mobile..."+ e);
 			e.printStackTrace();
+			return;
 		}
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -765,7 +773,7 @@ public class VisitOperationsActivity extends Activity implements IVisitOperation
         // parse gives midnight at the start of the stored day in the device time zone. The check
         // therefore passes from the first moment after that midnight, so a stop date of today is
         // already passed just after 00:00.
-        if (d1.after(d2)){
+        if (d2 != null && d1.after(d2)){
         	return true;
         }
         else{
