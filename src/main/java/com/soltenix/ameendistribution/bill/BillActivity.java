@@ -557,6 +557,8 @@ public class BillActivity extends FragmentActivity implements IBillView {
 		if (TimeCountDown.useTimer && GlobalClass.timer != null) {
 			GlobalClass.timer.cancel();
 			GlobalClass.timer = null;
+			if (TimeCountDown.mediaPlayer != null)
+				TimeCountDown.mediaPlayer.release();
 			TimeCountDown.mediaPlayer = null;
 			TimeCountDown.anim = null;
 		}
