@@ -15,6 +15,7 @@ import com.soltenix.ameendistribution.core.PrintOperationTypes;
 import com.soltenix.ameendistribution.data.Bill;
 import com.soltenix.ameendistribution.data.Customer;
 import com.soltenix.ameendistribution.data.Distributor;
+import com.soltenix.ameendistribution.data.VisitDetail;
 import com.soltenix.ameendistribution.printing.Printing;
 
 import org.junit.After;
@@ -66,6 +67,12 @@ public class AfterSaveTest {
         Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
+        shown.pause().stop().restart().start().resume(); // back from the share sheet
+        int details = 0;
+        for (VisitDetail detail : GlobalClass.CurrentVisit.Details)
+            if (after.guid.equals(detail.ObjectGuid))
+                details++;
+        assertEquals(1, details);
 
         // Rebuilt after the process was stopped, the screen brings the distributor back as saved.
         Bundle state = new Bundle();

@@ -15,6 +15,7 @@ import com.soltenix.ameendistribution.data.BillHeader;
 import com.soltenix.ameendistribution.data.Cheque;
 import com.soltenix.ameendistribution.data.ChequeType;
 import com.soltenix.ameendistribution.data.Customer;
+import com.soltenix.ameendistribution.data.Statement;
 import com.soltenix.ameendistribution.visitOperations.VisitOperationsActivity;
 
 import org.json.JSONObject;
@@ -90,6 +91,7 @@ public class ChequeActivityTest {
         assertEquals(screen.getString(R.string.no_connection_cheque_synced_when_connection_available), ShadowToast.getTextOfLatestToast());
         assertEquals("AfterSave", VisitSteps.started(screen));
         String guid = Cheque.GetChequesList(app).get(0).Guid;
+        assertEquals(169.5, totalCredit(app), 0.001); // the synced 400 row's 69.5 plus the cheque
 
         ChequeActivity opened = openFromReport("100.00", "Open cheque");
         assertEquals("100.00", ((EditText) opened.findViewById(R.id.etValue)).getText().toString());
@@ -102,6 +104,7 @@ public class ChequeActivityTest {
         assertTrue(edited.Notes.endsWith("(Modified)"));
         assertEquals(120.0, EntryActivityTest.statementLine(app, guid).Credit, 0);
         assertEquals(30.5, Customer.Get(app, CUSTOMER).GetBalance(), 0.001);
+        assertEquals(189.5, totalCredit(app), 0.001); // the old 100 out, the new 120 in
         assertEquals("AfterSave", VisitSteps.started(opened));
 
         opened = openFromReport("120.00", "Open cheque");
@@ -113,6 +116,7 @@ public class ChequeActivityTest {
         assertNull(Cheque.Get(app, guid));
         assertNull(EntryActivityTest.statementLine(app, guid));
         assertEquals(150.5, Customer.Get(app, CUSTOMER).GetBalance(), 0.001);
+        assertEquals(69.5, totalCredit(app), 0.001);
     }
 
     @Test
@@ -200,6 +204,14 @@ public class ChequeActivityTest {
         opened.onOptionsItemSelected(new RoboMenuItem(2));
         assertEquals(opened.getString(R.string.cannot_delete_releted_bill_cheque), ShadowToast.getTextOfLatestToast());
         assertEquals(2, Cheque.GetChequesList(app).size());
+    }
+
+    /** The credit of the customer's statement total row (line type 400). */
+    static double totalCredit(Application app) {
+        for (Statement s : Statement.GetStatementsListOfCust(app, CUSTOMER))
+            if (s.LineType == 400)
+                return s.Credit;
+        return Double.NaN;
     }
 
     /** The main screen's bills and payments, cheques tab: the action on the row showing the value. */

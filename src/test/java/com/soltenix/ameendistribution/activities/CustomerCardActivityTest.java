@@ -204,6 +204,7 @@ public class CustomerCardActivityTest {
         type(card, R.id.etMobile, "07799999999");
         save(card);
         assertEquals("07799999999", Customer.Get(app, visited.CustomerGuid).Mobile);
+        assertEquals(1, Customer.Get(app, visited.CustomerGuid).DefaultPrice); // its own price, not NewCustomerDefaultPrice (3)
         assertTrue(Customer.Get(app, visited.CustomerGuid).Synced);
         assertEquals("07799999999", atBackOffice(visited.Guid).getString("Mobile"));
 

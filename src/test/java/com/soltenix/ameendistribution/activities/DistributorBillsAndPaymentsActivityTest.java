@@ -2,6 +2,7 @@ package com.soltenix.ameendistribution.activities;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -44,6 +45,7 @@ import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -288,6 +290,9 @@ public class DistributorBillsAndPaymentsActivityTest {
         assertEquals(1, Entry.Get(app, payment.Guid).Number);
 
         Fragment cheques = select(report, 3);
+        Dialog shown = BackOffice.dialog();
+        list(cheques).getChildAt(0).performLongClick(); // the header row: no menu
+        assertSame(shown, BackOffice.dialog());
         assertEquals(Arrays.asList("Open cheque 1", "Print cheque 1", "Delete cheque 1"), longPress(cheques, 0));
         choose("Open cheque 1");
         opened = shadowOf(report).getNextStartedActivity();

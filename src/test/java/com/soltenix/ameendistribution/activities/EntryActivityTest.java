@@ -180,6 +180,17 @@ public class EntryActivityTest {
         opened.onOptionsItemSelected(new RoboMenuItem(2));
         assertEquals(opened.getString(R.string.no_permission_to_delete_entry), ShadowToast.getTextOfLatestToast());
         assertEquals(40.0, Entry.GetEntriesList(app).get(0).Credit, 0);
+        GlobalClass.Distributor_2.CanUpdateBill = true; // given back: half a unit more, then a note
+        ((EditText) opened.findViewById(R.id.etValue)).setText("40.5");
+        opened.onOptionsItemSelected(new RoboMenuItem(1));
+        assertTrue(ShadowToast.getTextOfLatestToast(), BackOffice.dialog().isShowing());
+        BackOffice.clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
+        ((EditText) opened.findViewById(R.id.etNotes)).setText("paid in cash");
+        opened.onOptionsItemSelected(new RoboMenuItem(1));
+        BackOffice.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        Entry edited = Entry.GetEntriesList(app).get(0);
+        assertEquals(40.5, edited.Credit, 0);
+        assertTrue(edited.Notes, edited.Notes.startsWith("paid in cash"));
 
         // An expense belongs to no visit: while this visit runs it can't be changed here.
         GlobalClass.UpdateSetting(app);
@@ -193,7 +204,7 @@ public class EntryActivityTest {
         assertEquals(opened.getString(R.string.visit_crached), ShadowToast.getTextOfLatestToast());
 
         VisitSteps.setOnline(app, true);
-        opened = openFromReport("40.00", "View entry 1");
+        opened = openFromReport("40.50", "View entry 1");
         ((EditText) opened.findViewById(R.id.etValue)).setText("50");
         opened.onOptionsItemSelected(new RoboMenuItem(1));
         BackOffice.clickDialogButton(AlertDialog.BUTTON_POSITIVE);

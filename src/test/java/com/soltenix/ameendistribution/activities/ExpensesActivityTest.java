@@ -63,6 +63,19 @@ public class ExpensesActivityTest {
         screen.onOptionsItemSelected(new RoboMenuItem(1));
         assertEquals(screen.getString(R.string.expense_saved_previously), ShadowToast.getTextOfLatestToast());
         assertEquals(1, Entry.GetEntriesCount(app));
+
+        // The next expense: the value is typed first, the type and the currency picked after it.
+        screen.onOptionsItemSelected(new RoboMenuItem(0));
+        ExpensesActivity next = VisitSteps.start(screen, ExpensesActivity.class);
+        ((EditText) next.findViewById(R.id.etValue)).setText("5");
+        ((Spinner) next.findViewById(R.id.spExpenseType)).setSelection(1);
+        ((Spinner) next.findViewById(R.id.spCurrency)).setSelection(1);
+        next.onOptionsItemSelected(new RoboMenuItem(1));
+        BackOffice.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        Entry second = Entry.GetEntriesList(app).get(1);
+        assertEquals(7.0, second.Debit, 0.0001);
+        assertEquals("f3000000-0000-4000-8000-000000000002", second.CustomerGuid);
+        assertEquals("e1000000-0000-4000-8000-000000000003", second.TypeGuid);
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +80,10 @@ public class UnsalesAndActivityActivityTest {
         assertEquals(Arrays.asList("Enough stock", "Shop closed"), Arrays.asList(
                 ((TextView) lv.getChildAt(0)).getText().toString(), ((TextView) lv.getChildAt(1)).getText().toString()));
         check(screen, 1);
+        shadowOf(screen).clickMenuItem(1); // close with a ticked reason asks first
+        assertEquals(screen.getString(R.string.discard_entry_confirmation), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        BackOffice.clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(screen.isFinishing());
         ((EditText) screen.findViewById(R.id.etCustomerNotes)).setText("Come back Monday");
         ((EditText) screen.findViewById(R.id.etDistributorNotes)).setText("Full shelves");
         save(screen);
@@ -92,6 +97,8 @@ public class UnsalesAndActivityActivityTest {
         assertEquals("Come back Monday", detail.CustNotes);
         assertEquals("Full shelves", detail.DistNotes);
         assertEquals("U", GlobalClass.temptypeOfVisit);
+        shadowOf(screen).clickMenuItem(1); // saved: close needs no confirmation
+        assertTrue(screen.isFinishing());
 
         screen = open(R.id.btnUnsales);
         assertTrue(((ListView) screen.findViewById(R.id.listView1)).isItemChecked(1));

@@ -68,6 +68,15 @@ public class BillActivityTest {
         assertEquals(1, saved.Items.size());
         assertEquals(116, Product.GetStockDouble(bill, JUICE, Bills.STORE, 1), 0);
         assertEquals(1.38, MaterialLastPrice.GetMaterialLastPrice(bill, Bills.NOOR, JUICE, 1).Price, 0);
+        MaterialLastPrice later = new MaterialLastPrice(); // the back office also lists a later cola sale (0.55 on 2024-06-01 synced)
+        later.GUID = UUID.randomUUID().toString();
+        later.CustGUID = Bills.NOOR;
+        later.MatGUID = "a2000000-0000-4000-8000-000000000001";
+        later.Unity = 1;
+        later.Price = 0.6;
+        later.Date = "2024-07-01";
+        later.SaveInDatabase(bill); // as sync saves each listed row
+        assertEquals(0.6, MaterialLastPrice.GetMaterialLastPrice(bill, Bills.NOOR, later.MatGUID, 1).Price, 0);
 
         shadowOf(bill).clickMenuItem(1);
         assertEquals(bill.getString(R.string.cannot_sync_data_again), ShadowToast.getTextOfLatestToast());

@@ -18,8 +18,11 @@ import com.soltenix.ameendistribution.activities.UnsalesAndActivityActivity;
 import com.soltenix.ameendistribution.core.GlobalClass;
 import com.soltenix.ameendistribution.core.TimeCountDown;
 import com.soltenix.ameendistribution.data.Customer;
+import com.soltenix.ameendistribution.data.RoutDay;
 import com.soltenix.ameendistribution.data.Visit;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,7 +95,7 @@ public class VisitOperationsActivityTest {
     }
 
     @Test
-    public void closeEndsAndSavesTheVisit() {
+    public void closeEndsAndSavesTheVisit() throws Exception {
         VisitOperationsActivity screen = startVisit(customer(true));
         String guid = GlobalClass.CurrentVisit.Guid;
         screen.findViewById(R.id.btnClose).performClick();
@@ -102,6 +106,18 @@ public class VisitOperationsActivityTest {
         assertEquals(3, saved.State); // in today's route, nothing done
         assertFalse(saved.Synced);
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("dayVisitsCount", 0));
+
+        RoutDay.DeleteAll(app); // today is route day 5; a customer of route day 15 only is out of route
+        RoutDay.SaveInDatabase(app, new JSONArray().put(new JSONObject().put("Number", 5).put("Date", "")
+                .put("StringDate", GlobalClass.StaticCore.DateToString(new Date(), "yyyy-MM-dd"))));
+        Customer other = customer(false);
+        other.Routes = ",1,15,0,0,";
+        other.Update(app);
+        screen = startVisit(other);
+        guid = GlobalClass.CurrentVisit.Guid;
+        screen.findViewById(R.id.btnClose).performClick();
+        BackOffice.waitFor(screen::isFinishing);
+        assertEquals(0, saved(guid).State); // out of today's route, nothing done
     }
 
     @Test
