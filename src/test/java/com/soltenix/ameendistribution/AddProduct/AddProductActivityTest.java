@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: add or edit a product line on the product screen's keypad. */
+/** Add or edit a product line on the product screen's keypad. */
 @RunWith(RobolectricTestRunner.class)
 public class AddProductActivityTest {
 

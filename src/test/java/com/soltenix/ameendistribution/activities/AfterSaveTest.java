@@ -35,7 +35,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: the after-save screen: the rendered document and its print, share and close offers. */
+/** The after-save screen: the rendered document and its print, share and close offers. */
 @RunWith(RobolectricTestRunner.class)
 public class AfterSaveTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32: a signature taken from the bill screen is saved with the bill. */
+/** A signature taken from the bill screen is saved with the bill. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureSignatureActivityTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J25: a cheque received. */
+/** A cheque received. */
 @RunWith(RobolectricTestRunner.class)
 public class ChequeActivityTest {
     private static final String CUSTOMER = "f1000000-0000-4000-8000-000000000001";
@@ -176,7 +176,7 @@ public class ChequeActivityTest {
         opened.onOptionsItemSelected(new RoboMenuItem(2));
         assertEquals(opened.getString(R.string.cannot_delete_synced_cheque), ShadowToast.getTextOfLatestToast());
 
-        // A cheque taken with a bill's payment (J13) is linked to the bill.
+        // A cheque taken with a bill's payment is linked to the bill.
         BillHeader bill = new BillHeader();
         bill.SaveInDatabase(app);
         Cheque linked = new Cheque();

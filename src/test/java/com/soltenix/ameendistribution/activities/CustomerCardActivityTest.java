@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: a new customer from the customer list, or the visited customer's card; J7's dial icons. */
+/** A new customer from the customer list, or the visited customer's card; the customer info's dial icons. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerCardActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J35: the visited customer's statement (visit screen → statements). */
+/** The visited customer's statement (visit screen → statements). */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerStatementActivityTest {
     static final String CUSTOMER = "f1000000-0000-4000-8000-000000000001";

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: count the customer's shelf stock (more visit operations, stock taking). */
+/** Count the customer's shelf stock (more visit operations, stock taking). */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerStockActivityTest {
     private static final String COLA_PACK_BARCODE = "6210000000101";

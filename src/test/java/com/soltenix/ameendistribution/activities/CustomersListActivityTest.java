@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6-J9: the customer list, customer info, starting a visit, changing a customer's barcode. */
+/** The customer list, customer info, starting a visit, changing a customer's barcode. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomersListActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();

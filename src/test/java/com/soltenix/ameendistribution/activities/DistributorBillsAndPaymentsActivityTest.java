@@ -49,7 +49,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34: bills and payments report (main screen → my bills; more visit operations → customer data). */
+/** Bills and payments report (main screen → my bills; more visit operations → customer data). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h1600dp")
 public class DistributorBillsAndPaymentsActivityTest {

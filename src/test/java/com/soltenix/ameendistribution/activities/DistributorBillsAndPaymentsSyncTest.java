@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the sync menu of the bills-and-payments screen (its report is tested elsewhere). */
+/** The sync menu of the bills-and-payments screen (its report is tested elsewhere). */
 @RunWith(RobolectricTestRunner.class)
 public class DistributorBillsAndPaymentsSyncTest {
     @Rule

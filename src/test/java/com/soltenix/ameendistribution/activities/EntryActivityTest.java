@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J23: a payment or receipt entry. */
+/** A payment or receipt entry. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryActivityTest {
     private static final String CUSTOMER = "f1000000-0000-4000-8000-000000000001";

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J24: an expense. */
+/** An expense. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpensesActivityTest {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: log in with the distributor password. */
+/** Log in with the distributor password. */
 @RunWith(RobolectricTestRunner.class)
 public class LogInActivityTest {
 

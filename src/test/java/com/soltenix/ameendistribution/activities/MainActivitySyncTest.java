@@ -43,7 +43,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: the main screen's daily sync reminder and its full sync. */
+/** The main screen's daily sync reminder and its full sync. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivitySyncTest {
     @Rule

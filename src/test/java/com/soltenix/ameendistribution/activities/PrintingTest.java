@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J33 (print) and share. The printer is a paired Bluetooth device whose SDK stand-in keeps what it
+ * Print and share. The printer is a paired Bluetooth device whose SDK stand-in keeps what it
  * is sent: the Intermec model gets the rendered page as an image, the Bixolon model as printer
  * commands, the Zebra model the page resized. Android's print system, which the UNKNOWN model
  * uses, is missing on this host: its PrintManager logs that printing is unavailable.
@@ -139,7 +139,7 @@ public class PrintingTest {
         assertEquals(page.getHeight(), shared(stock, 0, media).getHeight());
     }
 
-    /** The printer model (its index in the settings' list) and paired device that the user chose (J41). */
+    /** The printer model (its index in the settings' list) and paired device that the user chose. */
     static void choosePrinter(Application app, String model) {
         PrintingSettingsTest.pairPrinter();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("printer_model", model)

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: spread an indirect promotion's free quantity over its bonus items. */
+/** Spread an indirect promotion's free quantity over its bonus items. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionsAddBonusActivityTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J39: the promotions list (bill menu) and a promotion's details. */
+/** The promotions list (bill menu) and a promotion's details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h1600dp")
 public class PromotionsTest {

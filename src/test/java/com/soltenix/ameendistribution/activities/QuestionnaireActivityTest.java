@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29: fill a questionnaire in the visit. */
+/** Fill a questionnaire in the visit. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionnaireActivityTest {
     private static final String TEXT_QUESTION = "e5000000-0000-4000-8000-000000000011";

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: settings behind the supervisor password. */
+/** Settings behind the supervisor password. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPasswordTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: record the shelf share of each company and product template in the visit. */
+/** Record the shelf share of each company and product template in the visit. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelveShareActivityTest {
 

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: the sync screen (settings → sync), and behind the licence check the sync's own steps. */
+/** The sync screen (settings → sync), and behind the licence check the sync's own steps. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncActivityTest {
     @Rule

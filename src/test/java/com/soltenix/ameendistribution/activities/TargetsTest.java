@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37: distributor target, distributor by customers target, customer target. */
+/** Distributor target, distributor by customers target, customer target. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h1600dp")
 public class TargetsTest {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: no-sale reasons and visit activities, kept on the visit. */
+/** No-sale reasons and visit activities, kept on the visit. */
 @RunWith(RobolectricTestRunner.class)
 public class UnsalesAndActivityActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import java.util.Scanner;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps shared by the receipt, expense, cheque and printing tests (jobs J23-J25, J33). */
+/** Steps shared by the receipt, expense, cheque and printing tests. */
 final class VisitSteps {
     private VisitSteps() {
     }

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38: the visits report (main screen → visits report). */
+/** The visits report (main screen → visits report). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h1600dp")
 public class VisitsReportActivityTest {

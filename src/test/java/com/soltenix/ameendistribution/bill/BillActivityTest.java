@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: create, save and post a bill. */
+/** Create, save and post a bill. */
 @RunWith(RobolectricTestRunner.class)
 public class BillActivityTest {
 

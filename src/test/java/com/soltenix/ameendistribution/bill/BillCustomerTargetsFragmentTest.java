@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: the customer's targets in the bill: the list, its totals and the two switches. */
+/** The customer's targets in the bill: the list, its totals and the two switches. */
 @RunWith(RobolectricTestRunner.class)
 public class BillCustomerTargetsFragmentTest {
 

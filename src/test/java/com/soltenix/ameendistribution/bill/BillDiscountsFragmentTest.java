@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: override a customer discount on the bill. */
+/** Override a customer discount on the bill. */
 @RunWith(RobolectricTestRunner.class)
 public class BillDiscountsFragmentTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: payment of the bill: cash, debt, cheques, first payment and payment entry. */
+/** Payment of the bill: cash, debt, cheques, first payment and payment entry. */
 @RunWith(RobolectricTestRunner.class)
 public class BillPaymentFragmentTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: check offers: direct gifts, the indirect gift screen, budgets and gift stock. */
+/** Check offers: direct gifts, the indirect gift screen, budgets and gift stock. */
 @RunWith(RobolectricTestRunner.class)
 public class CalculatePromotionTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: serial numbers of the lines of products that have them. */
+/** Serial numbers of the lines of products that have them. */
 @RunWith(RobolectricTestRunner.class)
 public class OperationSerialNumberTest {
 

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40 settings, J43 database backup, J44 preferences backup, J45 deleting the local transaction data. */
+/** Settings, database backup, preferences backup, deleting the local transaction data. */
 @RunWith(RobolectricTestRunner.class)
 public class PrefsFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36: the van's stock (main screen → stock). */
+/** The van's stock (main screen → stock). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h1600dp")
 public class InventoryActivityTest {

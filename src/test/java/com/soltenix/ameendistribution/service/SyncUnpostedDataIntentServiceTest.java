@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30 upload of unposted data and J31 location posting (SyncUnpostedDataIntentService). */
+/** Upload of unposted data and location posting (SyncUnpostedDataIntentService). */
 @RunWith(RobolectricTestRunner.class)
 public class SyncUnpostedDataIntentServiceTest {
     private static final String CASH_SALE = "b1000000-0000-4000-8000-000000000001";

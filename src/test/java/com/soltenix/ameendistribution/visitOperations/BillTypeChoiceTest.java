@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: choose a bill type on the visit screen and open a new bill. */
+/** Choose a bill type on the visit screen and open a new bill. */
 @RunWith(RobolectricTestRunner.class)
 public class BillTypeChoiceTest {
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 (end a visit) and J46 (visit timer) on the visit screen. */
+/** Ending a visit, and the visit timer, on the visit screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitOperationsActivityTest {
     private static final int RED = Color.parseColor("#FF1111");
