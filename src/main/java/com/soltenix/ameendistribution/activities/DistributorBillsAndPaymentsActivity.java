@@ -545,7 +545,7 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                 v.startAnimation(AnimationUtils.loadAnimation(
                         DistributorBillsAndPaymentsActivity.this, R.anim.image_click));
                 // Dialog id 1 belongs to the to-date button. The from-date button uses id 0.
-                showDialog(1);
+                showDialog(DATE_DIALOG_ID_To);
 
             }
         });
@@ -555,7 +555,7 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
             public void onClick(final View v) {
                 v.startAnimation(AnimationUtils.loadAnimation(
                         DistributorBillsAndPaymentsActivity.this, R.anim.image_click));
-                showDialog(0);
+                showDialog(DATE_DIALOG_ID_From);
             }
         });
         // The dialog is shown before the Apply listener is wired, because that listener captures d
