@@ -584,22 +584,22 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                             (DistributorBillsAndPaymentsActivity.this, customerGuid, fromDate, toDate);
                     }
                     else if(pageSelected == 1) { // if selected tab is distributor input bills
-                        DistributorInBillsFragment distributorBillsFragment = (DistributorInBillsFragment) fragment;
-                        distributorBillsFragment.distributorBillDetailsFragment = fragment.getView();
-                        distributorBillsFragment.FillDistributorBillsListView
+                        DistributorInBillsFragment distributorInBillsFragment = (DistributorInBillsFragment) fragment;
+                        distributorInBillsFragment.distributorBillDetailsFragment = fragment.getView();
+                        distributorInBillsFragment.FillDistributorBillsListView
                             (DistributorBillsAndPaymentsActivity.this, customerGuid, fromDate, toDate);
 
                     }
                     else if(pageSelected == 2) { // if selected tab is distributor payments
-                        DistributorPaymentsFragment distributorPayementsFragment = (DistributorPaymentsFragment) fragment;
-                        distributorPayementsFragment.distributorEntrysDetailsFragment= fragment.getView();
-                        distributorPayementsFragment.FillDistributorEntrysListView
+                        DistributorPaymentsFragment distributorPaymentsFragment = (DistributorPaymentsFragment) fragment;
+                        distributorPaymentsFragment.distributorEntrysDetailsFragment= fragment.getView();
+                        distributorPaymentsFragment.FillDistributorEntrysListView
                                 (DistributorBillsAndPaymentsActivity.this, customerGuid, fromDate, toDate);
                     }
                     else if(pageSelected == 3) { // if selected tab is distributor cheques
-                        DistributorChequesFragment distributorPayementsFragment = (DistributorChequesFragment) fragment;
-                        distributorPayementsFragment.distributorChequesDetailsFragment= fragment.getView();
-                        distributorPayementsFragment.FillDistributorChequesListView
+                        DistributorChequesFragment distributorChequesFragment = (DistributorChequesFragment) fragment;
+                        distributorChequesFragment.distributorChequesDetailsFragment= fragment.getView();
+                        distributorChequesFragment.FillDistributorChequesListView
                                 (DistributorBillsAndPaymentsActivity.this, customerGuid, fromDate, toDate);
                     }
 
