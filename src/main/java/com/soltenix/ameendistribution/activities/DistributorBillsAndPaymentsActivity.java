@@ -1427,17 +1427,17 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                                 fragmentBills.distributorBillDetailsFragment = curFragment.getView();
                                 fragmentBills.FillDistributorBillsListView(DistributorBillsAndPaymentsActivity.this, customerGuid, null, null);
                             } else if (curFragmentIndex == 1) {
-                                DistributorInBillsFragment flagmentInBillsPayment = (DistributorInBillsFragment) curFragment;
-                                flagmentInBillsPayment.distributorBillDetailsFragment = curFragment.getView();
-                                flagmentInBillsPayment.FillDistributorBillsListView(DistributorBillsAndPaymentsActivity.this, customerGuid, null, null);
+                                DistributorInBillsFragment fragmentInBills = (DistributorInBillsFragment) curFragment;
+                                fragmentInBills.distributorBillDetailsFragment = curFragment.getView();
+                                fragmentInBills.FillDistributorBillsListView(DistributorBillsAndPaymentsActivity.this, customerGuid, null, null);
                             } else if (curFragmentIndex == 2) {
-                                DistributorPaymentsFragment flagmentEntryPayment = ( DistributorPaymentsFragment) curFragment;
-                                flagmentEntryPayment.distributorEntrysDetailsFragment = curFragment.getView();
-                                flagmentEntryPayment.FillDistributorEntrysListView(DistributorBillsAndPaymentsActivity.this, customerGuid, null, null);
+                                DistributorPaymentsFragment fragmentPayments = ( DistributorPaymentsFragment) curFragment;
+                                fragmentPayments.distributorEntrysDetailsFragment = curFragment.getView();
+                                fragmentPayments.FillDistributorEntrysListView(DistributorBillsAndPaymentsActivity.this, customerGuid, null, null);
                             } else if (curFragmentIndex == 3) {
-                                DistributorChequesFragment flagmentEntryCheque = ( DistributorChequesFragment) curFragment;
-                                flagmentEntryCheque.distributorChequesDetailsFragment = curFragment.getView();
-                                flagmentEntryCheque.FillDistributorChequesListView(DistributorBillsAndPaymentsActivity.this, customerGuid, null, null);
+                                DistributorChequesFragment fragmentCheques = ( DistributorChequesFragment) curFragment;
+                                fragmentCheques.distributorChequesDetailsFragment = curFragment.getView();
+                                fragmentCheques.FillDistributorChequesListView(DistributorBillsAndPaymentsActivity.this, customerGuid, null, null);
                             }
                             if (!syncFailed[0])
                                 Toast.makeText(DistributorBillsAndPaymentsActivity.this, getResources().getString(R.string.done), Toast.LENGTH_SHORT).show();
