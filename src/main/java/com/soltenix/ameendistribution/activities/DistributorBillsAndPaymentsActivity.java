@@ -530,16 +530,16 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                 .setTitle(R.string.filter);
 
         builder.setView(view);
-        Button button ;
-        Button button1 ;
-        button = (Button) view.findViewById(R.id.btnFrom);
-        button1 = (Button) view.findViewById(R.id.btnTo);
+        Button btnFrom ;
+        Button btnTo ;
+        btnFrom = (Button) view.findViewById(R.id.btnFrom);
+        btnTo = (Button) view.findViewById(R.id.btnTo);
         buttonApply = (Button) view.findViewById(R.id.btnfilter);
         txtFrom = (TextView) view.findViewById(R.id.txtFrom);
         txtTo = (TextView) view.findViewById(R.id.txtTo);
 
         //set to-date button listener
-        button1.setOnClickListener(new View.OnClickListener() {
+        btnTo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 v.startAnimation(AnimationUtils.loadAnimation(
@@ -550,7 +550,7 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
             }
         });
         //set from-date button listener
-        button.setOnClickListener(new View.OnClickListener() {
+        btnFrom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 v.startAnimation(AnimationUtils.loadAnimation(
