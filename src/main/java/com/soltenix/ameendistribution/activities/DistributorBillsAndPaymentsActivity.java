@@ -2538,8 +2538,7 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                         c.drawText(GlobalClass.convertToHindi(item.get("Number")), xpos, ypos, paint);
                         xpos = xpos - Printing.A4Paper.get_noField2();
                         int ny=ypos;
-                        String key = item.get("Name");
-                        ItemName = key;
+                        ItemName = item.get("Name");
                         String[] arr = ItemName.split(" ");
                         GlobalClass g = new GlobalClass();
                         // The y that Methodsub returns is kept as ny and later decides the row
@@ -2668,8 +2667,7 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                     c.drawText(GlobalClass.convertToHindi(item.get("Number")), xpos, ypos, paint);
                     xpos = xpos + Printing.A4Paper.get_noField2();
                     int ny=ypos;
-                    String key = item.get("Name");
-                    ItemName = key;
+                    ItemName = item.get("Name");
                     String[] arr = ItemName.split(" ");
                     GlobalClass g = new GlobalClass();
                     ny = g.Methodsub(14, xpos, ypos, c, arr, paint,Printing.A4Paper.get_Space_Item());
@@ -2719,8 +2717,7 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                     xpos = Printing.A4Paper.get_horizontalPadding();
                     c.drawText(GlobalClass.convertToHindi(item.get("Number")), xpos, ypos, paint);
                     int ny=ypos;
-                    String key = item.get("Name");
-                    ItemName = key;
+                    ItemName = item.get("Name");
                     String[] arr = ItemName.split(" ");
                     GlobalClass g = new GlobalClass();
                     ny = g.Methodsub(60, xpos+Printing.A4Paper.get_noField2(), ypos, c, arr, paint,Printing.A4Paper.get_Space_Item());
