@@ -2602,13 +2602,13 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                         xpos = Printing.A4Paper.get_pageWidth() - Printing.A4Paper.get_horizontalPadding();
                         c.drawText(GlobalClass.convertToHindi(item.get("Number")), xpos, ypos, paint);
                         int ny=ypos;
-                        String key = item.get("Name");
+                        String name = item.get("Name");
                         String[] arr=null;
                         // Name may be null in this layout. When it is, ny stays at ypos and the
                         // details are drawn on the number's line.
-                        if (key!=null)
+                        if (name!=null)
                         {
-                            ItemName = key;
+                            ItemName = name;
                             arr = ItemName.split(" ");
                             GlobalClass g = new GlobalClass();
                             ny = g.Methodsub(60, xpos-Printing.A4Paper.get_noField2(), ypos, c, arr, paint,Printing.A4Paper.get_Space_Item());
