@@ -2555,9 +2555,9 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                         xpos = xpos - Printing.A4Paper.get_dateField2();
                         int mn = 0;
                         if (GlobalClass.TransactionByMultiCurrency) {
-                            String key5 = item.get("CurrencyGuid");
-                            Currency t = Currency.Get(DistributorBillsAndPaymentsActivity.this,key5);
-                            String netcurrency= t.getName();
+                            String currencyGuid = item.get("CurrencyGuid");
+                            Currency currency = Currency.Get(DistributorBillsAndPaymentsActivity.this,currencyGuid);
+                            String netcurrency= currency.getName();
                             // Currency names longer than 9 characters (12 in the ShowItemNameH
                             // layout) are passed to Methodsub beside the value instead of being
                             // appended to it. The y it returns is kept in mn so the row height
@@ -2630,9 +2630,9 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                         xpos = xpos - Printing.A4Paper.get_dateField();
                         int mn = 0;
                         if (GlobalClass.TransactionByMultiCurrency) {
-                            String key5 = item.get("CurrencyGuid");
-                            Currency t = Currency.Get(DistributorBillsAndPaymentsActivity.this,key5);
-                            String netcurrency= t.getName();
+                            String currencyGuid = item.get("CurrencyGuid");
+                            Currency currency = Currency.Get(DistributorBillsAndPaymentsActivity.this,currencyGuid);
+                            String netcurrency= currency.getName();
                             if (netcurrency.length() > 12) {
                                 c.drawText(GlobalClass.convertToHindi(GlobalClass.StaticCore.DecimalNumberPrint(
                                         Double.parseDouble(
@@ -2682,9 +2682,9 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                     xpos = xpos + Printing.A4Paper.get_dateField2();
                     int mn = 0;
                     if (GlobalClass.TransactionByMultiCurrency) {
-                        String key5 = item.get("CurrencyGuid");
-                        Currency t = Currency.Get(DistributorBillsAndPaymentsActivity.this,key5);
-                        String netcurrency= t.getName();
+                        String currencyGuid = item.get("CurrencyGuid");
+                        Currency currency = Currency.Get(DistributorBillsAndPaymentsActivity.this,currencyGuid);
+                        String netcurrency= currency.getName();
                         if (netcurrency.length()> 9) {
                             c.drawText(GlobalClass.convertToHindi(GlobalClass.StaticCore.DecimalNumberPrint(
                                     Double.parseDouble(
@@ -2731,9 +2731,9 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                     xpos = xpos + Printing.A4Paper.get_dateField();
                     int mn = 0;
                     if (GlobalClass.TransactionByMultiCurrency) {
-                        String key5 = item.get("CurrencyGuid");
-                        Currency t = Currency.Get(DistributorBillsAndPaymentsActivity.this,key5);
-                        String netcurrency= t.getName();
+                        String currencyGuid = item.get("CurrencyGuid");
+                        Currency currency = Currency.Get(DistributorBillsAndPaymentsActivity.this,currencyGuid);
+                        String netcurrency= currency.getName();
                         if (netcurrency.length() > 12) {
                             c.drawText(GlobalClass.convertToHindi(GlobalClass.StaticCore.DecimalNumberPrint(
                                     Double.parseDouble(
