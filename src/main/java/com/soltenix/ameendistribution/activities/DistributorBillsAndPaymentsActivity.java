@@ -2352,7 +2352,7 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
      * page as drawn so far.
      */
     public Bitmap ExportPaymentsToBitmap() {
-        int wheight = 0;
+        int logoHeight = 0;
         // Allocated at the maximum paper height because the row count and the wrapped text heights
         // are only known after drawing. It is cropped at the end.
         Bitmap b = Bitmap.createBitmap(Printing.A4Paper.get_pageWidth(), Printing.A4Paper.get_maxPaperHigh(), Bitmap.Config.ARGB_8888);
@@ -2377,29 +2377,29 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
 
                 // A logo failure is caught here so the title and table still render without it.
                 try {
-                    Bitmap temp_logo_pipmap = GlobalClass.decodeBase64(GlobalClass.SharedPreferences.getString("logo_bitmap", ""));
-                    int temp_logo_pipmap_height = temp_logo_pipmap.getHeight();
-                    int temp_logo_pipmap_width = temp_logo_pipmap.getWidth();
+                    Bitmap logoBitmap = GlobalClass.decodeBase64(GlobalClass.SharedPreferences.getString("logo_bitmap", ""));
+                    int logoBitmapHeight = logoBitmap.getHeight();
+                    int logoWidth = logoBitmap.getWidth();
                     // Centres the logo horizontally; for example, a page width of 1000 and a logo
                     // width of 400 give x = 300.
-                    int x = (Printing.A4Paper.get_pageWidth() - temp_logo_pipmap_width) / 2;
+                    int x = (Printing.A4Paper.get_pageWidth() - logoWidth) / 2;
                     int y = Printing.A4Paper.get_horizontalPadding();
                     if (currLang.equals("ar")) {
-                        c.drawBitmap(temp_logo_pipmap, x, y, paint);
+                        c.drawBitmap(logoBitmap, x, y, paint);
                     } else {
-                        c.drawBitmap(temp_logo_pipmap, x, y, paint);
+                        c.drawBitmap(logoBitmap, x, y, paint);
                     }
 
                     // Only the logo's height is added, not its top offset. Everything below is
                     // placed from this value, and it stays 0 when there is no logo.
-                    wheight = wheight + temp_logo_pipmap_height;
+                    logoHeight = logoHeight + logoBitmapHeight;
                 } catch (Exception ex) {
                     GlobalClass.StaticCore.SendRepotEx(ex);
                     ex.printStackTrace();
                 }
             }
             int width = Printing.A4Paper.get_pageWidth();
-            int ypos = wheight + 0;
+            int ypos = logoHeight + 0;
 
             paint.setTextAlign(Paint.Align.CENTER);
 
