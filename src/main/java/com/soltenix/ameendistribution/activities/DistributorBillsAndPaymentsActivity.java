@@ -2359,8 +2359,8 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
 
         Canvas c = new Canvas(b);
         c.drawColor(Color.WHITE);
-        Typeface font5 = Typeface.createFromAsset(getAssets(),"fonts/tahoma.ttf");
-        Typeface font = Typeface.create(font5, Typeface.NORMAL);
+        Typeface tahoma = Typeface.createFromAsset(getAssets(),"fonts/tahoma.ttf");
+        Typeface font = Typeface.create(tahoma, Typeface.NORMAL);
         Paint paint = new Paint();
         paint.setTypeface(font);
         paint.setStrokeWidth(3);
