@@ -2399,7 +2399,7 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                 }
             }
             int width = Printing.A4Paper.get_pageWidth();
-            int ypos = logoHeight + 0;
+            int ypos = logoHeight;
 
             paint.setTextAlign(Paint.Align.CENTER);
 
