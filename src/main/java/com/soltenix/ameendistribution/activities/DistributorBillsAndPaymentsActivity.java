@@ -1710,7 +1710,7 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                         String[] splitName = (((String) hashMap.get("CustomerName")).split(" "));
                         // diawing the text on many lines
                         new GlobalClass();
-                        int i1 = GlobalClass.Methodsub(14, distancefromstart, startY, canvas, splitName, paint, Printing.A4Paper.get_Space_Item());
+                        int nameBottom = GlobalClass.Methodsub(14, distancefromstart, startY, canvas, splitName, paint, Printing.A4Paper.get_Space_Item());
                         distancefromstart -= Printing.A4Paper.get_nameField2();
                         canvas.drawText(((String) hashMap.get("Name")).length() > 19 ? ((String) hashMap.get("Name")).substring(0, 19) : (String) hashMap.get("Name"), distancefromstart, startY, paint);
                         distancefromstart -= Printing.A4Paper.get_typeField2();
@@ -1726,9 +1726,9 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                         distancefromstart -= Printing.A4Paper.get_netField2();
                         //print notes
                         canvas.drawText((String) hashMap.get("Notes"), distancefromstart, startY, paint);
-                        // The separator is placed from i1, not from startY, so a customer name
+                        // The separator is placed from nameBottom, not from startY, so a customer name
                         // wrapped over several lines pushes the next row down.
-                        startY = i1 - Printing.A4Paper.get_Space_Item() + Printing.A4Paper.get_underLine();
+                        startY = nameBottom - Printing.A4Paper.get_Space_Item() + Printing.A4Paper.get_underLine();
                     } else {
 
 
@@ -1740,14 +1740,14 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                         // diawing the text on many lines
                         new GlobalClass();
                         // In the four-column layout the wrapped customer name starts one number
-                        // column inward from the number. The returned i1 becomes the baseline for
+                        // column inward from the number. The returned nameBottom becomes the baseline for
                         // every remaining field of the row, so those fields sit below the name
                         // block.
-                        int i1 = GlobalClass.Methodsub(60, distancefromstart - Printing.A4Paper.get_noField2(), startY, canvas, splitName, paint, Printing.A4Paper.get_Space_Item());
+                        int nameBottom = GlobalClass.Methodsub(60, distancefromstart - Printing.A4Paper.get_noField2(), startY, canvas, splitName, paint, Printing.A4Paper.get_Space_Item());
 
-                        // Name shares the number's x position but is drawn at i1, under it. Names
+                        // Name shares the number's x position but is drawn at nameBottom, under it. Names
                         // longer than 19 characters are cut to 19.
-                        canvas.drawText(((String) hashMap.get("Name")).length() > 19 ? ((String) hashMap.get("Name")).substring(0, 19) : (String) hashMap.get("Name"), distancefromstart, i1, paint);
+                        canvas.drawText(((String) hashMap.get("Name")).length() > 19 ? ((String) hashMap.get("Name")).substring(0, 19) : (String) hashMap.get("Name"), distancefromstart, nameBottom, paint);
 
                         distancefromstart -= Printing.A4Paper.get_typeField();
 
@@ -1755,20 +1755,20 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                         // Dates are stored as yyyy-MM-dd. With Show_Indian_Numbers they go through
                         // convertToHindi; otherwise they print as dd-MM-yyyy.
                         if (GlobalClass.Show_Indian_Numbers)
-                            canvas.drawText(GlobalClass.convertToHindi(GlobalClass.StaticCore.StringToDate((String) hashMap.get("Date"), "yyyy-MM-dd"), 1),distancefromstart, i1, paint);
+                            canvas.drawText(GlobalClass.convertToHindi(GlobalClass.StaticCore.StringToDate((String) hashMap.get("Date"), "yyyy-MM-dd"), 1),distancefromstart, nameBottom, paint);
                         else
-                            canvas.drawText(GlobalClass.StaticCore.DateToString(GlobalClass.StaticCore.StringToDate((String) hashMap.get("Date"), "yyyy-MM-dd"), "dd-MM-yyyy"), distancefromstart,i1, paint);
+                            canvas.drawText(GlobalClass.StaticCore.DateToString(GlobalClass.StaticCore.StringToDate((String) hashMap.get("Date"), "yyyy-MM-dd"), "dd-MM-yyyy"), distancefromstart,nameBottom, paint);
 
 
                         distancefromstart -= Printing.A4Paper.get_dateField();
                         //print net
-                        canvas.drawText(GlobalClass.convertToHindi(GlobalClass.StaticCore.DecimalNumberPrint(Double.parseDouble((String.format(Locale.ENGLISH, "%." + GlobalClass.DeciamlFormatNumber + "f", Double.parseDouble(((String) hashMap.get("Net")).replace(",", ""))))))),distancefromstart, i1, paint);
+                        canvas.drawText(GlobalClass.convertToHindi(GlobalClass.StaticCore.DecimalNumberPrint(Double.parseDouble((String.format(Locale.ENGLISH, "%." + GlobalClass.DeciamlFormatNumber + "f", Double.parseDouble(((String) hashMap.get("Net")).replace(",", ""))))))),distancefromstart, nameBottom, paint);
                         distancefromstart -= Printing.A4Paper.get_netField();
                         //print notes
-                        canvas.drawText((String) hashMap.get("Notes"), distancefromstart, i1, paint);
-                        // In the four-column layout the separator sits one underline gap below i1,
+                        canvas.drawText((String) hashMap.get("Notes"), distancefromstart, nameBottom, paint);
+                        // In the four-column layout the separator sits one underline gap below nameBottom,
                         // the baseline of the row's fields.
-                        startY = i1 + Printing.A4Paper.get_underLine();
+                        startY = nameBottom + Printing.A4Paper.get_underLine();
 
                     }
 
@@ -1825,7 +1825,7 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                         String[] splitName = (((String) hashMap.get("CustomerName")).split(" "));
                         // diawing the text on many lines
                         new GlobalClass();
-                        int i1 = GlobalClass.Methodsub(14, distancefromstart, startY, canvas, splitName, paint, Printing.A4Paper.get_Space_Item());
+                        int nameBottom = GlobalClass.Methodsub(14, distancefromstart, startY, canvas, splitName, paint, Printing.A4Paper.get_Space_Item());
                         distancefromstart += Printing.A4Paper.get_nameField2();
                         canvas.drawText(((String) hashMap.get("Name")).length() > 19 ? ((String) hashMap.get("Name")).substring(0, 19) : (String) hashMap.get("Name"), distancefromstart, startY, paint);
                         distancefromstart += Printing.A4Paper.get_typeField2();
@@ -1844,31 +1844,31 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                         //print notes
                         canvas.drawText((String) hashMap.get("Notes"), distancefromstart, startY, paint);
 
-                        startY = i1 - Printing.A4Paper.get_Space_Item();
+                        startY = nameBottom - Printing.A4Paper.get_Space_Item();
                         startY += Printing.A4Paper.get_underLine();
                     } else {
 
                         canvas.drawText(GlobalClass.convertToHindi((String) hashMap.get("Number")), distancefromstart, startY, paint);
                         String[] splitName = (((String) hashMap.get("CustomerName")).split(" "));
                         new GlobalClass();
-                        int i1 = GlobalClass.Methodsub(60, Printing.A4Paper.get_noField2() + distancefromstart, startY, canvas, splitName, paint, Printing.A4Paper.get_Space_Item());
-                        canvas.drawText(((String) hashMap.get("Name")).length() > 19 ? ((String) hashMap.get("Name")).substring(0, 19) : (String) hashMap.get("Name"), distancefromstart, i1, paint);
+                        int nameBottom = GlobalClass.Methodsub(60, Printing.A4Paper.get_noField2() + distancefromstart, startY, canvas, splitName, paint, Printing.A4Paper.get_Space_Item());
+                        canvas.drawText(((String) hashMap.get("Name")).length() > 19 ? ((String) hashMap.get("Name")).substring(0, 19) : (String) hashMap.get("Name"), distancefromstart, nameBottom, paint);
                         distancefromstart += Printing.A4Paper.get_typeField();
 
                         if (GlobalClass.Show_Indian_Numbers)
-                            canvas.drawText(GlobalClass.convertToHindi(GlobalClass.StaticCore.StringToDate((String) hashMap.get("Date"), "yyyy-MM-dd"), 1), distancefromstart, i1, paint);
+                            canvas.drawText(GlobalClass.convertToHindi(GlobalClass.StaticCore.StringToDate((String) hashMap.get("Date"), "yyyy-MM-dd"), 1), distancefromstart, nameBottom, paint);
                         else
-                            canvas.drawText(GlobalClass.StaticCore.DateToString(GlobalClass.StaticCore.StringToDate((String) hashMap.get("Date"), "yyyy-MM-dd"), "dd-MM-yyyy"), distancefromstart, i1, paint);
+                            canvas.drawText(GlobalClass.StaticCore.DateToString(GlobalClass.StaticCore.StringToDate((String) hashMap.get("Date"), "yyyy-MM-dd"), "dd-MM-yyyy"), distancefromstart, nameBottom, paint);
 
                         distancefromstart += Printing.A4Paper.get_dateField();
                         //print net
 
-                        canvas.drawText(GlobalClass.convertToHindi(GlobalClass.StaticCore.DecimalNumberPrint(Double.parseDouble((String.format(Locale.ENGLISH, "%." + GlobalClass.DeciamlFormatNumber + "f", Double.parseDouble(((String) hashMap.get("Net")).replace(",", ""))))))),distancefromstart, i1, paint);
+                        canvas.drawText(GlobalClass.convertToHindi(GlobalClass.StaticCore.DecimalNumberPrint(Double.parseDouble((String.format(Locale.ENGLISH, "%." + GlobalClass.DeciamlFormatNumber + "f", Double.parseDouble(((String) hashMap.get("Net")).replace(",", ""))))))),distancefromstart, nameBottom, paint);
 
                         distancefromstart += Printing.A4Paper.get_netField();
                         //print notes
-                        canvas.drawText((String) hashMap.get("Notes"), distancefromstart, i1, paint);
-                        startY = i1 + Printing.A4Paper.get_underLine();
+                        canvas.drawText((String) hashMap.get("Notes"), distancefromstart, nameBottom, paint);
+                        startY = nameBottom + Printing.A4Paper.get_underLine();
 
                     }
                     paint.setStrokeWidth(3);
