@@ -2087,10 +2087,10 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                         xDetails -= Printing.A4Paper.get_noField2();
                         // The customer name is split on single spaces so Methodsub can wrap it
                         // word by word. Repeated spaces give empty words.
-                        String[] namerFoamt = BillItemPrint.get("CustomerName").split(" ");
+                        String[] nameWords = BillItemPrint.get("CustomerName").split(" ");
                         GlobalClass global = new GlobalClass();
                         // draws the customer name word-wrapped and returns the y of its last line
-                        int nameBottom = global.Methodsub(14, xDetails, y, bitmapCanvas, namerFoamt, paint, Printing.A4Paper.get_Space_Item());
+                        int nameBottom = global.Methodsub(14, xDetails, y, bitmapCanvas, nameWords, paint, Printing.A4Paper.get_Space_Item());
 
                         xDetails -= Printing.A4Paper.get_nameField2();
                         // Item names longer than 19 characters keep only their first 19, so a
@@ -2133,9 +2133,9 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                         temp = GlobalClass.convertToHindi(BillItemPrint.get("Number"));
                         bitmapCanvas.drawText(temp, xDetails, y, paint);
 
-                        String[] namerFoamt = BillItemPrint.get("CustomerName").split(" ");
+                        String[] nameWords = BillItemPrint.get("CustomerName").split(" ");
                         // draws the customer name word-wrapped and returns the y of its last line
-                        int nameBottom = GlobalClass.Methodsub(60, xDetails - Printing.A4Paper.get_noField2(), y, bitmapCanvas, namerFoamt, paint, Printing.A4Paper.get_Space_Item());
+                        int nameBottom = GlobalClass.Methodsub(60, xDetails - Printing.A4Paper.get_noField2(), y, bitmapCanvas, nameWords, paint, Printing.A4Paper.get_Space_Item());
                         temp = (BillItemPrint.get("Name").length() > 19) ? BillItemPrint.get("Name").substring(0, 19) : BillItemPrint.get("Name");
                         bitmapCanvas.drawText(temp, xDetails, nameBottom, paint);
 
@@ -2235,10 +2235,10 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                         bitmapCanvas.drawText(temp, xDetails, y, paint);
                         xDetails += Printing.A4Paper.get_noField2();
 
-                        String[] namerFoamt = BillItemPrint.get("CustomerName").split(" ");
+                        String[] nameWords = BillItemPrint.get("CustomerName").split(" ");
                         GlobalClass global = new GlobalClass();
                         // draws the customer name word-wrapped and returns the y of its last line
-                        int nameBottom = global.Methodsub(14, xDetails, y, bitmapCanvas, namerFoamt, paint, Printing.A4Paper.get_Space_Item());
+                        int nameBottom = global.Methodsub(14, xDetails, y, bitmapCanvas, nameWords, paint, Printing.A4Paper.get_Space_Item());
                         xDetails += Printing.A4Paper.get_nameField2();
 
                         temp = (BillItemPrint.get("Name").length() > 19) ? BillItemPrint.get("Name").substring(0, 19) : BillItemPrint.get("Name");
@@ -2266,10 +2266,10 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                         temp = GlobalClass.convertToHindi(BillItemPrint.get("Number"));
                         bitmapCanvas.drawText(temp, xDetails, y, paint);
 
-                        String[] namerFoamt = BillItemPrint.get("CustomerName").split(" ");
+                        String[] nameWords = BillItemPrint.get("CustomerName").split(" ");
                         GlobalClass global = new GlobalClass();
                         // draws the customer name word-wrapped and returns the y of its last line
-                        int nameBottom = global.Methodsub(60, Printing.A4Paper.get_noField2() + xDetails, y, bitmapCanvas, namerFoamt, paint, Printing.A4Paper.get_Space_Item());
+                        int nameBottom = global.Methodsub(60, Printing.A4Paper.get_noField2() + xDetails, y, bitmapCanvas, nameWords, paint, Printing.A4Paper.get_Space_Item());
 
                         temp = (BillItemPrint.get("Name").length() > 19) ? BillItemPrint.get("Name").substring(0, 19) : BillItemPrint.get("Name");
                         bitmapCanvas.drawText(temp, xDetails, nameBottom, paint);
