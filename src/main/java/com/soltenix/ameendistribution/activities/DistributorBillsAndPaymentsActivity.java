@@ -1886,8 +1886,8 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
             printingX = Language.equals("ar") ? Printing.A4Paper.get_pageWidth() - Printing.A4Paper.get_horizontalPadding() : Printing.A4Paper.get_horizontalPadding();
             // Totals are rounded to DeciamlFormatNumber places with the same format-then-parse
             // step, but unlike the row nets they skip DecimalNumberPrint.
-            String salseText = getResources().getString(R.string.sales) + ": " + GlobalClass.convertToHindi(Double.parseDouble((String.format(Locale.ENGLISH, "%." + GlobalClass.DeciamlFormatNumber + "f", DistributorBillsFragment.totalSales))));
-            canvas.drawText(salseText, printingX, startY, paint);
+            String salesText = getResources().getString(R.string.sales) + ": " + GlobalClass.convertToHindi(Double.parseDouble((String.format(Locale.ENGLISH, "%." + GlobalClass.DeciamlFormatNumber + "f", DistributorBillsFragment.totalSales))));
+            canvas.drawText(salesText, printingX, startY, paint);
             startY += Printing.A4Paper.get_textSizeLarge();
             String cashText = getResources().getString(R.string.cash) + ": " + GlobalClass.convertToHindi(Double.parseDouble((String.format(Locale.ENGLISH, "%." + GlobalClass.DeciamlFormatNumber + "f", DistributorBillsFragment.totalCach))));
             canvas.drawText(cashText, printingX, startY, paint);
