@@ -1709,7 +1709,6 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                         // returns the uncropped page.
                         String[] splitName = (((String) hashMap.get("CustomerName")).split(" "));
                         // diawing the text on many lines
-                        new GlobalClass();
                         int nameBottom = GlobalClass.Methodsub(14, distancefromstart, startY, canvas, splitName, paint, Printing.A4Paper.get_Space_Item());
                         distancefromstart -= Printing.A4Paper.get_nameField2();
                         canvas.drawText(((String) hashMap.get("Name")).length() > 19 ? ((String) hashMap.get("Name")).substring(0, 19) : (String) hashMap.get("Name"), distancefromstart, startY, paint);
@@ -1738,7 +1737,6 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
 
                         String[] splitName = (((String) hashMap.get("CustomerName")).split(" "));
                         // diawing the text on many lines
-                        new GlobalClass();
                         // In the four-column layout the wrapped customer name starts one number
                         // column inward from the number. The returned nameBottom becomes the baseline for
                         // every remaining field of the row, so those fields sit below the name
@@ -1824,7 +1822,6 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                         distancefromstart += Printing.A4Paper.get_noField2();
                         String[] splitName = (((String) hashMap.get("CustomerName")).split(" "));
                         // diawing the text on many lines
-                        new GlobalClass();
                         int nameBottom = GlobalClass.Methodsub(14, distancefromstart, startY, canvas, splitName, paint, Printing.A4Paper.get_Space_Item());
                         distancefromstart += Printing.A4Paper.get_nameField2();
                         canvas.drawText(((String) hashMap.get("Name")).length() > 19 ? ((String) hashMap.get("Name")).substring(0, 19) : (String) hashMap.get("Name"), distancefromstart, startY, paint);
@@ -1850,7 +1847,6 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
 
                         canvas.drawText(GlobalClass.convertToHindi((String) hashMap.get("Number")), distancefromstart, startY, paint);
                         String[] splitName = (((String) hashMap.get("CustomerName")).split(" "));
-                        new GlobalClass();
                         int nameBottom = GlobalClass.Methodsub(60, Printing.A4Paper.get_noField2() + distancefromstart, startY, canvas, splitName, paint, Printing.A4Paper.get_Space_Item());
                         canvas.drawText(((String) hashMap.get("Name")).length() > 19 ? ((String) hashMap.get("Name")).substring(0, 19) : (String) hashMap.get("Name"), distancefromstart, nameBottom, paint);
                         distancefromstart += Printing.A4Paper.get_typeField();
@@ -2088,9 +2084,8 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                         // The customer name is split on single spaces so Methodsub can wrap it
                         // word by word. Repeated spaces give empty words.
                         String[] nameWords = BillItemPrint.get("CustomerName").split(" ");
-                        GlobalClass global = new GlobalClass();
                         // draws the customer name word-wrapped and returns the y of its last line
-                        int nameBottom = global.Methodsub(14, xDetails, y, bitmapCanvas, nameWords, paint, Printing.A4Paper.get_Space_Item());
+                        int nameBottom = GlobalClass.Methodsub(14, xDetails, y, bitmapCanvas, nameWords, paint, Printing.A4Paper.get_Space_Item());
 
                         xDetails -= Printing.A4Paper.get_nameField2();
                         // Item names longer than 19 characters keep only their first 19, so a
@@ -2236,9 +2231,8 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                         xDetails += Printing.A4Paper.get_noField2();
 
                         String[] nameWords = BillItemPrint.get("CustomerName").split(" ");
-                        GlobalClass global = new GlobalClass();
                         // draws the customer name word-wrapped and returns the y of its last line
-                        int nameBottom = global.Methodsub(14, xDetails, y, bitmapCanvas, nameWords, paint, Printing.A4Paper.get_Space_Item());
+                        int nameBottom = GlobalClass.Methodsub(14, xDetails, y, bitmapCanvas, nameWords, paint, Printing.A4Paper.get_Space_Item());
                         xDetails += Printing.A4Paper.get_nameField2();
 
                         temp = (BillItemPrint.get("Name").length() > 19) ? BillItemPrint.get("Name").substring(0, 19) : BillItemPrint.get("Name");
@@ -2267,9 +2261,8 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                         bitmapCanvas.drawText(temp, xDetails, y, paint);
 
                         String[] nameWords = BillItemPrint.get("CustomerName").split(" ");
-                        GlobalClass global = new GlobalClass();
                         // draws the customer name word-wrapped and returns the y of its last line
-                        int nameBottom = global.Methodsub(60, Printing.A4Paper.get_noField2() + xDetails, y, bitmapCanvas, nameWords, paint, Printing.A4Paper.get_Space_Item());
+                        int nameBottom = GlobalClass.Methodsub(60, Printing.A4Paper.get_noField2() + xDetails, y, bitmapCanvas, nameWords, paint, Printing.A4Paper.get_Space_Item());
 
                         temp = (BillItemPrint.get("Name").length() > 19) ? BillItemPrint.get("Name").substring(0, 19) : BillItemPrint.get("Name");
                         bitmapCanvas.drawText(temp, xDetails, nameBottom, paint);
@@ -2540,10 +2533,9 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                         int ny=ypos;
                         ItemName = item.get("Name");
                         String[] arr = ItemName.split(" ");
-                        GlobalClass g = new GlobalClass();
                         // The y that Methodsub returns is kept as ny and later decides the row
                         // height, so long names push the next row down.
-                        ny = g.Methodsub(14, xpos, ypos, c, arr, paint,Printing.A4Paper.get_Space_Item());
+                        ny = GlobalClass.Methodsub(14, xpos, ypos, c, arr, paint,Printing.A4Paper.get_Space_Item());
                         xpos = xpos - Printing.A4Paper.get_nameField2();
                         c.drawText(item.get("Type"), xpos, ypos, paint);
                         xpos = xpos - Printing.A4Paper.get_typeField2();
@@ -2567,8 +2559,7 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                                         Double.parseDouble(
                                                 String.format(Locale.ENGLISH, "%." + GlobalClass.DeciamlFormatNumber + "f", Double.parseDouble(item.get("Value").replace(",", "")))))), xpos, ypos, paint);
                                 arr = netcurrency.split(" ");
-                                g = new GlobalClass();
-                                mn = g.Methodsub(9, xpos - Printing.A4Paper.get_totalFieldForDetailWay() - 10, ypos, c, arr, paint,Printing.A4Paper.get_Space_Item());
+                                mn = GlobalClass.Methodsub(9, xpos - Printing.A4Paper.get_totalFieldForDetailWay() - 10, ypos, c, arr, paint,Printing.A4Paper.get_Space_Item());
                             } else {
                                 String key4 = item.get("CurrencyGuid");
                                 Currency t3 = Currency.Get(DistributorBillsAndPaymentsActivity.this,key4);
@@ -2610,8 +2601,7 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                         {
                             ItemName = name;
                             arr = ItemName.split(" ");
-                            GlobalClass g = new GlobalClass();
-                            ny = g.Methodsub(60, xpos-Printing.A4Paper.get_noField2(), ypos, c, arr, paint,Printing.A4Paper.get_Space_Item());
+                            ny = GlobalClass.Methodsub(60, xpos-Printing.A4Paper.get_noField2(), ypos, c, arr, paint,Printing.A4Paper.get_Space_Item());
                         }
                         // The details are drawn at ny, the y returned for the name, so they sit
                         // under the number and name. xpos is still at the number column because
@@ -2639,8 +2629,7 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                                                 String.format(Locale.ENGLISH, "%." + GlobalClass.DeciamlFormatNumber + "f", Double.parseDouble(item.get("Value").replace(",", ""))))))
                                         , xpos, ny, paint);
                                 arr = netcurrency.split(" ");
-                                GlobalClass g = new GlobalClass();
-                                mn = g.Methodsub(12, xpos - Printing.A4Paper.get_totalFieldForDetailWay() - 50, ny, c, arr, paint,Printing.A4Paper.get_Space_Item());
+                                mn = GlobalClass.Methodsub(12, xpos - Printing.A4Paper.get_totalFieldForDetailWay() - 50, ny, c, arr, paint,Printing.A4Paper.get_Space_Item());
                             } else {
                                 String key4 = item.get("CurrencyGuid");
                                 Currency t3 = Currency.Get(DistributorBillsAndPaymentsActivity.this,key4);
@@ -2669,8 +2658,7 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                     int ny=ypos;
                     ItemName = item.get("Name");
                     String[] arr = ItemName.split(" ");
-                    GlobalClass g = new GlobalClass();
-                    ny = g.Methodsub(14, xpos, ypos, c, arr, paint,Printing.A4Paper.get_Space_Item());
+                    ny = GlobalClass.Methodsub(14, xpos, ypos, c, arr, paint,Printing.A4Paper.get_Space_Item());
                     xpos = xpos + Printing.A4Paper.get_nameField2();
                     c.drawText(item.get("Type"), xpos, ypos, paint);
                     xpos = xpos + Printing.A4Paper.get_typeField2();
@@ -2690,8 +2678,7 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                                     Double.parseDouble(
                                             String.format(Locale.ENGLISH, "%." + GlobalClass.DeciamlFormatNumber + "f", Double.parseDouble(item.get("Value").replace(",", "")))))), xpos, ypos, paint);
                             arr = netcurrency.split(" ");
-                            g = new GlobalClass();
-                            mn = g.Methodsub(9, xpos + Printing.A4Paper.get_totalFieldForDetailWay() + 10, ypos, c, arr, paint,Printing.A4Paper.get_Space_Item());
+                            mn = GlobalClass.Methodsub(9, xpos + Printing.A4Paper.get_totalFieldForDetailWay() + 10, ypos, c, arr, paint,Printing.A4Paper.get_Space_Item());
                         } else {
                             String key4 = item.get("CurrencyGuid");
                             Currency t3 = Currency.Get(DistributorBillsAndPaymentsActivity.this,key4);
@@ -2719,8 +2706,7 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                     int ny=ypos;
                     ItemName = item.get("Name");
                     String[] arr = ItemName.split(" ");
-                    GlobalClass g = new GlobalClass();
-                    ny = g.Methodsub(60, xpos+Printing.A4Paper.get_noField2(), ypos, c, arr, paint,Printing.A4Paper.get_Space_Item());
+                    ny = GlobalClass.Methodsub(60, xpos+Printing.A4Paper.get_noField2(), ypos, c, arr, paint,Printing.A4Paper.get_Space_Item());
                     c.drawText(item.get("Type"), xpos, ny, paint);
                     xpos = xpos + Printing.A4Paper.get_typeField();
                     if(GlobalClass.Show_Indian_Numbers){
@@ -2740,8 +2726,7 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                                             String.format(Locale.ENGLISH, "%." + GlobalClass.DeciamlFormatNumber + "f", Double.parseDouble(item.get("Value").replace(",", ""))))))
                                     , xpos, ny, paint);
                             arr = netcurrency.split(" ");
-                            g = new GlobalClass();
-                            mn = g.Methodsub(12, xpos + Printing.A4Paper.get_totalFieldForDetailWay() + 50, ny, c, arr, paint,Printing.A4Paper.get_Space_Item());
+                            mn = GlobalClass.Methodsub(12, xpos + Printing.A4Paper.get_totalFieldForDetailWay() + 50, ny, c, arr, paint,Printing.A4Paper.get_Space_Item());
                         } else {
                             String key4 = item.get("CurrencyGuid");
                             Currency t3 = Currency.Get(DistributorBillsAndPaymentsActivity.this,key4);
@@ -2994,7 +2979,7 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                         //multiln
                         String []Lines=item.get("Name").split(" ");
                         int CurrentHCol1;
-                        CurrentHCol1=new GlobalClass().Methodsub(14,x,currentheight,canvas,Lines,paint,A4Paper.get_Space_Item());
+                        CurrentHCol1=GlobalClass.Methodsub(14,x,currentheight,canvas,Lines,paint,A4Paper.get_Space_Item());
                         x = x - A4Paper.get_nameField2();
                         canvas.drawText(ChequeType.Get(this,item.get("TypeGuid")).getName(), x, currentheight, paint);
                         x = x - A4Paper.get_typeField2();
@@ -3022,7 +3007,7 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                                 canvas.drawText(GlobalClass.convertToHindi(GlobalClass.StaticCore.DecimalNumberPrint(Double.parseDouble((String.format(Locale.ENGLISH,"%."+GlobalClass.DeciamlFormatNumber+"f", Double.parseDouble(item.get("Value").replace(",", ""))))))), x, currentheight, paint);
                                 // The wrapped currency starts totalFieldForDetailWay + 10 to the
                                 // left of the value. The LTR branch mirrors this to the right.
-                                CurrentHCol2=new GlobalClass().Methodsub(9,x-A4Paper.get_totalFieldForDetailWay()-10,currentheight,canvas,CurrentCurrency.split(" "),paint,A4Paper.get_Space_Item());
+                                CurrentHCol2=GlobalClass.Methodsub(9,x-A4Paper.get_totalFieldForDetailWay()-10,currentheight,canvas,CurrentCurrency.split(" "),paint,A4Paper.get_Space_Item());
                             }
                             else
                             {
@@ -3056,7 +3041,7 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                         //multiln
                         String []Lines=item.get("Name").split(" ");
                         int CurrentHCol1;
-                        CurrentHCol1=new GlobalClass().Methodsub(14,x,currentheight,canvas,Lines,paint,A4Paper.get_Space_Item());
+                        CurrentHCol1=GlobalClass.Methodsub(14,x,currentheight,canvas,Lines,paint,A4Paper.get_Space_Item());
                         x = x + A4Paper.get_nameField2();
                         canvas.drawText(ChequeType.Get(this,item.get("TypeGuid")).getName(), x, currentheight, paint);
                         x = x + A4Paper.get_typeField2();
@@ -3074,7 +3059,7 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                             if(CurrentCurrency.length()>9)
                             {
                                 canvas.drawText(GlobalClass.convertToHindi(GlobalClass.StaticCore.DecimalNumberPrint(Double.parseDouble((String.format(Locale.ENGLISH,"%."+GlobalClass.DeciamlFormatNumber+"f", Double.parseDouble(item.get("Value").replace(",", ""))))))), x, currentheight, paint);
-                                CurrentHCol2=new GlobalClass().Methodsub(9,A4Paper.get_totalFieldForDetailWay()+x+10,currentheight,canvas,CurrentCurrency.split(" "),paint,A4Paper.get_Space_Item());
+                                CurrentHCol2=GlobalClass.Methodsub(9,A4Paper.get_totalFieldForDetailWay()+x+10,currentheight,canvas,CurrentCurrency.split(" "),paint,A4Paper.get_Space_Item());
                                 x+=A4Paper.get_netField2();
                                 x+=50;
                             }
@@ -3108,7 +3093,7 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                         //multiln
                         String[] Lines = item.get("Name").split(" ");
                         int CurrentHCol1;
-                        CurrentHCol1 = new GlobalClass().Methodsub(60,A4Paper.get_noField2()+ x, currentheight, canvas, Lines, paint, A4Paper.get_Space_Item());
+                        CurrentHCol1 = GlobalClass.Methodsub(60,A4Paper.get_noField2()+ x, currentheight, canvas, Lines, paint, A4Paper.get_Space_Item());
                         // Drawn at the height returned after wrapping the name, so this line sits
                         // under the name rather than beside it. x is reset to the number column's
                         // start.
@@ -3161,7 +3146,7 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                         //multiln
                         String []Lines=item.get("Name").split(" ");
 
-                        CurrentHCol1=new GlobalClass().Methodsub(60,x-A4Paper.get_noField2(),currentheight,canvas,Lines,paint,A4Paper.get_Space_Item());
+                        CurrentHCol1=GlobalClass.Methodsub(60,x-A4Paper.get_noField2(),currentheight,canvas,Lines,paint,A4Paper.get_Space_Item());
                         canvas.drawText(ChequeType.Get(this,item.get("TypeGuid")).getName(), x, CurrentHCol1, paint);
                         x = x - A4Paper.get_typeField();
                         if( GlobalClass.Show_Indian_Numbers)
@@ -3177,7 +3162,7 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
                             {
 
                                 canvas.drawText(GlobalClass.convertToHindi(GlobalClass.StaticCore.DecimalNumberPrint(Double.parseDouble((String.format(Locale.ENGLISH,"%."+GlobalClass.DeciamlFormatNumber+"f", Double.parseDouble(item.get("Value").replace(",", ""))))))), x, CurrentHCol1, paint);
-                                CurrentHCol2=new GlobalClass(). Methodsub(12,x-A4Paper.get_totalFieldForDetailWay()-50,CurrentHCol1,canvas,Current.split(" "),paint,A4Paper.get_Space_Item());
+                                CurrentHCol2=GlobalClass.Methodsub(12,x-A4Paper.get_totalFieldForDetailWay()-50,CurrentHCol1,canvas,Current.split(" "),paint,A4Paper.get_Space_Item());
                             }
                             else
                             {
