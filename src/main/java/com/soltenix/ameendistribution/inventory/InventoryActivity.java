@@ -1023,7 +1023,7 @@ public class InventoryActivity extends Activity implements SearchView.OnQueryTex
                             x -= Printing.A4Paper.get_printedPriceFieldForDetailWay();
                             temp_y = y;
                         } else {
-                            y = new GlobalClass().Methodsub(8, x, y, canvas, item, paint, Printing.A4Paper.get_Space_Item());
+                            y = GlobalClass.Methodsub(8, x, y, canvas, item, paint, Printing.A4Paper.get_Space_Item());
                             x -= Printing.A4Paper.get_printedPriceFieldForDetailWay();
                             y -= Printing.A4Paper.get_Space_Item();
                         }
@@ -1153,7 +1153,7 @@ public class InventoryActivity extends Activity implements SearchView.OnQueryTex
                         }
                         else
                         {
-                            y = new GlobalClass().Methodsub(8, x, y, canvas, item, paint, Printing.A4Paper.get_Space_Item());
+                            y = GlobalClass.Methodsub(8, x, y, canvas, item, paint, Printing.A4Paper.get_Space_Item());
                            x += Printing.A4Paper.get_printedPriceFieldForDetailWay();
                             y -= Printing.A4Paper.get_Space_Item();
                         }
