@@ -2801,8 +2801,7 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
             // The crop keeps the used height plus the vertical padding. If that exceeds the
             // allocated page height, Bitmap.createBitmap throws IllegalArgumentException, and the
             // catch returns the uncropped page.
-            Bitmap cropedImage = Bitmap.createBitmap(b, 0, 0, b.getWidth(), ypos + Printing.A4Paper.get_verticalPadding());
-            return cropedImage;
+            return Bitmap.createBitmap(b, 0, 0, b.getWidth(), ypos + Printing.A4Paper.get_verticalPadding());
         } catch (Exception e) {
             GlobalClass.StaticCore.SendRepotEx(e);
             e.printStackTrace();
