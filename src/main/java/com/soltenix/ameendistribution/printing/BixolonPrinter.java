@@ -251,8 +251,7 @@ public class BixolonPrinter {
     private ServiceManager mServiceManager;
     private Handler mApplicationHandler;
     /**
-     * The numeric first argument to executeCommand in this class matches these ids, so change both
-     * sides together.
+     * The process ids passed as the first argument to executeCommand.
      */
     public static final int PROCESS_NONE = 0;
     public static final int PROCESS_RESPONSE = 1;
@@ -399,8 +398,7 @@ public class BixolonPrinter {
     public void getStatus() {
         if (D)
             Log.i(TAG, "++ getStatus() ++");
-        // 3 is PROCESS_GET_STATUS1.
-        this.mServiceManager.executeCommand(3, 0);
+        this.mServiceManager.executeCommand(PROCESS_GET_STATUS1, 0);
     }
 
     public String getUsbSerial() {
@@ -418,32 +416,27 @@ public class BixolonPrinter {
     public void getBatteryStatus() {
         if (D)
             Log.i(TAG, "++ getBatteryStatus() ++");
-        // 29 is PROCESS_GET_BATTERY_STATUS.
-        this.mServiceManager.executeCommand(29, 0);
+        this.mServiceManager.executeCommand(PROCESS_GET_BATTERY_STATUS, 0);
     }
     public void getTphThermistorStatus() {
         if (D)
             Log.i(TAG, "++ getTphThermistorStatus() ++");
-        // 7 is PROCESS_GET_TPH_THEMISTOR_STATUS.
-        this.mServiceManager.executeCommand(7, 0);
+        this.mServiceManager.executeCommand(PROCESS_GET_TPH_THEMISTOR_STATUS, 0);
     }
     public void getPowerMode() {
         if (D)
             Log.i(TAG, "++ getPowerMode() ++");
-        // 8 is PROCESS_GET_POWER_MODE.
-        this.mServiceManager.executeCommand(8, 0);
+        this.mServiceManager.executeCommand(PROCESS_GET_POWER_MODE, 0);
     }
     public void getBatteryVoltageStatus() {
         if (D)
             Log.i(TAG, "++ getBatteryVoltageStatus() ++");
-        // 25 is PROCESS_GET_BATTERY_VOLTAGE_STATUS.
-        this.mServiceManager.executeCommand(25, 0);
+        this.mServiceManager.executeCommand(PROCESS_GET_BATTERY_VOLTAGE_STATUS, 0);
     }
     public void getReceiveBufferDataSize() {
         if (D)
             Log.i(TAG, "++ getReceiveBufferDataSize ++");
-        // 31 is PROCESS_GET_RECEIVE_BUFFER_DATA_SIZE.
-        this.mServiceManager.executeCommand(31, 0);
+        this.mServiceManager.executeCommand(PROCESS_GET_RECEIVE_BUFFER_DATA_SIZE, 0);
     }
     public void initialize() {
         if (D)
@@ -458,10 +451,10 @@ public class BixolonPrinter {
         if ((data == null) || (data.length == 0)) {
             return;
         }
-        // With response set, the bytes run as PROCESS_EXECUTE_DIRECT_IO (9) so the reply is
+        // With response set, the bytes run as PROCESS_EXECUTE_DIRECT_IO so the reply is
         // processed. Otherwise they are written with mode false.
         if (response) {
-            this.mServiceManager.executeCommand(9, data);
+            this.mServiceManager.executeCommand(PROCESS_EXECUTE_DIRECT_IO, data);
         } else {
             this.mServiceManager.executeCommand(data, false);
         }
@@ -1185,9 +1178,9 @@ public class BixolonPrinter {
     public void kickOutDrawer(int pin) {
         if (D)
             Log.i(TAG, "++ kickOutDrawer(" + pin + ") ++");
-        // 32 is PROCESS_KICK_OUT_CASH_DRAWER. Pin 0 is DRAWER_CONNECTOR_PIN2 and 1 is
+        // Pin 0 is DRAWER_CONNECTOR_PIN2 and 1 is
         // DRAWER_CONNECTOR_PIN5.
-        this.mServiceManager.executeCommand(32, pin);
+        this.mServiceManager.executeCommand(PROCESS_KICK_OUT_CASH_DRAWER, pin);
     }
 
     public void printNvImage(int keyCode, boolean mode) {
@@ -1213,82 +1206,74 @@ public class BixolonPrinter {
         // Uses the same two-digit ASCII key encoding as printNvImage.
         buffer.put((byte) (keyCode / 10 + 48));
         buffer.put((byte) (keyCode % 10 + 48));
-        // 20 is PROCESS_REMOVE_NV_IMAGE, so this goes through process handling rather than a plain
-        // write.
-        this.mServiceManager.executeCommand(20, buffer.array());
+        // This goes through process handling rather than a plain write.
+        this.mServiceManager.executeCommand(PROCESS_REMOVE_NV_IMAGE, buffer.array());
     }
 
     public void removeAllNvImage() {
         if (D)
             Log.i(TAG, "++ removeAllNvImage() ++");
         // Also runs as PROCESS_REMOVE_NV_IMAGE, with the remove-all command.
-        this.mServiceManager.executeCommand(20,
+        this.mServiceManager.executeCommand(PROCESS_REMOVE_NV_IMAGE,
                 Command.NV_IMAGE_ALL_REMOVAL);
     }
     public void getDefinedNvImageKeyCodes() {
         if (D)
             Log.i(TAG, "++ getDefinedNvImageKeyCodes() ++");
-        // 18 is PROCESS_GET_NV_IMAGE_KEY_CODES.
-        this.mServiceManager.executeCommand(18, 0);
+        this.mServiceManager.executeCommand(PROCESS_GET_NV_IMAGE_KEY_CODES, 0);
     }
 
     public void setSingleByteFont(int charset) {
         if (D)
             Log.i(TAG, "++ setSingleByteFont(" + charset + ") ++");
-        // 10 is PROCESS_SET_SINGLE_BYTE_FONT.
-        this.mServiceManager.executeCommand(10, charset);
+        this.mServiceManager.executeCommand(PROCESS_SET_SINGLE_BYTE_FONT, charset);
     }
     public void setDoubleByteFont(int charset) {
         if (D)
             Log.i(TAG, "++ setDoubleByteFont(" + charset + ") ++");
-        // 11 is PROCESS_SET_DOUBLE_BYTE_FONT.
-        this.mServiceManager.executeCommand(11, charset);
+        this.mServiceManager.executeCommand(PROCESS_SET_DOUBLE_BYTE_FONT, charset);
     }
 
     public void getBsCodePage() {
         if (D)
             Log.i(TAG, "++ getBsCodePage() ++");
-        // 26 is PROCESS_GET_BS_CODE_PAGE.
-        this.mServiceManager.executeCommand(26, 0);
+        this.mServiceManager.executeCommand(PROCESS_GET_BS_CODE_PAGE, 0);
     }
 
     public void setBsCodePage(int codePage) {
         if (D)
             Log.i(TAG, "++ setBsCodePage(" + codePage + ") ++");
-        // 27 is PROCESS_SET_BS_CODE_PAGE_START, not PROCESS_SET_BS_CODE_PAGE.
-        this.mServiceManager.executeCommand(27, codePage);
+        // Runs as PROCESS_SET_BS_CODE_PAGE_START, not PROCESS_SET_BS_CODE_PAGE.
+        this.mServiceManager.executeCommand(PROCESS_SET_BS_CODE_PAGE_START, codePage);
     }
     public void getPrintSpeed() {
         if (D)
             Log.i(TAG, "++ getPrintSpeed() ++");
-        // 14 is PROCESS_GET_PRINT_SPEED.
-        this.mServiceManager.executeCommand(14, 0);
+        this.mServiceManager.executeCommand(PROCESS_GET_PRINT_SPEED, 0);
     }
     public void setPrintSpeed(int speed) {
         if (D)
             Log.i(TAG, "++ setPrintSpeed(" + speed + ") ++");
-        // 15 is PROCESS_SET_PRINT_SPEED. Speeds are the PRINT_SPEED_ constants.
-        this.mServiceManager.executeCommand(15, speed);
+        // Speeds are the PRINT_SPEED_ constants.
+        this.mServiceManager.executeCommand(PROCESS_SET_PRINT_SPEED, speed);
     }
 
     public void getPrintDensity() {
         if (D)
             Log.i(TAG, "++ getPrintDensity() ++");
-        // 16 is PROCESS_GET_PRINT_DENSITY.
-        this.mServiceManager.executeCommand(16, 0);
+        this.mServiceManager.executeCommand(PROCESS_GET_PRINT_DENSITY, 0);
     }
     public void setPrintDensity(int density) {
         if (D)
             Log.i(TAG, "++ setPrintDensity(" + density + ") ++");
-        // 17 is PROCESS_SET_PRINT_DENSITY. Densities are the PRINT_DENSITY_ constants.
-        this.mServiceManager.executeCommand(17, density);
+        // Densities are the PRINT_DENSITY_ constants.
+        this.mServiceManager.executeCommand(PROCESS_SET_PRINT_DENSITY, density);
     }
 
     public void getPowerSavingMode() {
         if (D)
             Log.i(TAG, "++ getPowerSavingModeStatus() ++");
-        // 24 is PROCESS_GET_POWER_SAVING_MODE.
-        this.mServiceManager.executeCommand(24, 0);
+        this.mServiceManager.executeCommand(PROCESS_GET_POWER_SAVING_MODE, 0);
     }
     public void setPowerSavingMode(boolean mode, int interval) {
         if (D)
@@ -1311,8 +1296,8 @@ public class BixolonPrinter {
     public void getPrinterId(int id) {
         if (D)
             Log.i(TAG, "++ getPrinterId(" + id + ") ++");
-        // 5 is PROCESS_GET_PRINTER_ID. id is one of the PRINTER_ID_ constants.
-        this.mServiceManager.executeCommand(5, id);
+        // id is one of the PRINTER_ID_ constants.
+        this.mServiceManager.executeCommand(PROCESS_GET_PRINTER_ID, id);
     }
 
     public void automateStatusBack(boolean mode) {
@@ -1441,8 +1426,7 @@ public class BixolonPrinter {
     public void getMsrMode() {
         if (D)
             Log.i(TAG, "++ getMsrMode() ++");
-        // 30 is PROCESS_GET_MSR_MODE.
-        this.mServiceManager.executeCommand(30, 0);
+        this.mServiceManager.executeCommand(PROCESS_GET_MSR_MODE, 0);
     }
     public void setLabelMode() {
         if (D)
@@ -1465,9 +1449,8 @@ public class BixolonPrinter {
     public void updateFirmware(String path) {
         if (D)
             Log.i(TAG, "++ updateFirmware(" + path + ") ++");
-        // path must be non-null. It is passed as default-charset bytes under 21,
-        // PROCESS_UPDATE_FIRMWARE.
-        this.mServiceManager.executeCommand(21, path.getBytes());
+        // path must be non-null. It is passed as default-charset bytes.
+        this.mServiceManager.executeCommand(PROCESS_UPDATE_FIRMWARE, path.getBytes());
     }
     public void printSelfTest(boolean mode) {
         if (D)
@@ -1477,15 +1460,13 @@ public class BixolonPrinter {
     public void powerDownSmartCard() {
         if (D)
             Log.i(TAG, "++ powerDownSmartCard() ++");
-        // 33 is PROCESS_SMART_CARD_POWER_DOWN.
-        this.mServiceManager.executeCommand(33, Command.SMART_CARD_POWER_DOWN);
+        this.mServiceManager.executeCommand(PROCESS_SMART_CARD_POWER_DOWN, Command.SMART_CARD_POWER_DOWN);
     }
 
     public void powerUpSmartCard() {
         if (D)
             Log.i(TAG, "++ powerUpSmartCard() ++");
-        // 34 is PROCESS_SMART_CARD_POWER_UP.
-        this.mServiceManager.executeCommand(34, Command.SMART_CARD_POWER_UP);
+        this.mServiceManager.executeCommand(PROCESS_SMART_CARD_POWER_UP, Command.SMART_CARD_POWER_UP);
     }
     public void exchangeApdu(byte[] apdu) {
         if (D)
@@ -1496,42 +1477,38 @@ public class BixolonPrinter {
         // The length goes in one byte, so apdu must be non-null and at most 255 bytes.
         buffer.put((byte) apdu.length);
         buffer.put(apdu);
-        // 35 is PROCESS_SMART_CARD_EXCHANGE_APDU.
-        this.mServiceManager.executeCommand(35, buffer.array());
+        this.mServiceManager.executeCommand(PROCESS_SMART_CARD_EXCHANGE_APDU, buffer.array());
     }
     public void changeOperatingMode(int mode) {
         if (D)
             Log.i(TAG, "++ changeOperatingMode(" + mode + ") ++");
-        // 1 is SMART_CARD_MODE_TPDU. Any other value selects APDU mode, under 36,
-        // PROCESS_SMART_CARD_CHANGE_MODE.
+        // 1 is SMART_CARD_MODE_TPDU. Any other value selects APDU mode.
         if (mode == 1) {
-            this.mServiceManager.executeCommand(36, Command.SMART_CARD_SET_TPDU_MODE);
+            this.mServiceManager.executeCommand(PROCESS_SMART_CARD_CHANGE_MODE, Command.SMART_CARD_SET_TPDU_MODE);
         } else {
-            this.mServiceManager.executeCommand(36, Command.SMART_CARD_SET_APDU_MODE);
+            this.mServiceManager.executeCommand(PROCESS_SMART_CARD_CHANGE_MODE, Command.SMART_CARD_SET_APDU_MODE);
         }
     }
 
     public void getSmartCardStatus() {
         if (D)
             Log.i(TAG, "++ getSmartCardStatus() ++");
-        // 37 is PROCESS_SMART_CARD_STATUS.
-        this.mServiceManager.executeCommand(37, Command.SMART_CARD_STATUS);
+        this.mServiceManager.executeCommand(PROCESS_SMART_CARD_STATUS, Command.SMART_CARD_STATUS);
     }
 
     public void selectSmartCard(int selection) {
         if (D)
             Log.i(TAG, "++ setSmartCard(" + selection + ") ++");
-        // Only 48 to 50, the SMART_CARD_SELECT_ constants, send anything. They run as 38,
-        // PROCESS_SMART_CARD_SELECT.
+        // Only 48 to 50, the SMART_CARD_SELECT_ constants, send anything.
         switch (selection) {
             case 48:
-                this.mServiceManager.executeCommand(38, Command.SMART_CARD_SELECT_SMART_CARD);
+                this.mServiceManager.executeCommand(PROCESS_SMART_CARD_SELECT, Command.SMART_CARD_SELECT_SMART_CARD);
                 break;
             case 49:
-                this.mServiceManager.executeCommand(38, Command.SMART_CARD_SELECT_SAM1);
+                this.mServiceManager.executeCommand(PROCESS_SMART_CARD_SELECT, Command.SMART_CARD_SELECT_SAM1);
                 break;
             case 50:
-                this.mServiceManager.executeCommand(38, Command.SMART_CARD_SELECT_SAM2);
+                this.mServiceManager.executeCommand(PROCESS_SMART_CARD_SELECT, Command.SMART_CARD_SELECT_SAM2);
         }
     }
 }
