@@ -617,10 +617,10 @@ public class BixolonPrinter {
                 // getBytes() encodes with the platform default charset.
                 byte[] barcode = BarCodeManager.get1DBarCode(barCode.getBytes(), symbology, width, height, alignment, textSize);
                 if (barcode == null) {
-                    // 13 is MESSAGE_ERROR_INVALID_ARGUMENT. The obj is this instance's hashCode,
+                    // The obj is this instance's hashCode,
                     // the same id handed to the ServiceManager, so the application can tell
                     // printers apart.
-                    this.mApplicationHandler.obtainMessage(13, Integer.valueOf(hashCode())).sendToTarget();
+                    this.mApplicationHandler.obtainMessage(MESSAGE_ERROR_INVALID_ARGUMENT, Integer.valueOf(hashCode())).sendToTarget();
                     return;
                 }
                 int byteLength = barcode.length;
@@ -678,7 +678,7 @@ public class BixolonPrinter {
         // Mask 0 is passed here. The overload with a mask argument lets the caller choose it.
         byte[] qrcode = BarCodeManager.getQrCode(qrCode.getBytes(), model, size, errFector, 0);
         if (qrcode == null) {
-            this.mApplicationHandler.obtainMessage(13, Integer.valueOf(hashCode())).sendToTarget();
+            this.mApplicationHandler.obtainMessage(MESSAGE_ERROR_INVALID_ARGUMENT, Integer.valueOf(hashCode())).sendToTarget();
             return;
         }
         int byteLength = qrcode.length;
@@ -710,7 +710,7 @@ public class BixolonPrinter {
                     + ", " + mode + ") ++");
         byte[] qrcode = BarCodeManager.getQrCode(qrCode.getBytes(), model, size, errFector, mask);
         if (qrcode == null) {
-            this.mApplicationHandler.obtainMessage(13, Integer.valueOf(hashCode())).sendToTarget();
+            this.mApplicationHandler.obtainMessage(MESSAGE_ERROR_INVALID_ARGUMENT, Integer.valueOf(hashCode())).sendToTarget();
             return;
         }
         int byteLength = qrcode.length;
@@ -737,7 +737,7 @@ public class BixolonPrinter {
         // reports the job rather than stopping it. isOverFlow is static on BarCodeManager and
         // reflects its last call.
         if (BarCodeManager.isOverFlow()) {
-            this.mApplicationHandler.obtainMessage(13, Integer.valueOf(hashCode())).sendToTarget();
+            this.mApplicationHandler.obtainMessage(MESSAGE_ERROR_INVALID_ARGUMENT, Integer.valueOf(hashCode())).sendToTarget();
         }
     }
 
@@ -896,7 +896,7 @@ public class BixolonPrinter {
             printBitmap(bitmap, alignment, width, saturation, mode);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            this.mApplicationHandler.obtainMessage(14, Integer.valueOf(hashCode())).sendToTarget();
+            this.mApplicationHandler.obtainMessage(MESSAGE_ERROR_OUT_OF_MEMORY, Integer.valueOf(hashCode())).sendToTarget();
         }
     }
 
@@ -922,7 +922,7 @@ public class BixolonPrinter {
         } catch (RuntimeException e) {
             e.printStackTrace();
             Log.e(TAG, e.toString());
-            this.mApplicationHandler.obtainMessage(14, Integer.valueOf(hashCode())).sendToTarget();
+            this.mApplicationHandler.obtainMessage(MESSAGE_ERROR_OUT_OF_MEMORY, Integer.valueOf(hashCode())).sendToTarget();
             return;
         }
         // The height passed on is computed for realWidth, not taken from bitmap.getHeight().
@@ -1018,15 +1018,15 @@ public class BixolonPrinter {
             data = BitmapManager.bitmap2printerData(image, realWidth, satruation, 0, true);
         } catch (RuntimeException e) {
             e.printStackTrace();
-            this.mApplicationHandler.obtainMessage(14, Integer.valueOf(hashCode())).sendToTarget();
+            this.mApplicationHandler.obtainMessage(MESSAGE_ERROR_OUT_OF_MEMORY, Integer.valueOf(hashCode())).sendToTarget();
             return;
         }
 
         int realHeight = BitmapManager.getBitmapHeight(image, realWidth);
-        // Nothing is printed here. The result goes to the application handler as 9,
+        // Nothing is printed here. The result goes to the application handler as
         // MESSAGE_COMPLETE_PROCESS_BITMAP: arg1 is the width in dots, arg2 the height, and obj
         // this instance's hashCode.
-        Message msg = this.mApplicationHandler.obtainMessage(9,
+        Message msg = this.mApplicationHandler.obtainMessage(MESSAGE_COMPLETE_PROCESS_BITMAP,
                 realWidth, realHeight, Integer.valueOf(hashCode()));
         Bundle mBundle = new Bundle();
         // This key equals KEY_STRING_MONO_PIXELS.
@@ -1041,10 +1041,10 @@ public class BixolonPrinter {
             Log.i(TAG, "++ printBitmap(" + mono + ", " + alignment + ", "
                     + width + ", " + totalHeight + ", " + mode + ") ++");
         if (mono == null) return;
-        // 196480 is MAX_BITMAP_SIZE. A larger array posts 15, MESSAGE_ERROR_NV_MEMORY_CAPACITY,
+        // 196480 is MAX_BITMAP_SIZE. A larger array posts MESSAGE_ERROR_NV_MEMORY_CAPACITY,
         // and sends nothing.
         if (mono.length > 196480) {
-            this.mApplicationHandler.obtainMessage(15, Integer.valueOf(hashCode())).sendToTarget();
+            this.mApplicationHandler.obtainMessage(MESSAGE_ERROR_NV_MEMORY_CAPACITY, Integer.valueOf(hashCode())).sendToTarget();
         } else {
             // The whole image goes out in one raster command, without the 80-line slicing of
             // printRasterBitImage, and page mode is not checked.
@@ -1113,7 +1113,7 @@ public class BixolonPrinter {
         } catch (RuntimeException e) {
             e.printStackTrace();
             Log.e(TAG, e.toString());
-            this.mApplicationHandler.obtainMessage(14, Integer.valueOf(hashCode())).sendToTarget();
+            this.mApplicationHandler.obtainMessage(MESSAGE_ERROR_OUT_OF_MEMORY, Integer.valueOf(hashCode())).sendToTarget();
             return;
         }
 
