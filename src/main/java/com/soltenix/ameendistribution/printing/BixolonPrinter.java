@@ -139,7 +139,7 @@ public class BixolonPrinter {
     public static final String KEY_STRING_DIRECT_IO = "direct_io";
     public static final String KEY_STRING_PRINTER_ID = "printer_id";
     /**
-     * printBitmap(byte[], ...) checks this limit as a literal, so change both together.
+     * printBitmap(byte[], ...) refuses a larger mono array.
      */
     private static final int MAX_BITMAP_SIZE = 196480;
     private static final int MAX_NV_GRAPHIC_SIZE = 65535;
@@ -1041,9 +1041,9 @@ public class BixolonPrinter {
             Log.i(TAG, "++ printBitmap(" + mono + ", " + alignment + ", "
                     + width + ", " + totalHeight + ", " + mode + ") ++");
         if (mono == null) return;
-        // 196480 is MAX_BITMAP_SIZE. A larger array posts MESSAGE_ERROR_NV_MEMORY_CAPACITY,
+        // An array over MAX_BITMAP_SIZE posts MESSAGE_ERROR_NV_MEMORY_CAPACITY,
         // and sends nothing.
-        if (mono.length > 196480) {
+        if (mono.length > MAX_BITMAP_SIZE) {
             this.mApplicationHandler.obtainMessage(MESSAGE_ERROR_NV_MEMORY_CAPACITY, Integer.valueOf(hashCode())).sendToTarget();
         } else {
             // The whole image goes out in one raster command, without the 80-line slicing of
