@@ -1029,8 +1029,7 @@ public class BixolonPrinter {
         Message msg = this.mApplicationHandler.obtainMessage(MESSAGE_COMPLETE_PROCESS_BITMAP,
                 realWidth, realHeight, Integer.valueOf(hashCode()));
         Bundle mBundle = new Bundle();
-        // This key equals KEY_STRING_MONO_PIXELS.
-        mBundle.putByteArray("mono_pixels", data);
+        mBundle.putByteArray(KEY_STRING_MONO_PIXELS, data);
         msg.setData(mBundle);
         this.mApplicationHandler.sendMessage(msg);
     }
