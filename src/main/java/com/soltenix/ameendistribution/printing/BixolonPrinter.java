@@ -667,8 +667,8 @@ public class BixolonPrinter {
         if (D)
             Log.i(TAG, "++ printQrCode(" + qrCode + ", " + alignment + ", "
                     + model + ", " + size + ", " + mode + ") ++");
-        // Defaults error correction to 48, which is QR_CODE_ERROR_CORRECTION_LEVEL_L.
-        printQrCode(qrCode, alignment, model, size, 48, mode);
+        // Defaults error correction to QR_CODE_ERROR_CORRECTION_LEVEL_L.
+        printQrCode(qrCode, alignment, model, size, QR_CODE_ERROR_CORRECTION_LEVEL_L, mode);
     }
 
     public void printQrCode(String qrCode, int alignment, int model, int size, int errFector, boolean mode) {
