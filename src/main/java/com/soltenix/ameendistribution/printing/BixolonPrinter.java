@@ -605,15 +605,15 @@ public class BixolonPrinter {
         // Only 65 to 73, the BAR_CODE_ constants, are accepted. Any other symbology is dropped
         // silently.
         switch (symbology) {
-            case 65:
-            case 66:
-            case 67:
-            case 68:
-            case 69:
-            case 70:
-            case 71:
-            case 72:
-            case 73:
+            case BAR_CODE_UPC_A:
+            case BAR_CODE_UPC_E:
+            case BAR_CODE_EAN13:
+            case BAR_CODE_EAN8:
+            case BAR_CODE_CODE39:
+            case BAR_CODE_ITF:
+            case BAR_CODE_CODABAR:
+            case BAR_CODE_CODE93:
+            case BAR_CODE_CODE128:
                 // getBytes() encodes with the platform default charset.
                 byte[] barcode = BarCodeManager.get1DBarCode(barCode.getBytes(), symbology, width, height, alignment, textSize);
                 if (barcode == null) {
@@ -650,13 +650,13 @@ public class BixolonPrinter {
         ByteBuffer buffer = ByteBuffer.allocate(Command.ALIGNMENT_LEFT.length
                 + barcode.length);
         switch (alignment) {
-            case 1:
+            case ALIGNMENT_CENTER:
                 buffer.put(Command.ALIGNMENT_CENTER);
                 break;
-            case 2:
+            case ALIGNMENT_RIGHT:
                 buffer.put(Command.ALIGNMENT_RIGHT);
                 break;
-            case 0:
+            case ALIGNMENT_LEFT:
             default:
                 buffer.put(Command.ALIGNMENT_LEFT);
         }
@@ -688,13 +688,13 @@ public class BixolonPrinter {
                 + Command.ALIGNMENT_LEFT.length : byteLength);
         if (!this.mIsPageMode) {
             switch (alignment) {
-                case 1:
+                case ALIGNMENT_CENTER:
                     buffer.put(Command.ALIGNMENT_CENTER);
                     break;
-                case 2:
+                case ALIGNMENT_RIGHT:
                     buffer.put(Command.ALIGNMENT_RIGHT);
                     break;
-                case 0:
+                case ALIGNMENT_LEFT:
                 default:
                     buffer.put(Command.ALIGNMENT_LEFT);
             }
@@ -719,13 +719,13 @@ public class BixolonPrinter {
                 + Command.ALIGNMENT_LEFT.length : byteLength);
         if (!this.mIsPageMode) {
             switch (alignment) {
-                case 1:
+                case ALIGNMENT_CENTER:
                     buffer.put(Command.ALIGNMENT_CENTER);
                     break;
-                case 2:
+                case ALIGNMENT_RIGHT:
                     buffer.put(Command.ALIGNMENT_RIGHT);
                     break;
-                case 0:
+                case ALIGNMENT_LEFT:
                 default:
                     buffer.put(Command.ALIGNMENT_LEFT);
             }
@@ -750,13 +750,13 @@ public class BixolonPrinter {
         ByteBuffer buffer = ByteBuffer.allocate(Command.ALIGNMENT_LEFT.length
                 + barcode.length);
         switch (alignment) {
-            case 1:
+            case ALIGNMENT_CENTER:
                 buffer.put(Command.ALIGNMENT_CENTER);
                 break;
-            case 2:
+            case ALIGNMENT_RIGHT:
                 buffer.put(Command.ALIGNMENT_RIGHT);
                 break;
-            case 0:
+            case ALIGNMENT_LEFT:
             default:
                 buffer.put(Command.ALIGNMENT_LEFT);
         }
@@ -772,13 +772,13 @@ public class BixolonPrinter {
         ByteBuffer buffer = ByteBuffer.allocate(Command.ALIGNMENT_LEFT.length
                 + barcode.length);
         switch (alignment) {
-            case 1:
+            case ALIGNMENT_CENTER:
                 buffer.put(Command.ALIGNMENT_CENTER);
                 break;
-            case 2:
+            case ALIGNMENT_RIGHT:
                 buffer.put(Command.ALIGNMENT_RIGHT);
                 break;
-            case 0:
+            case ALIGNMENT_LEFT:
             default:
                 buffer.put(Command.ALIGNMENT_LEFT);
         }
@@ -955,13 +955,13 @@ public class BixolonPrinter {
             ByteBuffer buffer = ByteBuffer.allocate(Command.ALIGNMENT_LEFT.length
                     + Command.RASTER_BIT_IMAGE_NORMAL.length + 4 + partialData.length);
             switch (alignment) {
-                case 1:
+                case ALIGNMENT_CENTER:
                     buffer.put(Command.ALIGNMENT_CENTER);
                     break;
-                case 2:
+                case ALIGNMENT_RIGHT:
                     buffer.put(Command.ALIGNMENT_RIGHT);
                     break;
-                case 0:
+                case ALIGNMENT_LEFT:
                 default:
                     buffer.put(Command.ALIGNMENT_LEFT);
             }
@@ -1050,13 +1050,13 @@ public class BixolonPrinter {
             ByteBuffer buffer = ByteBuffer.allocate(Command.ALIGNMENT_LEFT.length
                     + Command.RASTER_BIT_IMAGE_NORMAL.length + 4 + mono.length);
             switch (alignment) {
-                case 1:
+                case ALIGNMENT_CENTER:
                     buffer.put(Command.ALIGNMENT_CENTER);
                     break;
-                case 2:
+                case ALIGNMENT_RIGHT:
                     buffer.put(Command.ALIGNMENT_RIGHT);
                     break;
-                case 0:
+                case ALIGNMENT_LEFT:
                 default:
                     buffer.put(Command.ALIGNMENT_LEFT);
             }
@@ -1119,13 +1119,13 @@ public class BixolonPrinter {
         ByteBuffer buffer = ByteBuffer.allocate(Command.ALIGNMENT_LEFT.length
                 + data2.length);
         switch (alignment) {
-            case 1:
+            case ALIGNMENT_CENTER:
                 buffer.put(Command.ALIGNMENT_CENTER);
                 break;
-            case 2:
+            case ALIGNMENT_RIGHT:
                 buffer.put(Command.ALIGNMENT_RIGHT);
                 break;
-            case 0:
+            case ALIGNMENT_LEFT:
             default:
                 buffer.put(Command.ALIGNMENT_LEFT);
         }
@@ -1323,10 +1323,10 @@ public class BixolonPrinter {
             Log.i(TAG, "++ setPrintColor(" + color + ") ++");
         // Colors other than COLOR_BLACK and COLOR_RED send nothing.
         switch (color) {
-            case 0:
+            case COLOR_BLACK:
                 this.mServiceManager.executeCommand(Command.PRINT_COLOR_BLACK, false);
                 break;
-            case 1:
+            case COLOR_RED:
                 this.mServiceManager.executeCommand(Command.PRINT_COLOR_RED, false);
                 break;
         }
@@ -1373,16 +1373,16 @@ public class BixolonPrinter {
         // Ignored outside page mode. Unknown directions fall back to left to right.
         if (this.mIsPageMode) {
             switch (direction) {
-                case 1:
+                case DIRECTION_90_DEGREE_ROTATION:
                     this.mServiceManager.executeCommand(Command.PRINT_DIRECION_BOTTOM_TO_TOP, false);
                     break;
-                case 2:
+                case DIRECTION_180_DEGREE_ROTATION:
                     this.mServiceManager.executeCommand(Command.PRINT_DIRECION_RIGHT_TO_LEFT, false);
                     break;
-                case 3:
+                case DIRECTION_270_DEGREE_ROTATION:
                     this.mServiceManager.executeCommand(Command.PRINT_DIRECION_TOP_TO_BOTTOM, false);
                     break;
-                case 0:
+                case DIRECTION_0_DEGREE_ROTATION:
                 default:
                     this.mServiceManager.executeCommand(Command.PRINT_DIRECION_LEFT_TO_RIGHT, false);
             }
@@ -1500,13 +1500,13 @@ public class BixolonPrinter {
             Log.i(TAG, "++ setSmartCard(" + selection + ") ++");
         // Only 48 to 50, the SMART_CARD_SELECT_ constants, send anything.
         switch (selection) {
-            case 48:
+            case SMART_CARD_SELECT_SMART_CARD:
                 this.mServiceManager.executeCommand(PROCESS_SMART_CARD_SELECT, Command.SMART_CARD_SELECT_SMART_CARD);
                 break;
-            case 49:
+            case SMART_CARD_SELECT_SAM1:
                 this.mServiceManager.executeCommand(PROCESS_SMART_CARD_SELECT, Command.SMART_CARD_SELECT_SAM1);
                 break;
-            case 50:
+            case SMART_CARD_SELECT_SAM2:
                 this.mServiceManager.executeCommand(PROCESS_SMART_CARD_SELECT, Command.SMART_CARD_SELECT_SAM2);
         }
     }
