@@ -847,8 +847,8 @@ public class BixolonPrinter {
             // Width rule: -1 (BITMAP_WIDTH_FULL) takes the printer's maximum width, 0 or negative
             // takes the bitmap's own width, and a positive value is used as given, not capped at
             // the maximum.
-            if (width != -1) {
-                if ((width == 0) || (width < 0)) {
+            if (width != BITMAP_WIDTH_FULL) {
+                if ((width == BITMAP_WIDTH_NONE) || (width < 0)) {
                     realWidth = bitmap.getWidth();
                 } else
                     realWidth = width;
@@ -910,8 +910,8 @@ public class BixolonPrinter {
         int realWidth = this.mServiceManager.getMaxWidth();
         // Same width rule as the undithered path: a positive width is not capped at the printer's
         // maximum.
-        if (width != -1) {
-            if ((width == 0) || (width < 0)) {
+        if (width != BITMAP_WIDTH_FULL) {
+            if ((width == BITMAP_WIDTH_NONE) || (width < 0)) {
                 realWidth = bitmap.getWidth();
             } else
                 realWidth = width;
@@ -1004,10 +1004,10 @@ public class BixolonPrinter {
         if (image == null) return;
         int maxWidth = this.mServiceManager.getMaxWidth();
         int realWidth = materialWidth;
-        if ((realWidth == -1)) {
+        if ((realWidth == BITMAP_WIDTH_FULL)) {
             realWidth = maxWidth;
         } else {
-            if ((realWidth == 0) || (realWidth < 0)) {
+            if ((realWidth == BITMAP_WIDTH_NONE) || (realWidth < 0)) {
                 realWidth = image.getWidth();
             }
         }
@@ -1094,10 +1094,10 @@ public class BixolonPrinter {
 
         int maxWidth = this.mServiceManager.getMaxWidth();
         int realWidth2 = width;
-        if ((width == -1)) {
+        if ((width == BITMAP_WIDTH_FULL)) {
             realWidth2 = maxWidth;
         } else {
-            if ((width == 0) || (width < 0)) {
+            if ((width == BITMAP_WIDTH_NONE) || (width < 0)) {
                 realWidth2 = bitmap.getWidth();
             }
         }
