@@ -575,16 +575,15 @@ public class BixolonPrinter {
         if ((textSize & TEXT_SIZE_HORIZONTAL2) == TEXT_SIZE_HORIZONTAL2) {
             n = (byte) (n | 0x20);
         }
-        if ((textSize & 1) == 1) {
+        if ((textSize & TEXT_SIZE_VERTICAL2) == TEXT_SIZE_VERTICAL2) {
             n = (byte) (n | 0x10);
         }
         buffer.put(Command.PRINT_MODE);
         buffer.put(n);
-        // The literals 4 and 8 are TEXT_ATTRIBUTE_UNDERLINE1 and TEXT_ATTRIBUTE_UNDERLINE2. As
-        // above, the first one wins.
-        if ((attribute & 4) == 4) {
+        // As above, the first one wins.
+        if ((attribute & TEXT_ATTRIBUTE_UNDERLINE1) == TEXT_ATTRIBUTE_UNDERLINE1) {
             buffer.put(Command.UNDERLINE_1DOT_THICK);
-        } else if ((attribute & 8) == 8) {
+        } else if ((attribute & TEXT_ATTRIBUTE_UNDERLINE2) == TEXT_ATTRIBUTE_UNDERLINE2) {
             buffer.put(Command.UNDERLINE_2DOT_THICK);
         } else {
             buffer.put(Command.UNDERLINE_OFF);
