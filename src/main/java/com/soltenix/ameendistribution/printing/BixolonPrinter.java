@@ -1480,8 +1480,8 @@ public class BixolonPrinter {
     public void changeOperatingMode(int mode) {
         if (D)
             Log.i(TAG, "++ changeOperatingMode(" + mode + ") ++");
-        // 1 is SMART_CARD_MODE_TPDU. Any other value selects APDU mode.
-        if (mode == 1) {
+        // Any other value than SMART_CARD_MODE_TPDU selects APDU mode.
+        if (mode == SMART_CARD_MODE_TPDU) {
             this.mServiceManager.executeCommand(PROCESS_SMART_CARD_CHANGE_MODE, Command.SMART_CARD_SET_TPDU_MODE);
         } else {
             this.mServiceManager.executeCommand(PROCESS_SMART_CARD_CHANGE_MODE, Command.SMART_CARD_SET_APDU_MODE);
