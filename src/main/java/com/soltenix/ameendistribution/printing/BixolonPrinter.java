@@ -24,7 +24,7 @@ import java.util.Locale;
 
 public class BixolonPrinter {
     /**
-     * printRasterBitImage slices with a literal 80 that matches this value. Keep the two in step.
+     * printRasterBitImage sends images in slices of at most this many dot lines.
      */
     private static final int MAX_BITMAP_HEIGHT = 80;
     public static final int ALIGNMENT_LEFT = 0;
@@ -933,23 +933,23 @@ public class BixolonPrinter {
     private void printRasterBitImage(byte[] data, int width, int height,
                                      int alignment, boolean mode) {
         int numOfSelection = 1;
-        if (height > 80) {
+        if (height > MAX_BITMAP_HEIGHT) {
             // Rounds the slice count up. A 200-line image gives (200 + 79) / 80 = 3 slices of 80,
             // 80 and 40 lines, and 80 lines or fewer give one slice.
-            numOfSelection = (height + 79) / 80;
+            numOfSelection = (height + MAX_BITMAP_HEIGHT - 1) / MAX_BITMAP_HEIGHT;
         }
         // This is the row size in bytes, not dots, and both the slice offsets and the width header
         // bytes use it.
         int realWidth = BitmapManager.bytesOfWidth(width);
         for (int i = 0; i < numOfSelection; i++) {
-            int partialHeight = 80;
-            if (height <= 80 * (i + 1)) {
-                partialHeight = height - 80 * i;
+            int partialHeight = MAX_BITMAP_HEIGHT;
+            if (height <= MAX_BITMAP_HEIGHT * (i + 1)) {
+                partialHeight = height - MAX_BITMAP_HEIGHT * i;
             }
             byte[] partialData = new byte[realWidth * partialHeight];
             // Slice i starts at byte realWidth * 80 * i, so data must hold at least realWidth *
             // height bytes, or arraycopy throws IndexOutOfBoundsException.
-            System.arraycopy(data, realWidth * 80 * i, partialData, 0, partialData.length);
+            System.arraycopy(data, realWidth * MAX_BITMAP_HEIGHT * i, partialData, 0, partialData.length);
 
             ByteBuffer buffer = ByteBuffer.allocate(Command.ALIGNMENT_LEFT.length
                     + Command.RASTER_BIT_IMAGE_NORMAL.length + 4 + partialData.length);
