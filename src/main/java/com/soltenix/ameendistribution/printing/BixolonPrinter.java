@@ -670,12 +670,12 @@ public class BixolonPrinter {
         printQrCode(qrCode, alignment, model, size, QR_CODE_ERROR_CORRECTION_LEVEL_L, mode);
     }
 
-    public void printQrCode(String qrCode, int alignment, int model, int size, int errFector, boolean mode) {
+    public void printQrCode(String qrCode, int alignment, int model, int size, int errorCorrection, boolean mode) {
         if (D)
             Log.i(TAG, "++ printQrCode(" + qrCode + ", " + alignment + ", "
-                    + model + ", " + size + ", " + errFector + ", " + mode + ") ++");
+                    + model + ", " + size + ", " + errorCorrection + ", " + mode + ") ++");
         // Mask 0 is passed here. The overload with a mask argument lets the caller choose it.
-        byte[] qrcode = BarCodeManager.getQrCode(qrCode.getBytes(), model, size, errFector, 0);
+        byte[] qrcode = BarCodeManager.getQrCode(qrCode.getBytes(), model, size, errorCorrection, 0);
         if (qrcode == null) {
             this.mApplicationHandler.obtainMessage(MESSAGE_ERROR_INVALID_ARGUMENT, Integer.valueOf(hashCode())).sendToTarget();
             return;
@@ -702,12 +702,12 @@ public class BixolonPrinter {
         this.mServiceManager.executeCommand(buffer.array(), mode);
     }
 
-    public void printQrCode(String qrCode, int alignment, int model, int size, int errFector, int mask, boolean mode) {
+    public void printQrCode(String qrCode, int alignment, int model, int size, int errorCorrection, int mask, boolean mode) {
         if (D)
             Log.i(TAG, "++ printQrCode(" + qrCode + ", " + alignment + ", "
-                    + model + ", " + size + ", " + errFector + ", " + mask
+                    + model + ", " + size + ", " + errorCorrection + ", " + mask
                     + ", " + mode + ") ++");
-        byte[] qrcode = BarCodeManager.getQrCode(qrCode.getBytes(), model, size, errFector, mask);
+        byte[] qrcode = BarCodeManager.getQrCode(qrCode.getBytes(), model, size, errorCorrection, mask);
         if (qrcode == null) {
             this.mApplicationHandler.obtainMessage(MESSAGE_ERROR_INVALID_ARGUMENT, Integer.valueOf(hashCode())).sendToTarget();
             return;
@@ -982,10 +982,10 @@ public class BixolonPrinter {
         Message msg = this.mApplicationHandler.obtainMessage(99999, Integer.valueOf(1));
         msg.sendToTarget();
     }
-    public void getMonoPixels(String filename, int materialWidth, int satruation) {
+    public void getMonoPixels(String filename, int materialWidth, int saturation) {
         if (D)
             Log.i(TAG, "++ getMonoPixels(" + filename + ", "
-                    + materialWidth + ", " + satruation + ") ++");
+                    + materialWidth + ", " + saturation + ") ++");
         // A null filename returns without any message. A file that fails to decode reaches the
         // Bitmap overload as null and also returns silently.
         if (filename == null) return;
@@ -994,12 +994,12 @@ public class BixolonPrinter {
         options.inSampleSize = 1;
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         Bitmap bitmap = BitmapFactory.decodeFile(filename, options);
-        getMonoPixels(bitmap, materialWidth, satruation);
+        getMonoPixels(bitmap, materialWidth, saturation);
     }
-    public void getMonoPixels(Bitmap image, int materialWidth, int satruation) {
+    public void getMonoPixels(Bitmap image, int materialWidth, int saturation) {
         if (D)
             Log.i(TAG, "++ getMonoPixels(" + image + ", "
-                    + materialWidth + ", " + satruation + ") ++");
+                    + materialWidth + ", " + saturation + ") ++");
         if (image == null) return;
         int maxWidth = this.mServiceManager.getMaxWidth();
         int realWidth = materialWidth;
@@ -1014,7 +1014,7 @@ public class BixolonPrinter {
         if (realWidth > maxWidth) realWidth = maxWidth;
         byte[] data;
         try {
-            data = BitmapManager.bitmap2printerData(image, realWidth, satruation, 0, true);
+            data = BitmapManager.bitmap2printerData(image, realWidth, saturation, 0, true);
         } catch (RuntimeException e) {
             e.printStackTrace();
             this.mApplicationHandler.obtainMessage(MESSAGE_ERROR_OUT_OF_MEMORY, Integer.valueOf(hashCode())).sendToTarget();
