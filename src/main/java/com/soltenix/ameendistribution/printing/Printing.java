@@ -321,7 +321,7 @@ public class Printing {
             e.printStackTrace();
         }
 
-        GlobalClass.mBixolonPrinter.printBitmap(report, 1, 0, 50, false, false, true);
+        GlobalClass.mBixolonPrinter.printBitmap(report, BixolonPrinter.ALIGNMENT_CENTER, BixolonPrinter.BITMAP_WIDTH_NONE, 50, false, false, true);
     }
 
     //endregion
