@@ -447,7 +447,7 @@ public class Printing {
                                 Looper.prepare();
                             }
 
-                            Bitmap bitmap88 = null;
+                            Bitmap scaledImage = null;
                             Connection connection = null;
 
                             try {
@@ -459,7 +459,7 @@ public class Printing {
                                         double d2 = image.getHeight();
                                         Double.isNaN(d2);
                                         double barcodeHeight = d2 / 1.44;
-                                        bitmap88 = resizeImage(image, barcodeWidth, barcodeHeight);
+                                        scaledImage = resizeImage(image, barcodeWidth, barcodeHeight);
                                         break;
                                     case 1:
                                         double d3 = image.getWidth();
@@ -468,7 +468,7 @@ public class Printing {
                                         double d4 = image.getHeight();
                                         Double.isNaN(d4);
                                         double barcodeHeight1 = d4 / 1.69;
-                                        bitmap88 = resizeImage(image, barcodeWidth1, barcodeHeight1);
+                                        scaledImage = resizeImage(image, barcodeWidth1, barcodeHeight1);
 
                                         break;
                                     case 2:
@@ -476,7 +476,7 @@ public class Printing {
 
                                         double barcodeWidth2 = ((double) image.getWidth()) / 3.5;
                                         double barcodeHeight2 = ((double) image.getHeight()) / 3.4;
-                                        bitmap88 = resizeImage(image, barcodeWidth2, barcodeHeight2);
+                                        scaledImage = resizeImage(image, barcodeWidth2, barcodeHeight2);
                                         break;
                                 }
 
@@ -502,7 +502,7 @@ public class Printing {
                                 if (printerStatus.isReadyToPrint) {
                                     // Print the image using ZPL
                                     try {
-                                        ZebraImageAndroid zebraImageAndroid = new ZebraImageAndroid(bitmap88);
+                                        ZebraImageAndroid zebraImageAndroid = new ZebraImageAndroid(scaledImage);
                                         printer.printImage(zebraImageAndroid, 0, 0, -1, -1, false);
                                     } catch (ConnectionException e) {
                                         showToast((Activity) mContext,e.getMessage());
@@ -525,7 +525,7 @@ public class Printing {
                             } catch (ZebraPrinterLanguageUnknownException err) {
                                 showToast((Activity) mContext,err.getMessage());
                             } finally {
-                                if (bitmap88 != null) bitmap88.recycle();
+                                if (scaledImage != null) scaledImage.recycle();
                                 Looper.myLooper().quit();
                             }
 
@@ -548,7 +548,7 @@ public class Printing {
                                 Looper.prepare();
                             }
 
-                            Bitmap bitmap88 = null;
+                            Bitmap scaledImage = null;
                             Connection connection = null;
 
                             try {
@@ -560,7 +560,7 @@ public class Printing {
                                         double d2 = image.getHeight();
                                         Double.isNaN(d2);
                                         double barcodeHeight = d2 / 1.44;
-                                        bitmap88 = resizeImage(image, barcodeWidth, barcodeHeight);
+                                        scaledImage = resizeImage(image, barcodeWidth, barcodeHeight);
                                         break;
                                     case 1:
                                         double d3 = image.getWidth();
@@ -569,7 +569,7 @@ public class Printing {
                                         double d4 = image.getHeight();
                                         Double.isNaN(d4);
                                         double barcodeHeight1 = d4 / 1.69;
-                                        bitmap88 = resizeImage(image, barcodeWidth1, barcodeHeight1);
+                                        scaledImage = resizeImage(image, barcodeWidth1, barcodeHeight1);
 
                                         break;
                                     case 2:
@@ -577,7 +577,7 @@ public class Printing {
 
                                         double barcodeWidth2 = ((double) image.getWidth()) / 3.5;
                                         double barcodeHeight2 = ((double) image.getHeight()) / 3.4;
-                                        bitmap88 = resizeImage(image, barcodeWidth2, barcodeHeight2);
+                                        scaledImage = resizeImage(image, barcodeWidth2, barcodeHeight2);
                                         break;
                                 }
 
@@ -603,7 +603,7 @@ public class Printing {
                                 if (printerStatus.isReadyToPrint) {
                                     // Print the image using ZPL
                                     try {
-                                        ZebraImageAndroid zebraImageAndroid = new ZebraImageAndroid(bitmap88);
+                                        ZebraImageAndroid zebraImageAndroid = new ZebraImageAndroid(scaledImage);
                                         printer.printImage(zebraImageAndroid, 0, 0, -1, -1, false);
                                     } catch (ConnectionException e) {
                                         showToast((Activity) mContext,e.getMessage());
@@ -626,7 +626,7 @@ public class Printing {
                             } catch (ZebraPrinterLanguageUnknownException err) {
                                 showToast((Activity) mContext,err.getMessage());
                             } finally {
-                                if (bitmap88 != null) bitmap88.recycle();
+                                if (scaledImage != null) scaledImage.recycle();
                                 Looper.myLooper().quit();
                             }
 
