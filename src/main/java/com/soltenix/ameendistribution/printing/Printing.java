@@ -455,28 +455,28 @@ public class Printing {
                                     case 0:
                                         double d = image.getWidth();
                                         Double.isNaN(d);
-                                        double barcodeWidth = d / 1.53;
+                                        double scaledWidth = d / 1.53;
                                         double d2 = image.getHeight();
                                         Double.isNaN(d2);
-                                        double barcodeHeight = d2 / 1.44;
-                                        scaledImage = resizeImage(image, barcodeWidth, barcodeHeight);
+                                        double scaledHeight = d2 / 1.44;
+                                        scaledImage = resizeImage(image, scaledWidth, scaledHeight);
                                         break;
                                     case 1:
                                         double d3 = image.getWidth();
                                         Double.isNaN(d3);
-                                        double barcodeWidth1 = d3 / 1.77;
+                                        double scaledWidth1 = d3 / 1.77;
                                         double d4 = image.getHeight();
                                         Double.isNaN(d4);
-                                        double barcodeHeight1 = d4 / 1.69;
-                                        scaledImage = resizeImage(image, barcodeWidth1, barcodeHeight1);
+                                        double scaledHeight1 = d4 / 1.69;
+                                        scaledImage = resizeImage(image, scaledWidth1, scaledHeight1);
 
                                         break;
                                     case 2:
 
 
-                                        double barcodeWidth2 = ((double) image.getWidth()) / 3.5;
-                                        double barcodeHeight2 = ((double) image.getHeight()) / 3.4;
-                                        scaledImage = resizeImage(image, barcodeWidth2, barcodeHeight2);
+                                        double scaledWidth2 = ((double) image.getWidth()) / 3.5;
+                                        double scaledHeight2 = ((double) image.getHeight()) / 3.4;
+                                        scaledImage = resizeImage(image, scaledWidth2, scaledHeight2);
                                         break;
                                 }
 
@@ -556,28 +556,28 @@ public class Printing {
                                     case 0:
                                         double d = image.getWidth();
                                         Double.isNaN(d);
-                                        double barcodeWidth = d / 1.53;
+                                        double scaledWidth = d / 1.53;
                                         double d2 = image.getHeight();
                                         Double.isNaN(d2);
-                                        double barcodeHeight = d2 / 1.44;
-                                        scaledImage = resizeImage(image, barcodeWidth, barcodeHeight);
+                                        double scaledHeight = d2 / 1.44;
+                                        scaledImage = resizeImage(image, scaledWidth, scaledHeight);
                                         break;
                                     case 1:
                                         double d3 = image.getWidth();
                                         Double.isNaN(d3);
-                                        double barcodeWidth1 = d3 / 1.77;
+                                        double scaledWidth1 = d3 / 1.77;
                                         double d4 = image.getHeight();
                                         Double.isNaN(d4);
-                                        double barcodeHeight1 = d4 / 1.69;
-                                        scaledImage = resizeImage(image, barcodeWidth1, barcodeHeight1);
+                                        double scaledHeight1 = d4 / 1.69;
+                                        scaledImage = resizeImage(image, scaledWidth1, scaledHeight1);
 
                                         break;
                                     case 2:
 
 
-                                        double barcodeWidth2 = ((double) image.getWidth()) / 3.5;
-                                        double barcodeHeight2 = ((double) image.getHeight()) / 3.4;
-                                        scaledImage = resizeImage(image, barcodeWidth2, barcodeHeight2);
+                                        double scaledWidth2 = ((double) image.getWidth()) / 3.5;
+                                        double scaledHeight2 = ((double) image.getHeight()) / 3.4;
+                                        scaledImage = resizeImage(image, scaledWidth2, scaledHeight2);
                                         break;
                                 }
 
@@ -765,37 +765,37 @@ public class Printing {
                         }
                         PrintDatecs_DPP_350 printDatecs_dpp_350 = new PrintDatecs_DPP_350(mContext);
                         try {
-                            double barcodeWidth;
-                            double barcodeHeight;
+                            double scaledWidth;
+                            double scaledHeight;
                             switch (GlobalClass.PrintStringSize) {
                                 case 0:
                                     double d = image.getWidth();
                                     Double.isNaN(d);
-                                    barcodeWidth = d / 1.53;
+                                    scaledWidth = d / 1.53;
                                     double d2 = image.getHeight();
                                     Double.isNaN(d2);
-                                    barcodeHeight = d2 / 1.44;
+                                    scaledHeight = d2 / 1.44;
 
-                                    printDatecs_dpp_350.printImage(resizeImage(image, barcodeWidth, barcodeHeight), GlobalClass.printerAddress);
+                                    printDatecs_dpp_350.printImage(resizeImage(image, scaledWidth, scaledHeight), GlobalClass.printerAddress);
 
                                     break;
                                 case 1:
                                     double d1 = image.getWidth();
                                     Double.isNaN(d1);
-                                    barcodeWidth = d1 / 1.77;
+                                    scaledWidth = d1 / 1.77;
                                     double d2_ = image.getHeight();
                                     Double.isNaN(d2_);
-                                    barcodeHeight = d2_ / 1.69;
+                                    scaledHeight = d2_ / 1.69;
 
-                                    printDatecs_dpp_350.printImage(resizeImage(image, barcodeWidth, barcodeHeight), GlobalClass.printerAddress);
+                                    printDatecs_dpp_350.printImage(resizeImage(image, scaledWidth, scaledHeight), GlobalClass.printerAddress);
                                     break;
                                 case 2:
                                     double d3 = image.getWidth();
                                     Double.isNaN(d3);
-                                    barcodeWidth = d3 / 2.1;
-                                    barcodeHeight = image.getHeight() / 2;
+                                    scaledWidth = d3 / 2.1;
+                                    scaledHeight = image.getHeight() / 2;
 
-                                    printDatecs_dpp_350.printImage(resizeImage(image, barcodeWidth, barcodeHeight), GlobalClass.printerAddress);
+                                    printDatecs_dpp_350.printImage(resizeImage(image, scaledWidth, scaledHeight), GlobalClass.printerAddress);
                                     break;
                             }
 
@@ -896,32 +896,32 @@ public class Printing {
                 try {
                     switch (GlobalClass.PrintStringSize) {
                         case 0:
-                            double barcodeWidth0 = ((double) image.getWidth()) / 3.1;
+                            double scaledWidth0 = ((double) image.getWidth()) / 3.1;
 
-                            double barcodeHeight0 = image.getHeight() / 3;
+                            double scaledHeight0 = image.getHeight() / 3;
 
-                            imp002.printImage(resizeImage(image, barcodeWidth0, barcodeHeight0));
+                            imp002.printImage(resizeImage(image, scaledWidth0, scaledHeight0));
                             break;
                         case 1:
                             double d1 = image.getWidth();
                             Double.isNaN(d1);
-                            double barcodeWidth1 = d1 / 3.5;
+                            double scaledWidth1 = d1 / 3.5;
                             double d2_ = image.getHeight();
                             Double.isNaN(d2_);
-                            double barcodeHeight1 = d2_ / 3.4;
+                            double scaledHeight1 = d2_ / 3.4;
 
 
-                            imp002.printImage(resizeImage(image, barcodeWidth1, barcodeHeight1));
+                            imp002.printImage(resizeImage(image, scaledWidth1, scaledHeight1));
                             break;
                         case 2:
                             double d3 = image.getWidth();
                             Double.isNaN(d3);
-                            double barcodeWidth2 = d3 / 3.9;
+                            double scaledWidth2 = d3 / 3.9;
                             double d4 = image.getHeight();
                             Double.isNaN(d4);
-                            double barcodeHeight2 = d4 / 3.8;
+                            double scaledHeight2 = d4 / 3.8;
 
-                            imp002.printImage(resizeImage(image, barcodeWidth2, barcodeHeight2));
+                            imp002.printImage(resizeImage(image, scaledWidth2, scaledHeight2));
                             break;
                     }
 
@@ -1079,30 +1079,30 @@ public class Printing {
                     case 0:
                         double d = bitmap.getWidth();
                         Double.isNaN(d);
-                        double barcodeWidth = d / 1.455;
+                        double scaledWidth = d / 1.455;
                         double d2 = bitmap.getHeight();
                         Double.isNaN(d2);
-                        double barcodeHeight = d2 / 1.455;
-                        bitmap = resizeImage(bitmap, barcodeWidth, barcodeHeight);
+                        double scaledHeight = d2 / 1.455;
+                        bitmap = resizeImage(bitmap, scaledWidth, scaledHeight);
                         break;
                     case 1:
                         double d1 = bitmap.getWidth();
                         Double.isNaN(d1);
-                        double barcodeWidth2 = d1 / 1.7;
+                        double scaledWidth2 = d1 / 1.7;
                         double d2_ = bitmap.getHeight();
                         Double.isNaN(d2_);
-                        double barcodeHeight2 = d2_ / 1.7;
-                        bitmap = resizeImage(bitmap, barcodeWidth2, barcodeHeight2);
+                        double scaledHeight2 = d2_ / 1.7;
+                        bitmap = resizeImage(bitmap, scaledWidth2, scaledHeight2);
 
                         break;
                     case 2:
                         double d4 = bitmap.getWidth();
-                        double barcodeWidth3 = d4 / 2.1;
+                        double scaledWidth3 = d4 / 2.1;
                         Double.isNaN(d4);
                         double d5 = bitmap.getHeight();
                         Double.isNaN(d5);
                         double d6 = d5 / 1.98;
-                        bitmap = resizeImage(bitmap, barcodeWidth3, d6);
+                        bitmap = resizeImage(bitmap, scaledWidth3, d6);
                         break;
                 }
 
