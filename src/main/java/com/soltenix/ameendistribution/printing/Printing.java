@@ -1126,7 +1126,7 @@ public class Printing {
     //endregion
 
     //region DataMax
-    private static void printDataMax(Context context, Bitmap imagen2, String label1) {
+    private static void printDataMax(Context context, Bitmap image, String language) {
         byte[] zD = new byte[1];
         zD[0] = 0;
 
@@ -1136,17 +1136,17 @@ public class Printing {
 
         try {
 
-            switch (label1) {
+            switch (language) {
                 case "DPL":
                     final int startX = 0;
                     final int startY = 0;
                     ParametersDPL parms = new ParametersDPL();
-                    doc.writeImage(imagen2, DocumentDPL.ImageType.BMP_8Bit, startX, startY, parms);
+                    doc.writeImage(image, DocumentDPL.ImageType.BMP_8Bit, startX, startY, parms);
                     printbuffer = doc.getDocumentImageData();
                     break;
 
                 case "LP":
-                    docLP.writeImage(imagen2, m_printHeadWidth);
+                    docLP.writeImage(image, m_printHeadWidth);
                     printbuffer = docLP.getDocumentData();
                     break;
 
