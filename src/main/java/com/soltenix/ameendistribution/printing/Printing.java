@@ -1127,10 +1127,9 @@ public class Printing {
 
     //region DataMax
     private static void printDataMax(Context context, Bitmap image, String language) {
-        byte[] zD = new byte[1];
-        zD[0] = 0;
+        byte[] printbuffer = new byte[1];
+        printbuffer[0] = 0;
 
-        byte[] printbuffer = zD;
         DocumentDPL doc = new DocumentDPL();
         DocumentLP docLP = new DocumentLP("!");
 
