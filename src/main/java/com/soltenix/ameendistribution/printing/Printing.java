@@ -872,11 +872,10 @@ public class Printing {
                     alertDialog.show();
                     Button pos = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                     pos.setText("please wait ....");
-                    final Button finalPos = pos;
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            finalPos.setText("ok");
+                            pos.setText("ok");
 
                         }
                     }, 5000);
