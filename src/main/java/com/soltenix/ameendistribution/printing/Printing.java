@@ -187,7 +187,7 @@ public class Printing {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             binder = (IMyBinder) service;
-            connetBle(mContext);
+            connectBluetooth(mContext);
             connection = connect;
             Log.e("binder", "connected");
         }
@@ -1038,13 +1038,13 @@ public class Printing {
 
     //region Xprinter
 
-    private void connetBle(Context context) {
+    private void connectBluetooth(Context context) {
 
         binder.connectBtPort(GlobalClass.printerAddress, new UiExecute() {
             @Override
             public void onsucess() {
                 ISCONNECT = true;
-                printpicCode(context);
+                printPicture(context);
 
             }
 
@@ -1057,7 +1057,7 @@ public class Printing {
 
     boolean ISCONNECT = false;
 
-    private void printpicCode(Context context) {
+    private void printPicture(Context context) {
 
         binder.writeDataByYouself(new UiExecute() {
             @Override
