@@ -172,7 +172,7 @@ public class Printing {
 
     //region BixolonPrinter
 
-    Handler mHandlerr = new Handler(new Handler.Callback() {
+    Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
 
@@ -262,7 +262,7 @@ public class Printing {
             try {
 
                 if (GlobalClass.mBixolonPrinter == null) {
-                    GlobalClass.mBixolonPrinter = new BixolonPrinter(context, mHandlerr, looper);
+                    GlobalClass.mBixolonPrinter = new BixolonPrinter(context, mHandler, looper);
                     GlobalClass.mBixolonPrinter.connect(GlobalClass.printerAddress);
 
                 }
@@ -1043,19 +1043,19 @@ public class Printing {
         binder.connectBtPort(GlobalClass.printerAddress, new UiExecute() {
             @Override
             public void onsucess() {
-                ISCONNECT = true;
+                isConnected = true;
                 printPicture(context);
 
             }
 
             @Override
             public void onfailed() {
-                ISCONNECT = false;
+                isConnected = false;
             }
         });
     }
 
-    boolean ISCONNECT = false;
+    boolean isConnected = false;
 
     private void printPicture(Context context) {
 
