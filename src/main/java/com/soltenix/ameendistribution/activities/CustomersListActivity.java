@@ -557,7 +557,7 @@ public class CustomersListActivity extends Activity implements GPSHelper.OnLocat
 
         switch (item.getItemId()) {
             case 1:
-                scan(102); // to start visit by bar code as toolbar button
+                scan(ScanByCamera_selectToolbarIcon); // to start visit by bar code as toolbar button
                 return true;
 
             case 4:
@@ -1090,7 +1090,7 @@ public class CustomersListActivity extends Activity implements GPSHelper.OnLocat
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
         // 101 is ScanByCamera_selectCustomer: the scan confirms the customer tapped in the list.
-        if (requestCode == 101) {
+        if (requestCode == ScanByCamera_selectCustomer) {
             if (resultCode == RESULT_OK) {
 
                 String contents = intent.getStringExtra("SCAN_RESULT");
