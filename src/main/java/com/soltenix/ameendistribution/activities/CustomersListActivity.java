@@ -599,11 +599,11 @@ public class CustomersListActivity extends Activity implements GPSHelper.OnLocat
             if (item.getTitle().equals(viewMap)) {
 
                 try {
-                    double lati = resultedCustomersList.get(_listPosition).Latitude;
-                    double  longti = resultedCustomersList.get(_listPosition).Longtude;
+                    double latitude = resultedCustomersList.get(_listPosition).Latitude;
+                    double  longitude = resultedCustomersList.get(_listPosition).Longtude;
                     // Create a Uri from an intent string. Use the result to create an Intent.
-                    String uri1 = String.format(Locale.ENGLISH, "geo:%f,%f", lati, longti);
-                    Uri gmmIntentUri = Uri.parse(uri1);
+                    String geoUri = String.format(Locale.ENGLISH, "geo:%f,%f", latitude, longitude);
+                    Uri gmmIntentUri = Uri.parse(geoUri);
                     startActivity(new Intent(android.content.Intent.ACTION_VIEW, gmmIntentUri));
 
 
@@ -1323,11 +1323,11 @@ public class CustomersListActivity extends Activity implements GPSHelper.OnLocat
      */
     void startVisitOperation(Activity activity) {
         Visit visit = (Visit) CurrentVisitMap.get("Visit");
-        Intent inten = new Intent();
-        inten.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        inten.setClass(activity, VisitOperationsActivity.class);
-        inten.putExtra("CurrentVisit", visit);
-        activity.startActivity(inten);
+        Intent intent = new Intent();
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        intent.setClass(activity, VisitOperationsActivity.class);
+        intent.putExtra("CurrentVisit", visit);
+        activity.startActivity(intent);
     }
 
 }
