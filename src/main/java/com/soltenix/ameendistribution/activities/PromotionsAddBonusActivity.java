@@ -306,7 +306,7 @@ public class PromotionsAddBonusActivity extends Activity {
     		final Intent intent){
     	// 1002 carries a scan result. It is written into the serial-number field at the controller
     	// adapter's last position. Failures are reported, not thrown.
-    	if(requestCode == 1002) {
+    	if(requestCode == OperationSerialNumberController.SCANNER_REQUEST_CODE) {
 
     		if (resultCode == RESULT_OK) {
     			final String result = intent.getStringExtra("SCAN_RESULT");

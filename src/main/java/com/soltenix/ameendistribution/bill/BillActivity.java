@@ -1569,7 +1569,7 @@ public class BillActivity extends FragmentActivity implements IBillView {
 				break;
 			// Codes 1001 and 1002 are scans for serial-number fields. The result goes into the
 			// last edited field of the matching list adapter.
-			case 1001:
+			case OperationSerialNumber.SCANNER_REQUEST_CODE:
 				if (resultCode == RESULT_OK) {
 					String barCode = data.getStringExtra("SCAN_RESULT");
 					try {
@@ -1580,7 +1580,7 @@ public class BillActivity extends FragmentActivity implements IBillView {
 
 				}
 				break;
-			case 1002:
+			case OperationSerialNumberController.SCANNER_REQUEST_CODE:
 				if (resultCode == RESULT_OK) {
 					String barCode = data.getStringExtra("SCAN_RESULT");
 					try {
