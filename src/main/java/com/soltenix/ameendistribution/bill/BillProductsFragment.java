@@ -112,7 +112,7 @@ public class BillProductsFragment extends Fragment {
         btnScan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GlobalClass.scan(getActivity(), 0);
+                GlobalClass.scan(getActivity(), BillActivity.SCANNER_REQUEST_CODE);
             }
         });
 
@@ -244,7 +244,7 @@ public class BillProductsFragment extends Fragment {
             // barcode.
             if (GlobalClass.Distributor_2.AddMatByBarcode) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.must_use_barcode_to_add_product), Toast.LENGTH_LONG).show();
-                GlobalClass.scan(getActivity(), 0);
+                GlobalClass.scan(getActivity(), BillActivity.SCANNER_REQUEST_CODE);
             } else {
                 // With several matching bill items, the last one decides. It is editable when
                 // ProNumber is 0 or it carries a bonus quantity.
@@ -290,7 +290,7 @@ public class BillProductsFragment extends Fragment {
 
                     // Started on the activity, so the result with request code 1 reaches
                     // BillActivity, not this fragment.
-                    getActivity().startActivityForResult(i, 1);
+                    getActivity().startActivityForResult(i, BillActivity.ADD_PRODUCT_REQUEST_CODE);
                 } else
                     Toast.makeText(getActivity(), getActivity().getString(R.string.cannot_modify_pro_item), Toast.LENGTH_SHORT).show();
 
