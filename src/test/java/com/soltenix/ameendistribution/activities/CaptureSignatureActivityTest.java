@@ -39,7 +39,7 @@ public class CaptureSignatureActivityTest {
         Bills.addLine(bill, "M002", "1");
         shadowOf(bill).clickMenuItem(5);
         ShadowActivity.IntentForResult request = shadowOf(bill).getNextStartedActivityForResult();
-        assertEquals(2, request.requestCode);
+        assertEquals(BillActivity.CAPTURE_SIGNATURE_REQUEST_CODE, request.requestCode);
         CaptureSignatureActivity pad = Robolectric.buildActivity(CaptureSignatureActivity.class, request.intent).setup().get();
         View canvas = ((ViewGroup) pad.findViewById(android.R.id.content)).getChildAt(0);
         canvas = ((ViewGroup) canvas).getChildAt(0);
