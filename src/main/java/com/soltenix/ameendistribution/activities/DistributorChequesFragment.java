@@ -244,11 +244,11 @@ public class DistributorChequesFragment extends Fragment {
                 // Unsynced cheques with update permission get "open"; all others get "view". Both
                 // use group 0, so either choice opens ChequeActivity.
                 if(!selectedCheque.IsSync && GlobalClass.Distributor_2.CanUpdateBill) {
-        menu.add(0, v.getId(), openMenuId, getResources().getString(R.string.open_cheque) + " " + selectedCheque.InnerNumber);
+        menu.add(openMenuId, v.getId(), openMenuId, getResources().getString(R.string.open_cheque) + " " + selectedCheque.InnerNumber);
                 }else
-        menu.add(0, v.getId(), openMenuId, getResources().getString(R.string.view_cheque) + " " + selectedCheque.InnerNumber);
+        menu.add(openMenuId, v.getId(), openMenuId, getResources().getString(R.string.view_cheque) + " " + selectedCheque.InnerNumber);
 
-        menu.add(1, v.getId(), printMenuId, getResources().getString(R.string.print_cheque) + " " + selectedCheque.InnerNumber);
+        menu.add(printMenuId, v.getId(), printMenuId, getResources().getString(R.string.print_cheque) + " " + selectedCheque.InnerNumber);
 
         // Deletion is offered only for unsynced cheques when the distributor has delete
         // permission.
@@ -256,9 +256,9 @@ public class DistributorChequesFragment extends Fragment {
             // a cheque tied to a bill may only be deleted by users who can update bills
             if (Cheque.ChequeRelatedBill(getActivity(),selectedCheque)) {
                 if(GlobalClass.Distributor_2.CanUpdateBill)
-                menu.add(2, v.getId(), deleteMenuId, getResources().getString(R.string.delete_chque) + " " + selectedCheque.InnerNumber);
+                menu.add(deleteMenuId, v.getId(), deleteMenuId, getResources().getString(R.string.delete_chque) + " " + selectedCheque.InnerNumber);
             } else
-                menu.add(2, v.getId(), deleteMenuId, getResources().getString(R.string.delete_chque) + " " + selectedCheque.InnerNumber);
+                menu.add(deleteMenuId, v.getId(), deleteMenuId, getResources().getString(R.string.delete_chque) + " " + selectedCheque.InnerNumber);
         }
 
     }

@@ -327,15 +327,15 @@ public class DistributorPaymentsFragment extends Fragment
                 menu.add(Menu.NONE, v.getId(), Menu.NONE, getResources().getString(R.string.view_entry) + " " + selectedEntry.Number);
             }
             // Group ids 0, 1 and 2 select the cases in onContextItemSelected.
-            menu.add(1, v.getId(), 1, getResources().getString(R.string.print_entry) + " " + selectedEntry.Number);
+            menu.add(printMenuId, v.getId(), printMenuId, getResources().getString(R.string.print_entry) + " " + selectedEntry.Number);
             // Delete is offered only for unsynced entries when deleting is allowed. An entry tied
             // to a bill also needs update permission.
             if (GlobalClass.Distributor_2.CanDeleteBill && !selectedEntry.IsSync) {
                 if (Entry.EntryRelatedBill(getActivity(), selectedEntry)) {//if related bill(sale not sync)
                     if (GlobalClass.Distributor_2.CanUpdateBill) {
-                        menu.add(2, v.getId(), 2, getResources().getString(R.string.delete_entry) + " " + selectedEntry.Number);
+                        menu.add(deleteMenuId, v.getId(), deleteMenuId, getResources().getString(R.string.delete_entry) + " " + selectedEntry.Number);
                     }
-                }else menu.add(2, v.getId(), 2, getResources().getString(R.string.delete_entry) + " " + selectedEntry.Number);
+                }else menu.add(deleteMenuId, v.getId(), deleteMenuId, getResources().getString(R.string.delete_entry) + " " + selectedEntry.Number);
             }
 
         }
@@ -364,13 +364,13 @@ public class DistributorPaymentsFragment extends Fragment
             {
                 switch (item.getGroupId())
                 {
-                    case 0:
+                    case openMenuId:
                         Intent intent = new Intent(getActivity(), EntryActivity.class);
                         intent.putExtra("EntryToLoad", selectedEntry);
                         intent.putExtra("CustomerGuid", selectedEntry.CustomerGuid);
                         startActivity(intent);
                         break;
-                    case 1:
+                    case printMenuId:
                         // The progress dialog is closed as soon as the print confirmation appears.
                         final ProgressDialog progress = ProgressDialog.show(getActivity(),
                                 getResources().getString(R.string.please_wait), getString(R.string.printing), true, true);
@@ -397,7 +397,7 @@ public class DistributorPaymentsFragment extends Fragment
                                     }
                                 }).show();
                         break;
-                    case 2:
+                    case deleteMenuId:
                         try
                         {
                             MaterialDialog mdDelete = new MaterialDialog.Builder(getActivity())
