@@ -367,7 +367,7 @@ public class DistributorBillsFragment extends Fragment {
                 } else if (item.getGroupId() == viewMenuId) { // View bill
                     Intent in = new Intent(getActivity(), BillActivity.class);
                     in.putExtra("BillToLoad", selectedBill);
-                    in.putExtra("BillToLoadViewOnly", 3);
+                    in.putExtra("BillToLoadViewOnly", viewMenuId);
                     startActivity(in);
                 } else if (item.getGroupId() == deleteMenuId) {
                     new MaterialDialog.Builder(getActivity())
