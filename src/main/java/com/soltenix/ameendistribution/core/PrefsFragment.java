@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -966,14 +967,14 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
             case SELECT_BACKGROUND:
                 // -1 is the value of PackageManager.PERMISSION_DENIED. Only one permission is
                 // requested, so grantResults[0] is its result.
-                if (grantResults[0] == -1) {
+                if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     Toast.makeText(getActivity(), "try again", Toast.LENGTH_SHORT).show();
                 } else {
                     GetImageFromGallery(requestCode);
                 }
                 break;
             case SELECT_LOGO:
-                if (grantResults[0] == -1) {
+                if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     Toast.makeText(getActivity(), "try again", Toast.LENGTH_SHORT).show();
                 } else {
                     GetImageFromGallery(requestCode);
