@@ -604,7 +604,7 @@ Entry entry;
         builder.setTitle(getResources().getString(R.string.select_check_type));
         builder.setItems(checkTypes, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dailog, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 try {
                     ChequeType selectedCheckType = ChequeType.GetByName(getActivity(), chequeTypesList.get(which).Name);
                     // A cheque can be added only while some amount is still unpaid.
@@ -616,7 +616,7 @@ Entry entry;
                     GlobalClass.StaticCore.SendRepotEx(e);
                     e.printStackTrace();
                 }
-                dailog.dismiss();
+                dialog.dismiss();
             }
         });
         builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -631,14 +631,14 @@ Entry entry;
 
     private void ShowAddCheckDialog(final String selectedCheckTypeGuid, double value, final ArrayList<Bank> banks_name) {
 
-        final Dialog gialog = new Dialog(getActivity());
-        gialog.setContentView(R.layout.add_check_dialog);
-        gialog.setTitle((getActivity().getResources().getString(R.string.add_check)));
+        final Dialog addChequeDialog = new Dialog(getActivity());
+        addChequeDialog.setContentView(R.layout.add_check_dialog);
+        addChequeDialog.setTitle((getActivity().getResources().getString(R.string.add_check)));
         //get the text views
-        etNumber = gialog.findViewById(R.id.etNumber);
-        etValue = gialog.findViewById(R.id.etValue);
-        etDate = gialog.findViewById(R.id.etDate);
-        etNote = gialog.findViewById(R.id.etNote);
+        etNumber = addChequeDialog.findViewById(R.id.etNumber);
+        etValue = addChequeDialog.findViewById(R.id.etValue);
+        etDate = addChequeDialog.findViewById(R.id.etDate);
+        etNote = addChequeDialog.findViewById(R.id.etNote);
 
         //update value
         etValue.setText(value + "");
@@ -665,7 +665,7 @@ Entry entry;
         });
 
         //get the spinners
-        spDestination = gialog.findViewById(R.id.spDestination);
+        spDestination = addChequeDialog.findViewById(R.id.spDestination);
 
         ArrayList<String> bankNames = new ArrayList<String>();
 
@@ -677,7 +677,7 @@ Entry entry;
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, bankNames);
         spDestination.setAdapter(adapter);
 
-        spCurrency = gialog.findViewById(R.id.spCurrency);
+        spCurrency = addChequeDialog.findViewById(R.id.spCurrency);
         //fill spCurrency
 
         ArrayList<com.soltenix.ameendistribution.data.Currency> currenciesArrayList = Currency.GetCurrenciesList(getActivity());
@@ -716,7 +716,7 @@ Entry entry;
             GlobalClass.StaticCore.SendRepotEx(e);
         }
         //add the listeners to the buttons
-        Button btnDialogOk = gialog.findViewById(R.id.btnDialogOk);
+        Button btnDialogOk = addChequeDialog.findViewById(R.id.btnDialogOk);
         btnDialogOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -756,19 +756,19 @@ Entry entry;
                 checksAdapter.notifyDataSetChanged();
 
                 //close the dialog
-                if (gialog != null && gialog.isShowing())
-                    gialog.dismiss();
+                if (addChequeDialog != null && addChequeDialog.isShowing())
+                    addChequeDialog.dismiss();
             }
         });
-        Button btnDialogCancel = gialog.findViewById(R.id.btnDialogCancel);
+        Button btnDialogCancel = addChequeDialog.findViewById(R.id.btnDialogCancel);
         btnDialogCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gialog.dismiss();
+                addChequeDialog.dismiss();
             }
         });
         //show the dialog
-        gialog.show();
+        addChequeDialog.show();
     }
 
     public void setUserVisibleHint(boolean isVisibleToUser) {
