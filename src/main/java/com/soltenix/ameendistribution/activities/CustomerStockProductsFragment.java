@@ -282,19 +282,19 @@ public class CustomerStockProductsFragment extends Fragment {
         final Product fproduct = product;
         final Activity factivity = activity;
         //custom dialog
-        final Dialog gialog = new Dialog(activity);
-        gialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        gialog.setContentView(R.layout.set_quantity_dialog);
-        gialog.setTitle(activity.getResources().getString(R.string.set_quantity));
+        final Dialog quantityDialog = new Dialog(activity);
+        quantityDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        quantityDialog.setContentView(R.layout.set_quantity_dialog);
+        quantityDialog.setTitle(activity.getResources().getString(R.string.set_quantity));
 
-        TextView tvProductName = (TextView) gialog.findViewById(R.id.tvProductName);
-        Spinner spUnitName = (Spinner) gialog.findViewById(R.id.spUnitName);
-        EditText etQuantity = (EditText) gialog.findViewById(R.id.etQuantity);
-        EditText etNotes = (EditText) gialog.findViewById(R.id.etNotes);
-        ImageButton ibRemove = (ImageButton) gialog.findViewById(R.id.ibRemove);
-        ImageButton ibAdd = (ImageButton) gialog.findViewById(R.id.ibAdd);
-        Button btnOk = (Button) gialog.findViewById(R.id.btnOk);
-        Button btnCancel = (Button) gialog.findViewById(R.id.btnCancel);
+        TextView tvProductName = (TextView) quantityDialog.findViewById(R.id.tvProductName);
+        Spinner spUnitName = (Spinner) quantityDialog.findViewById(R.id.spUnitName);
+        EditText etQuantity = (EditText) quantityDialog.findViewById(R.id.etQuantity);
+        EditText etNotes = (EditText) quantityDialog.findViewById(R.id.etNotes);
+        ImageButton ibRemove = (ImageButton) quantityDialog.findViewById(R.id.ibRemove);
+        ImageButton ibAdd = (ImageButton) quantityDialog.findViewById(R.id.ibAdd);
+        Button btnOk = (Button) quantityDialog.findViewById(R.id.btnOk);
+        Button btnCancel = (Button) quantityDialog.findViewById(R.id.btnCancel);
 
         tvProductName.setText(product.Name);
 
@@ -322,7 +322,7 @@ public class CustomerStockProductsFragment extends Fragment {
 
         etQuantity.setText(String.valueOf(1));
 
-        gialog.show();
+        quantityDialog.show();
 
         final String[] productUnitsNames2 = productUnitsNames;
 
@@ -369,7 +369,7 @@ public class CustomerStockProductsFragment extends Fragment {
 
                 CustomerStockActivity.savedInDatabase = false;
 
-                if(gialog.isShowing()) gialog.dismiss();
+                if(quantityDialog.isShowing()) quantityDialog.dismiss();
             }
         });
 
@@ -412,7 +412,7 @@ public class CustomerStockProductsFragment extends Fragment {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gialog.dismiss();
+                quantityDialog.dismiss();
             }
         });
     }
