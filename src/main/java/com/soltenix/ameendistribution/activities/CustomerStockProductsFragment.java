@@ -279,8 +279,6 @@ public class CustomerStockProductsFragment extends Fragment {
 
     public static  void  ShowQuantityDialog(Product product, int selectedUnitIndex, Activity activity)
     {
-        final Product fproduct = product;
-        final Activity factivity = activity;
         //custom dialog
         final Dialog quantityDialog = new Dialog(activity);
         quantityDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -347,7 +345,7 @@ public class CustomerStockProductsFragment extends Fragment {
                     unitIndex = spUnitName.getSelectedItemPosition() + 1;
                 }
 
-                String itemGuid = GetItemGuid(fproduct.MaterialGuid, unitIndex);
+                String itemGuid = GetItemGuid(product.MaterialGuid, unitIndex);
 
                 if(!itemGuid.equals(""))
                 {
@@ -358,7 +356,7 @@ public class CustomerStockProductsFragment extends Fragment {
                     GlobalClass.CurrentCustomerStockItemsList.add(new CustomerStockItem(
                             UUID.randomUUID().toString(),
                             GlobalClass.CurrentCustomer.CustomerGuid,
-                            fproduct.MaterialGuid,
+                            product.MaterialGuid,
                             new Date(),
                             qty,
                             GlobalClass.CurrentVisit.Guid,
@@ -404,7 +402,7 @@ public class CustomerStockProductsFragment extends Fragment {
 
         etQuantity.postDelayed(new Runnable() {
             public void run() {
-                InputMethodManager mgr = (InputMethodManager) factivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager mgr = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 mgr.showSoftInput(etQuantity, 0);
             }
         }, 50);
