@@ -1115,83 +1115,83 @@ public class AddProductActivity extends Activity implements DistActivity {
 
                         // The reference price stored on the line is chosen by the PrintPrice code
                         // and the unit. An unmatched code or unit leaves it at 0.
-                        double price23 = 0;
+                        double printPrice = 0;
                         switch (GlobalClass.Distributor_2.PrintPrice) {
                             case 4:
                                 switch (selectedItemPosition) {
                                     case 1:
-                                        price23 = selectedProduct.Price1;
+                                        printPrice = selectedProduct.Price1;
                                         break;
                                     case 2:
-                                        price23 = selectedProduct.Price1Unit2;
+                                        printPrice = selectedProduct.Price1Unit2;
                                         break;
                                     case 3:
-                                        price23 = selectedProduct.Price1Unit3;
+                                        printPrice = selectedProduct.Price1Unit3;
                                         break;
                                 }
                                 break;
                             case 8:
                                 switch (selectedItemPosition) {
                                     case 1:
-                                        price23 = selectedProduct.Price2;
+                                        printPrice = selectedProduct.Price2;
                                         break;
                                     case 2:
-                                        price23 = selectedProduct.Price2Unit2;
+                                        printPrice = selectedProduct.Price2Unit2;
                                         break;
                                     case 3:
-                                        price23 = selectedProduct.Price2Unit3;
+                                        printPrice = selectedProduct.Price2Unit3;
                                         break;
                                 }
                                 break;
                             case 16:
                                 switch (selectedItemPosition) {
                                     case 1:
-                                        price23 = selectedProduct.Price3;
+                                        printPrice = selectedProduct.Price3;
                                         break;
                                     case 2:
-                                        price23 = selectedProduct.Price3Unit2;
+                                        printPrice = selectedProduct.Price3Unit2;
                                         break;
                                     case 3:
-                                        price23 = selectedProduct.Price3Unit3;
+                                        printPrice = selectedProduct.Price3Unit3;
                                         break;
                                 }
                                 break;
                             case 32:
                                 switch (selectedItemPosition) {
                                     case 1:
-                                        price23 = selectedProduct.Price4;
+                                        printPrice = selectedProduct.Price4;
                                         break;
                                     case 2:
-                                        price23 = selectedProduct.Price4Unit2;
+                                        printPrice = selectedProduct.Price4Unit2;
                                         break;
                                     case 3:
-                                        price23 = selectedProduct.Price4Unit3;
+                                        printPrice = selectedProduct.Price4Unit3;
                                         break;
                                 }
                                 break;
                             case 64:
                                 switch (selectedItemPosition) {
                                     case 1:
-                                        price23 = selectedProduct.Price5;
+                                        printPrice = selectedProduct.Price5;
                                         break;
                                     case 2:
-                                        price23 = selectedProduct.Price5Unit2;
+                                        printPrice = selectedProduct.Price5Unit2;
                                         break;
                                     case 3:
-                                        price23 = selectedProduct.Price5Unit3;
+                                        printPrice = selectedProduct.Price5Unit3;
                                         break;
                                 }
                                 break;
                             case 128:
                                 switch (selectedItemPosition) {
                                     case 1:
-                                        price23 = selectedProduct.Price6;
+                                        printPrice = selectedProduct.Price6;
                                         break;
                                     case 2:
-                                        price23 = selectedProduct.Price6Unit2;
+                                        printPrice = selectedProduct.Price6Unit2;
                                         break;
                                     case 3:
-                                        price23 = selectedProduct.Price6Unit3;
+                                        printPrice = selectedProduct.Price6Unit3;
                                         break;
                                 }
                                 break;
@@ -1200,7 +1200,7 @@ public class AddProductActivity extends Activity implements DistActivity {
                         BillItem billItem = new BillItem(UUID.randomUUID().toString(), GlobalClass.CurrentBill.Header.Guid,
                                 selectedProduct, itemNumber + 1, qty, itemBonus, selectedItemPosition, selectedBonusItemPosition,
                                 itemPrice, spPrice.getSelectedItemPosition(), valueOfItemDisc, 0.0, etNotes.getText().toString(), 0.0, 0.0, 0.0,
-                                0, 0, GlobalClass.promotionId, possiblePro, price23, 0.0, 0.0, new ArrayList<SerialNumber>());
+                                0, 0, GlobalClass.promotionId, possiblePro, printPrice, 0.0, 0.0, new ArrayList<SerialNumber>());
 
 
                         // When serial numbers are required, the serial-number flow takes over the
@@ -1412,7 +1412,7 @@ public class AddProductActivity extends Activity implements DistActivity {
         int unity = 0;
         int bonusUnity = 0;
 
-        int pritceIndex = tmpPriceIndex;
+        int priceIndex = tmpPriceIndex;
 
         try {
             // For an existing line, quantities are stored in the first unit and are converted back
@@ -1428,7 +1428,7 @@ public class AddProductActivity extends Activity implements DistActivity {
                 } else {
                     unity = GlobalClass.CurrentBill.Items.get(itemIndex).Unity;
                     bonusUnity = GlobalClass.CurrentBill.Items.get(itemIndex).BonusUnity;
-                    pritceIndex = GlobalClass.CurrentBill.Items.get(itemIndex).PriceIndex;
+                    priceIndex = GlobalClass.CurrentBill.Items.get(itemIndex).PriceIndex;
                     price = GlobalClass.CurrentBill.Items.get(itemIndex).Price;
                     bonus = GlobalClass.CurrentBill.Items.get(itemIndex).getBonusQtyByFirstUnite();
 
@@ -1504,7 +1504,7 @@ public class AddProductActivity extends Activity implements DistActivity {
                 unity = tempMaterialLastPrice.Unity;
                 bonusUnity = selectedProduct.DefaultUnit;
                 price = tempMaterialLastPrice.Price;
-                pritceIndex = productPrices.size() - 1;
+                priceIndex = productPrices.size() - 1;
                 productPrices.get(productPrices.size() - 1).value = GetLastPrice(unity);
             }
 
@@ -1533,7 +1533,7 @@ public class AddProductActivity extends Activity implements DistActivity {
             // used by the unit listeners and by btnOK.
             spUnit.setSelection(unity - 1);
             spbonus.setSelection(bonusUnity - 1);
-            spPrice.setSelection(pritceIndex);
+            spPrice.setSelection(priceIndex);
 
             etPrice.setText(GlobalClass.StaticCore.DecimalNumberPrint(Double.parseDouble(String.format(Locale.ENGLISH, "%." + GlobalClass.DeciamlFormatNumber + "f", price))));
             etItemDisc.setText(GlobalClass.StaticCore.DecimalNumberPrint(discount_percentage));
