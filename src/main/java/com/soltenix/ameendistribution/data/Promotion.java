@@ -398,7 +398,7 @@ public class Promotion implements Serializable {
         }
     }
 
-    public static int GetProMatsCount(Context context, String proGuid, int budgetHalf, int materBalance, int proCategory) {
+    public static int GetProMatsCount(Context context, String proGuid, int budgetHalf, int proNumber, int proCategory) {
         DBAdapter db = new DBAdapter(context);
         String query;
         int count = 0;
@@ -411,10 +411,10 @@ public class Promotion implements Serializable {
                         " OR mt.GroupGuid = pd.ProductOrGroupGuid" +
                         " WHERE pd.Type = " + budgetHalf + "" +
                         " AND pd.ParentGuid = ?" +
-                        " AND (mt.Promotions LIKE '" + materBalance + ",%'" +
-                        " OR mt.Promotions LIKE '%," + materBalance + ",%'" +
-                        " OR mt.Promotions LIKE '%," + materBalance + "'" +
-                        " OR mt.Promotions LIKE '" + materBalance + "')";
+                        " AND (mt.Promotions LIKE '" + proNumber + ",%'" +
+                        " OR mt.Promotions LIKE '%," + proNumber + ",%'" +
+                        " OR mt.Promotions LIKE '%," + proNumber + "'" +
+                        " OR mt.Promotions LIKE '" + proNumber + "')";
 
                 Cursor cursor = db.database.rawQuery(query, new String[]{String.valueOf(proGuid)});
 
