@@ -103,39 +103,39 @@ public class InventoryPresenter implements IinventoryPresenter {
         List<HashMap<String, String>> selist1 = new ArrayList<>();
         // Reads index 0 to open the first group header, so the list must hold at least one row.
         String strGroup = MaterialStockInfos.get(0).GroupName;
-        HashMap<String, String> list1 = new HashMap<>();
-        list1.put("MatGuid", "");
-        list1.put("Code", "");
-        list1.put("Name", MaterialStockInfos.get(0).GroupName);
-        list1.put("Unit", "");
-        list1.put("Qty", "");
-        list1.put("InQty", "");
-        list1.put("OutQty", "");
-        list1.put("CurQty", "");
+        HashMap<String, String> groupHeaderRow = new HashMap<>();
+        groupHeaderRow.put("MatGuid", "");
+        groupHeaderRow.put("Code", "");
+        groupHeaderRow.put("Name", MaterialStockInfos.get(0).GroupName);
+        groupHeaderRow.put("Unit", "");
+        groupHeaderRow.put("Qty", "");
+        groupHeaderRow.put("InQty", "");
+        groupHeaderRow.put("OutQty", "");
+        groupHeaderRow.put("CurQty", "");
         double countQty = 0;
         double countInQty = 0;
         double countOutQty = 0;
         double countCurrQty = 0;
         // Only one of selist1 or selist2 is filled per call, chosen by viewType.
         if (viewType==0) {
-            selist1.add(list1);
+            selist1.add(groupHeaderRow);
         } else {
-            selist2.add(list1);
+            selist2.add(groupHeaderRow);
         }
 
         int Number = 0;
         for (int i = 0; i < MaterialStockInfos.size(); i++) {
             String str_Unit = "";
-            int strUnit2 = 0;
+            int unit = 0;
             // unitIndex 0 uses each item's own DefUnit. Unit 2 or 3 falls back to 1 when that
             // factor is 0, so the quantity is shown in the base unit.
             if (inventoryOptions.unitIndex == 0)
-                strUnit2 = MaterialStockInfos.get(i).DefUnit;
+                unit = MaterialStockInfos.get(i).DefUnit;
             else if (inventoryOptions.unitIndex == 2 && MaterialStockInfos.get(i).FactUnit2 == 0)
-                strUnit2 = 1;
+                unit = 1;
             else if (inventoryOptions.unitIndex == 3 && MaterialStockInfos.get(i).FactUnit3 == 0)
-                strUnit2 = 1;
-            else strUnit2 = inventoryOptions.unitIndex;
+                unit = 1;
+            else unit = inventoryOptions.unitIndex;
             str_Unit = String.valueOf(MaterialStockInfos.get(i).Unity);
             HashMap<String, String> hashMap = new HashMap<>();
 
@@ -159,35 +159,35 @@ public class InventoryPresenter implements IinventoryPresenter {
                 // Fresh map so the item fields below do not overwrite the header row just added.
                 hashMap = new HashMap<>();
             }
-            double facto = 1;
+            double unitFactor = 1;
             Number++;
             hashMap.put("Code", MaterialStockInfos.get(i).MatCode);
             hashMap.put("Name", MaterialStockInfos.get(i).MatName);
-            if (strUnit2 == 2) {
-                facto = MaterialStockInfos.get(i).FactUnit2;
+            if (unit == 2) {
+                unitFactor = MaterialStockInfos.get(i).FactUnit2;
                 str_Unit = String.valueOf(MaterialStockInfos.get(i).Unit2);
-            } else if (strUnit2 == 3) {
-                facto = MaterialStockInfos.get(i).FactUnit3;
+            } else if (unit == 3) {
+                unitFactor = MaterialStockInfos.get(i).FactUnit3;
                 str_Unit = String.valueOf(MaterialStockInfos.get(i).Unit3);
             }
             // Guards against dividing by a zero factor. For example, CurQty 24 in unit 2 with
             // FactUnit2 12 shows 2.
-            if(facto==0) facto=1;
+            if(unitFactor==0) unitFactor=1;
 
             hashMap.put("Number", String.valueOf(Number));
             hashMap.put("Unit", str_Unit);
             hashMap.put("MatGuid",   MaterialStockInfos.get(i).MatGuid);
             hashMap.put("Price",GlobalClass.PriceDecimalFormat.format(MaterialStockInfos.get(i).Price));
-            hashMap.put("Qty", GlobalClass.QtyDecimalFormat.format(MaterialStockInfos.get(i).Qty / facto*GlobalClass.ZerAccuracyQty/GlobalClass.ZerAccuracyQty));
-            hashMap.put("InQty", GlobalClass.QtyDecimalFormat.format(MaterialStockInfos.get(i).InQty / facto*GlobalClass.ZerAccuracyQty/GlobalClass.ZerAccuracyQty));
-            hashMap.put("OutQty", GlobalClass.QtyDecimalFormat.format(MaterialStockInfos.get(i).OutQty / facto*GlobalClass.ZerAccuracyQty/GlobalClass.ZerAccuracyQty));
-            hashMap.put("CurQty", GlobalClass.QtyDecimalFormat.format(MaterialStockInfos.get(i).CurQty / facto*GlobalClass.ZerAccuracyQty/GlobalClass.ZerAccuracyQty));
+            hashMap.put("Qty", GlobalClass.QtyDecimalFormat.format(MaterialStockInfos.get(i).Qty / unitFactor*GlobalClass.ZerAccuracyQty/GlobalClass.ZerAccuracyQty));
+            hashMap.put("InQty", GlobalClass.QtyDecimalFormat.format(MaterialStockInfos.get(i).InQty / unitFactor*GlobalClass.ZerAccuracyQty/GlobalClass.ZerAccuracyQty));
+            hashMap.put("OutQty", GlobalClass.QtyDecimalFormat.format(MaterialStockInfos.get(i).OutQty / unitFactor*GlobalClass.ZerAccuracyQty/GlobalClass.ZerAccuracyQty));
+            hashMap.put("CurQty", GlobalClass.QtyDecimalFormat.format(MaterialStockInfos.get(i).CurQty / unitFactor*GlobalClass.ZerAccuracyQty/GlobalClass.ZerAccuracyQty));
             // Totals add the unformatted quotients, so they can differ slightly from the sum of
             // the displayed rows.
-            countQty = countQty + (MaterialStockInfos.get(i).Qty / facto);
-            countInQty = countInQty + (MaterialStockInfos.get(i).InQty / facto);
-            countOutQty = countOutQty + (MaterialStockInfos.get(i).OutQty / facto);
-            countCurrQty = countCurrQty + (MaterialStockInfos.get(i).CurQty / facto);
+            countQty = countQty + (MaterialStockInfos.get(i).Qty / unitFactor);
+            countInQty = countInQty + (MaterialStockInfos.get(i).InQty / unitFactor);
+            countOutQty = countOutQty + (MaterialStockInfos.get(i).OutQty / unitFactor);
+            countCurrQty = countCurrQty + (MaterialStockInfos.get(i).CurQty / unitFactor);
 
             if (viewType==0)
                 selist1.add(hashMap);
@@ -224,41 +224,41 @@ public class InventoryPresenter implements IinventoryPresenter {
         // simply the 1-based row position.
         for (int i = 0; i < MaterialInventoryInfos.size(); i++) {
             String str_Unit = "";
-            int strUnit2 = 0;
+            int unit = 0;
             if (inventoryOptions.unitIndex == 0)
-                strUnit2 = MaterialInventoryInfos.get(i).DefUnit;
+                unit = MaterialInventoryInfos.get(i).DefUnit;
             else if (inventoryOptions.unitIndex == 2 && MaterialInventoryInfos.get(i).FactUnit2 == 0)
-                strUnit2 = 1;
+                unit = 1;
             else if (inventoryOptions.unitIndex == 3 && MaterialInventoryInfos.get(i).FactUnit3 == 0)
-                strUnit2 = 1;
-            else strUnit2 = inventoryOptions.unitIndex;
+                unit = 1;
+            else unit = inventoryOptions.unitIndex;
             str_Unit = String.valueOf(MaterialInventoryInfos.get(i).Unity);
             HashMap<String, String> hashMap = new HashMap<>();
 
-            double facto = 1;
+            double unitFactor = 1;
             hashMap.put("Code", MaterialInventoryInfos.get(i).MatCode);
             hashMap.put("Name", MaterialInventoryInfos.get(i).MatName);
-            if (strUnit2 == 2) {
-                facto = MaterialInventoryInfos.get(i).FactUnit2;
+            if (unit == 2) {
+                unitFactor = MaterialInventoryInfos.get(i).FactUnit2;
                 str_Unit = String.valueOf(MaterialInventoryInfos.get(i).Unit2);
-            } else if (strUnit2 == 3) {
-                facto = MaterialInventoryInfos.get(i).FactUnit3;
+            } else if (unit == 3) {
+                unitFactor = MaterialInventoryInfos.get(i).FactUnit3;
                 str_Unit = String.valueOf(MaterialInventoryInfos.get(i).Unit3);
             }
-            if(facto==0) facto=1;
+            if(unitFactor==0) unitFactor=1;
             Number = i + 1;
             hashMap.put("MatGuid",   MaterialInventoryInfos.get(i).MatGuid);
             hashMap.put("Number", String.valueOf(Number));
             hashMap.put("Unit", str_Unit);
             hashMap.put("Price",GlobalClass.PriceDecimalFormat.format(MaterialInventoryInfos.get(i).Price));
-            hashMap.put("Qty", GlobalClass.QtyDecimalFormat.format( MaterialInventoryInfos.get(i).Qty / facto*GlobalClass.ZerAccuracyQty/GlobalClass.ZerAccuracyQty));
-            hashMap.put("InQty",GlobalClass.QtyDecimalFormat.format(MaterialInventoryInfos.get(i).InQty / facto*GlobalClass.ZerAccuracyQty/GlobalClass.ZerAccuracyQty));
-            hashMap.put("OutQty", GlobalClass.QtyDecimalFormat.format( MaterialInventoryInfos.get(i).OutQty / facto*GlobalClass.ZerAccuracyQty/GlobalClass.ZerAccuracyQty));
-            hashMap.put("CurQty", GlobalClass.QtyDecimalFormat.format( MaterialInventoryInfos.get(i).CurQty / facto*GlobalClass.ZerAccuracyQty/GlobalClass.ZerAccuracyQty));
-            countQty = countQty + (MaterialInventoryInfos.get(i).Qty / facto);
-            countInQty = countInQty + (MaterialInventoryInfos.get(i).InQty / facto);
-            countOutQty = countOutQty + (MaterialInventoryInfos.get(i).OutQty / facto);
-            countCurrQty = countCurrQty + (MaterialInventoryInfos.get(i).CurQty / facto);
+            hashMap.put("Qty", GlobalClass.QtyDecimalFormat.format( MaterialInventoryInfos.get(i).Qty / unitFactor*GlobalClass.ZerAccuracyQty/GlobalClass.ZerAccuracyQty));
+            hashMap.put("InQty",GlobalClass.QtyDecimalFormat.format(MaterialInventoryInfos.get(i).InQty / unitFactor*GlobalClass.ZerAccuracyQty/GlobalClass.ZerAccuracyQty));
+            hashMap.put("OutQty", GlobalClass.QtyDecimalFormat.format( MaterialInventoryInfos.get(i).OutQty / unitFactor*GlobalClass.ZerAccuracyQty/GlobalClass.ZerAccuracyQty));
+            hashMap.put("CurQty", GlobalClass.QtyDecimalFormat.format( MaterialInventoryInfos.get(i).CurQty / unitFactor*GlobalClass.ZerAccuracyQty/GlobalClass.ZerAccuracyQty));
+            countQty = countQty + (MaterialInventoryInfos.get(i).Qty / unitFactor);
+            countInQty = countInQty + (MaterialInventoryInfos.get(i).InQty / unitFactor);
+            countOutQty = countOutQty + (MaterialInventoryInfos.get(i).OutQty / unitFactor);
+            countCurrQty = countCurrQty + (MaterialInventoryInfos.get(i).CurQty / unitFactor);
             selist2.add(hashMap);
 
         }
