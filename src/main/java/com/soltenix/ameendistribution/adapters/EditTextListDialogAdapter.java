@@ -30,7 +30,7 @@ public class EditTextListDialogAdapter extends RecyclerView.Adapter<EditTextList
      * should receive the scan result.
      */
     public int last_position=-1;
-    private int SCANNER_REQUEST_CODE;
+    private int scanRequestCode;
     /**
      * Gains one entry per ViewHolder created, in creation order.
      */
@@ -53,10 +53,10 @@ public class EditTextListDialogAdapter extends RecyclerView.Adapter<EditTextList
         }
     }
 
-    public EditTextListDialogAdapter(Activity context, int NumOfEditTexts,  int SCANNER_REQUEST_CODE) {
+    public EditTextListDialogAdapter(Activity context, int NumOfEditTexts,  int scanRequestCode) {
         this.mContext = context;
         this.numOfET=NumOfEditTexts;
-        this.SCANNER_REQUEST_CODE=SCANNER_REQUEST_CODE;
+        this.scanRequestCode=scanRequestCode;
         this.editTexts=new ArrayList<>();
         this.SerialNumber=new HashMap<>();
     }
@@ -99,9 +99,9 @@ public class EditTextListDialogAdapter extends RecyclerView.Adapter<EditTextList
             @Override
             public void onClick(View view) {
                 // The row is recorded before the scanner starts, so the result returned for
-                // SCANNER_REQUEST_CODE can be routed to that row.
+                // scanRequestCode can be routed to that row.
                 last_position=position;
-                GlobalClass.scan(mContext,SCANNER_REQUEST_CODE);
+                GlobalClass.scan(mContext,scanRequestCode);
             }
         });
     }
