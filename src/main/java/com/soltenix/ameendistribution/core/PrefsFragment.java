@@ -353,11 +353,11 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
         Toast.makeText(getActivity(), getString(R.string.done), Toast.LENGTH_SHORT).show();
     }
 
-    void GetImageFromGallery(int Requstcode) {
+    void GetImageFromGallery(int requestCode) {
         // Create the Intent to Get Image
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
-        startActivityForResult(intent, Requstcode);
+        startActivityForResult(intent, requestCode);
     }
 
     protected void ShowDeleteDataConfirmationDialog() {
@@ -574,18 +574,18 @@ public class PrefsFragment extends PreferenceFragment implements SharedPreferenc
      * onRequestPermissionsResult and onActivityResult can finish the same pick. Below API 23 the
      * storage permission is granted at install, so the gallery opens directly.
      */
-    public void permissionGetImage(int requsetcode) {
+    public void permissionGetImage(int requestCode) {
         if (Build.VERSION.SDK_INT >= 23) {
 
             if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != getActivity().getPackageManager().PERMISSION_GRANTED) {
 
                 // The request is made whether or not a rationale should be shown.
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requsetcode);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
             } else {
-                GetImageFromGallery(requsetcode);
+                GetImageFromGallery(requestCode);
             }
         } else {
-            GetImageFromGallery(requsetcode);
+            GetImageFromGallery(requestCode);
         }
     }
 
