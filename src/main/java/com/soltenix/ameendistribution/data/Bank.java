@@ -56,11 +56,11 @@ public class Bank implements Serializable {
      * Inserts the objects in array order and stops at the first row that fails. Rows inserted
      * before that one stay in the table. A null array gives false and an empty array gives true.
      */
-    public static boolean SaveInDatabase(Context context, JSONArray jsoanero) {
-        if (jsoanero != null) {
+    public static boolean SaveInDatabase(Context context, JSONArray jsonArray) {
+        if (jsonArray != null) {
             try {
-                for (int i = 0; i < jsoanero.length(); i++) {
-                    if (!SaveInDatabase(context, jsoanero.getJSONObject(i)))
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    if (!SaveInDatabase(context, jsonArray.getJSONObject(i)))
                         return false;
                 }
                 return true;
