@@ -241,9 +241,9 @@ public class OperationSerialNumber {
     static void ShowDialogChoice(Activity activity, BillItem billItem, ArrayList<SerialNumber> SerialNumbers, int index, int ForceOutSN,
                                  int source, int ProNumber, boolean isNewBill,
                                  boolean CheckSerial, BillType selectBillType) {
-        AlertDialog.Builder alet = new AlertDialog.Builder(activity);
-        alet.setTitle(R.string.exportserialnumber);
-        alet.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(R.string.exportserialnumber);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 ShowDialog(activity,
