@@ -96,7 +96,7 @@ public class CustomerStockItem implements Serializable {
 	}
 	
 	// Returns the quantity of the latest stock entry (by NewDate), 0 if none, or null on error
-	public static Double GetStock( Context context,  String matGuid, String cutomerGuid)
+	public static Double GetStock( Context context,  String matGuid, String customerGuid)
 	{ 
 		ArrayList<CustomerStockItem> productList = new ArrayList<CustomerStockItem>();
 		
@@ -112,7 +112,7 @@ public class CustomerStockItem implements Serializable {
 			String selectQuery = "SELECT * FROM  " + DATABASE_TABLE  + " Where " + KEY_MAT_GUID +" = ? AND " + KEY_CUSTOMER_GUID +" = ? Order By " + KEY_NEW_DATE ;
 
 			dbAdapter.Open();
-			 mCursor = dbAdapter.database.rawQuery(selectQuery, new String[] { String.valueOf(matGuid), String.valueOf(cutomerGuid) });
+			 mCursor = dbAdapter.database.rawQuery(selectQuery, new String[] { String.valueOf(matGuid), String.valueOf(customerGuid) });
 		
 			if (mCursor.moveToFirst()) {
 				do {
