@@ -103,7 +103,7 @@ public class CustomerStockItem implements Serializable {
 		DBAdapter dbAdapter = new DBAdapter(context);
 		Cursor mCursor = null;
 		// Starts at 0 so a material never counted for this customer reports zero rather than null.
-		Double stock = (double) 0;
+		Double stock = 0.0;
 		
 		try {
 
