@@ -149,15 +149,15 @@ public class ExpensesActivity extends Activity {
         //expense type names
         spExpenseType = (Spinner) findViewById(R.id.spExpenseType);
         // Spinner items follow expenseArrayList order one-to-one.
-        CharSequence[] cs2 = new CharSequence[expenseArrayList.size()];
+        CharSequence[] expenseNames = new CharSequence[expenseArrayList.size()];
         for (int i = 0; i < expenseArrayList.size(); i++) {
-            cs2[i] = expenseArrayList.get(i).getName();
+            expenseNames[i] = expenseArrayList.get(i).getName();
         }
 
-        ArrayAdapter<CharSequence> adapter2 = new ArrayAdapter<CharSequence>(this,
-                android.R.layout.select_dialog_singlechoice, cs2);
+        ArrayAdapter<CharSequence> expenseAdapter = new ArrayAdapter<CharSequence>(this,
+                android.R.layout.select_dialog_singlechoice, expenseNames);
 
-        spExpenseType.setAdapter(adapter2);
+        spExpenseType.setAdapter(expenseAdapter);
         //currencies names
         spCurrency = (Spinner) findViewById(R.id.spCurrency);
         currenciesArrayList = Currency.GetCurrenciesList(this);
