@@ -18,25 +18,25 @@ import java.util.ArrayList;
  */
 public class SyncLogAdapter extends BaseAdapter {
 
-    private ArrayList<String> stringssList;
+    private ArrayList<String> logLines;
     LayoutInflater inflater;
     Context context;
 
     public SyncLogAdapter(Context context, ArrayList<String> syncedStringsList) {
         this.context=context;
-        stringssList =syncedStringsList;
+        logLines =syncedStringsList;
         inflater = (LayoutInflater) context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
-        return stringssList.size();
+        return logLines.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return stringssList.get(position);
+        return logLines.get(position);
     }
 
     @Override
@@ -63,17 +63,17 @@ public class SyncLogAdapter extends BaseAdapter {
         // Any exception while binding is passed to GlobalClass.StaticCore.SendRepotEx instead of
         // stopping the list, and the row view is still returned.
         try {
-            if (stringssList.size()>0) {
-                holder.tvText.setText(stringssList.get(position));
+            if (logLines.size()>0) {
+                holder.tvText.setText(logLines.get(position));
                 // The failure text is checked first, so a line containing both resource strings is
                 // shown red. Lines containing neither get DarkSlateGray. Colour is set on every
                 // bind, so recycled rows do not keep an earlier colour.
-                if (stringssList.get(position).contains(context.getResources().getString(R.string.log_failed)))
+                if (logLines.get(position).contains(context.getResources().getString(R.string.log_failed)))
                     holder.tvText.setTextColor(ContextCompat.getColor(context,R.color.Red));
 
 
             else
-                if (stringssList.get(position).contains(context.getResources().getString(R.string.not_exists)))
+                if (logLines.get(position).contains(context.getResources().getString(R.string.not_exists)))
                   holder.tvText.setTextColor(ContextCompat.getColor(context,R.color.SlateBlue));
 
                 else
