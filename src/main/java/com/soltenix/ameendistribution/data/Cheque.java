@@ -310,8 +310,8 @@ public class Cheque  implements Serializable{
      * 4 and 5 into 3 and 4. Any other cheque sharing number 3 is also moved down by one.
      */
     public static void  UpdateNumberCheque(Context context,Cheque deleteCheque){
-        ArrayList<Cheque> listdocumenmnt = GetChequesList(context);
-        for (Cheque item: listdocumenmnt){
+        ArrayList<Cheque> cheques = GetChequesList(context);
+        for (Cheque item: cheques){
             if (item.InnerNumber>= deleteCheque.InnerNumber) {
                 if (deleteCheque.Guid.equals(item.Guid)) {
                     // Post must run before Delete because Post reloads the cheque by Guid. Once
