@@ -145,9 +145,9 @@ public class MaterialLastPrice
             dbAdapter.Close();
         }
     }
-    public static boolean DeleteAll(Context contex) {
+    public static boolean DeleteAll(Context context) {
 
-        DBAdapter _dbAdapter = new DBAdapter(contex);
+        DBAdapter _dbAdapter = new DBAdapter(context);
         try {
             _dbAdapter.Open();
             // delete never returns a negative count, so false comes only from an exception.
@@ -166,11 +166,11 @@ public class MaterialLastPrice
      * Never returns null. When no row matches, or the query fails, the fields keep their defaults:
      * null strings and zero amounts.
      */
-    public static MaterialLastPrice GetMaterialLastPrice(Context contex, String customerGUID, String matGUID, int unity)
+    public static MaterialLastPrice GetMaterialLastPrice(Context context, String customerGUID, String matGUID, int unity)
     {
         MaterialLastPrice lp= new MaterialLastPrice();
 
-        DBAdapter _dbAdapter = new DBAdapter(contex);
+        DBAdapter _dbAdapter = new DBAdapter(context);
 
         try
         {
