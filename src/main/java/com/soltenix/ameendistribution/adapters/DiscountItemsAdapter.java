@@ -53,20 +53,20 @@ public class DiscountItemsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View converterView, ViewGroup arg) {
+	public View getView(final int position, View convertView, ViewGroup arg) {
 		final View_Holder holder;
-		if (converterView == null) {
-			converterView = inflater.inflate(R.layout.discount_row, null);
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.discount_row, null);
 			holder = new View_Holder();
-			holder.tvDiscName =  converterView.findViewById(R.id.tvDiscName);
-			holder.tvDiscValue =  converterView.findViewById(R.id.tvDiscValue);
-			holder.tvDiscCustomValue =  converterView.findViewById(R.id.tvDiscCustomValue);
-			holder.editDiscount =  converterView.findViewById(R.id.ImEditDisc001);
-			holder.Layout =  converterView.findViewById(R.id.linear_bck);
-			holder.ValueChanged =  converterView.findViewById(R.id.ivValueChanged);
-			converterView.setTag(holder);
+			holder.tvDiscName =  convertView.findViewById(R.id.tvDiscName);
+			holder.tvDiscValue =  convertView.findViewById(R.id.tvDiscValue);
+			holder.tvDiscCustomValue =  convertView.findViewById(R.id.tvDiscCustomValue);
+			holder.editDiscount =  convertView.findViewById(R.id.ImEditDisc001);
+			holder.Layout =  convertView.findViewById(R.id.linear_bck);
+			holder.ValueChanged =  convertView.findViewById(R.id.ivValueChanged);
+			convertView.setTag(holder);
 		} else {
-			holder = (View_Holder) converterView.getTag();
+			holder = (View_Holder) convertView.getTag();
 		}
 		// EditDiscount receives the holder, whose Layout is public. Resetting the background on
 		// every bind keeps a background changed there off recycled rows.
@@ -89,7 +89,7 @@ public class DiscountItemsAdapter extends BaseAdapter {
 		}else{
 			holder.ValueChanged.setVisibility(View.GONE);
 		}
-		return converterView;
+		return convertView;
 	}
 
 	int getCellRowPos(int listPos, int columnsCount) {
