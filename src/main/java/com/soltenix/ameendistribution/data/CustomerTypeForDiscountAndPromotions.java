@@ -137,12 +137,12 @@ public class CustomerTypeForDiscountAndPromotions {
 
     public static boolean DeleteAll(Context context) {
         DBAdapter db = new DBAdapter(context);
-        boolean retuened=false;
+        boolean deleted=false;
         try {
             db.Open();
             // The deleted row count is never negative, so this is true whenever delete runs
             // without throwing.
-            retuened= db.database.delete(DATABASE_TABLE, null, null) > -1;
+            deleted= db.database.delete(DATABASE_TABLE, null, null) > -1;
         }
         catch (Exception e) {
             GlobalClass.StaticCore.SendRepotEx(e);
@@ -152,7 +152,7 @@ public class CustomerTypeForDiscountAndPromotions {
         finally {
             db.Close();
         }
-        return retuened;
+        return deleted;
     }
 
 
@@ -161,7 +161,7 @@ public class CustomerTypeForDiscountAndPromotions {
      */
     public static ArrayList<CustomerTypeForDiscountAndPromotions> GetCustomerListOfDisc(Context context) {
         DBAdapter dbAdapter = new DBAdapter(context);
-        ArrayList<CustomerTypeForDiscountAndPromotions> returened = new ArrayList<>();
+        ArrayList<CustomerTypeForDiscountAndPromotions> links = new ArrayList<>();
         CustomerTypeForDiscountAndPromotions newObject;
 
         try {
@@ -185,7 +185,7 @@ public class CustomerTypeForDiscountAndPromotions {
                     newObject.ObjectGuid=c.getString(3);
                     newObject.ObjectType=c.getInt(4);
 
-                    returened.add(newObject);
+                    links.add(newObject);
                 } while (c.moveToNext());
                 }
 
@@ -199,7 +199,7 @@ public class CustomerTypeForDiscountAndPromotions {
         finally {
             dbAdapter.Close();
             }
-        return  returened;
+        return  links;
         }
 
 
