@@ -98,8 +98,8 @@ public class PromotionsAddBonusActivity extends Activity {
 		tvCustomerName.setText(GlobalClass.CurrentCustomer.getName());
 
 		tvDate=(TextView) findViewById(R.id.tvDate);
-		SimpleDateFormat formetDate=new SimpleDateFormat("yyyy-MM-dd");
-		String strDate=formetDate.format(new Date());
+		SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd");
+		String strDate=dateFormat.format(new Date());
 		tvDate.setText(strDate);
 		
 		// Unlike onResume, an existing timer is always replaced here. This restarts the countdown
