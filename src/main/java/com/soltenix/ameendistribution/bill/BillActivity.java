@@ -1133,7 +1133,7 @@ public class BillActivity extends FragmentActivity implements IBillView {
 				if (BillToLoad == null)
 					BillToLoad = Bill.Get(BillActivity.this, GlobalClass.CurrentBill.Header.Guid, true);
 				else
-					BillToLoad = (Bill) copyBill(GlobalClass.CurrentBill);
+					BillToLoad = copyBill(GlobalClass.CurrentBill);
 
 				UpdateBalanceTextView();
 			}
