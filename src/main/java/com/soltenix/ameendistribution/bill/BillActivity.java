@@ -997,9 +997,7 @@ public class BillActivity extends FragmentActivity implements IBillView {
 			// An edited bill opened through the intent keeps its own visit, which becomes the
 			// current visit when it still exists. Any other bill is tied to the visit in progress.
 			if (BillToLoad != null) {
-				Intent intent = getIntent();
-				Intent intent2 = new Intent(intent);
-				if (intent2.hasExtra("BillToLoad")) {
+				if (getIntent().hasExtra("BillToLoad")) {
 
 					GlobalClass.CurrentVisit = Visit.Get(BillActivity.this, GlobalClass.CurrentBill.Header.VisitGuid) != null
 							? Visit.Get(BillActivity.this, GlobalClass.CurrentBill.Header.VisitGuid)
@@ -1378,11 +1376,9 @@ public class BillActivity extends FragmentActivity implements IBillView {
 			return false;
 		}
 		Visit visit = null;
-		Intent intent = getIntent();
-		Intent intent2 = new Intent(intent);
 		// An edited bill returns from this branch, so the cheque check at the end applies only to
 		// new bills.
-		if (BillToLoad != null && intent2.hasExtra("BillToLoad")) {
+		if (BillToLoad != null && getIntent().hasExtra("BillToLoad")) {
 			if (BillToLoad.Header.IsSync) {
 				Toast.makeText(BillActivity.this, getResources().getString(R.string.cannot_save_synced_invoice), Toast.LENGTH_SHORT).show();
 				return false;
