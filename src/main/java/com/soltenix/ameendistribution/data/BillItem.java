@@ -644,7 +644,7 @@ public class BillItem implements Serializable {
                     priceWithoutTTC = (this.Price * this.getQty() - this.getTTCVAlue(billType,tax , discountToAdd , discountToDiv,
                             extraToAdd , extraToDiv)) / this.getQty();
                 } else {
-                    priceWithoutTTC = this.Price / ((double) this.ItemProduct.VAT / (double) 100 + 1);
+                    priceWithoutTTC = this.Price / (this.ItemProduct.VAT / 100.0 + 1);
                 }
             }
         }
@@ -667,7 +667,7 @@ public class BillItem implements Serializable {
                 if (billType.IncludeTTCDiffOnSales) {
                     priceWithTTC = price + this.Vat * currVal / this.getQty();
                 } else {
-                    priceWithTTC = price * (this.VatRatio /(double) 100 + 1);
+                    priceWithTTC = price * (this.VatRatio / 100.0 + 1);
                 }
             }
         }
@@ -683,7 +683,7 @@ public class BillItem implements Serializable {
      */
     public double getTTCVAlue(BillType billType , double tax , double discountToAdd , double discountToDiv,
                               double extraToAdd , double extraToDiv) {
-        double unitPrice = this.Price / ((double) this.ItemProduct.VAT / (double) 100 + 1);
+        double unitPrice = this.Price / (this.ItemProduct.VAT / 100.0 + 1);
 
         // multi with qty
 
