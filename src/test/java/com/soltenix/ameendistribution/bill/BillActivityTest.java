@@ -61,7 +61,7 @@ public class BillActivityTest {
         assertEquals(GlobalClass.CurrentBill.Header.Guid, after.getStringExtra("Guid"));
         assertEquals(bill.getString(R.string.invoice_saved), ShadowToast.getTextOfLatestToast());
         Bill saved = Bill.Get(bill, GlobalClass.CurrentBill.Header.Guid, false);
-        assertEquals(201, (int) saved.Header.Number);
+        assertEquals(201, saved.Header.Number);
         assertEquals(501, saved.Header.Bill_Number);
         assertTrue(saved.Header.IsSync);
         assertEquals("back door", saved.Header.Notes);
