@@ -119,8 +119,7 @@ public class BillItemsAdapter extends BaseAdapter {
      * row 2. A numCols of 0 throws ArithmeticException.
      */
     int getCellRowPos(int position, int numCols) {
-        int rowCount = position / numCols;
-        return rowCount;
+        return position / numCols;
     }
     private static class ViewHolder {
         TextView tvNumber, tvMatName, tvQty, tvPrice, tvItemPriceTotal,

@@ -86,8 +86,7 @@ public class CustomerStockItemsAdapter extends BaseAdapter {
      * Example: position 10 with 4 columns gives row 2. A numCols of 0 throws ArithmeticException.
      */
     int getCellRowPos(int position, int numCols) {
-        int rowCount = position / numCols;
-        return rowCount;
+        return position / numCols;
     }
 
     static class ViewHolder {

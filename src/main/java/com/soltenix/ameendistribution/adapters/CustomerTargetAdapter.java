@@ -107,8 +107,7 @@ public class CustomerTargetAdapter extends BaseAdapter {
      * Example: position 5 with 2 columns gives row 2. A numCols of 0 throws ArithmeticException.
      */
     int getCellRowPos(int position, int numCols) {
-        int rowCount = position / numCols;
-        return rowCount;
+        return position / numCols;
     }
 
     static class ViewHolder {

@@ -221,8 +221,7 @@ public class PromotionsAddBonusAdapter extends BaseAdapter {
      * Integer division: cell 7 with 3 columns is row 2. colCounts 0 throws ArithmeticException.
      */
     int getCellRowPos(int cellpos, int colCounts) {
-        int gridelementcount = cellpos / colCounts;
-        return gridelementcount;
+        return cellpos / colCounts;
     }
 
     /**
