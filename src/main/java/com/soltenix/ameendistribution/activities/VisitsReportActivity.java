@@ -298,8 +298,7 @@ public class VisitsReportActivity extends Activity {
     public class DateComparator implements Comparator<Visit> {
         public int compare(Visit o1, Visit o2) {
             try {
-                String date_result = (o1.StartTime).before(o2.StartTime) ? "-1" : (o1.StartTime).after(o2.StartTime) ? "1" : "0";
-                return Integer.parseInt(date_result);
+                return (o1.StartTime).before(o2.StartTime) ? -1 : (o1.StartTime).after(o2.StartTime) ? 1 : 0;
 
             } catch (Exception e) {
                 return 0;
