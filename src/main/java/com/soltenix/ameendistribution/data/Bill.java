@@ -1978,12 +1978,11 @@ public class Bill implements Serializable,Comparable<Object> {
     private Bitmap AddSignature(Context context, Bitmap bitmap, PageSize pageSize) {
         try {
             if (  Header.Signature != null && Header.Signature.length > 0) {
-                Bitmap firstPart = bitmap;
                 Bitmap bitmap1 = BitmapFactory.decodeByteArray(Header.Signature, 0, Header.Signature.length);
 
                 bitmap1 = Printing.resizeImage2(bitmap1, Printing.A4Paper.get_pageWidth() - 50);
 
-                bitmap = GlobalClass.mergeBitmaps(firstPart, bitmap1);
+                bitmap = GlobalClass.mergeBitmaps(bitmap, bitmap1);
                 pageSize.height += Printing.A4Paper.get_textSizeLarge();
             }
         } catch (Exception ex) {
