@@ -1978,11 +1978,11 @@ public class Bill implements Serializable,Comparable<Object> {
     private Bitmap AddSignature(Context context, Bitmap bitmap, PageSize pageSize) {
         try {
             if (  Header.Signature != null && Header.Signature.length > 0) {
-                Bitmap bitmap1 = BitmapFactory.decodeByteArray(Header.Signature, 0, Header.Signature.length);
+                Bitmap signature = BitmapFactory.decodeByteArray(Header.Signature, 0, Header.Signature.length);
 
-                bitmap1 = Printing.resizeImage2(bitmap1, Printing.A4Paper.get_pageWidth() - 50);
+                signature = Printing.resizeImage2(signature, Printing.A4Paper.get_pageWidth() - 50);
 
-                bitmap = GlobalClass.mergeBitmaps(bitmap, bitmap1);
+                bitmap = GlobalClass.mergeBitmaps(bitmap, signature);
                 pageSize.height += Printing.A4Paper.get_textSizeLarge();
             }
         } catch (Exception ex) {
