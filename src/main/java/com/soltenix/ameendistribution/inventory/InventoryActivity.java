@@ -86,7 +86,7 @@ public class InventoryActivity extends Activity implements SearchView.OnQueryTex
     InventoryMatItemsAdapter matItemsAdapter;
     ArrayList<Store> AllStore;
     private String di;
-    private InventoryOptions inventoryOptions;
+    InventoryOptions inventoryOptions;
     IinventoryPresenter presenter;
    /**
     * Drawing cursor for ExportToBitmap, reset at the start of every export.

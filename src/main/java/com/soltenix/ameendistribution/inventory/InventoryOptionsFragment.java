@@ -28,9 +28,9 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * The caller must set inventoryOptions before showing this dialog, because onCreateDialog reads it
- * without a null check. OK writes the choices back, saves the hide flags and reloads the data.
- * Cancel changes nothing.
+ * The caller sets inventoryOptions before showing this dialog; when the system recreates the
+ * dialog, onCreateDialog takes the host InventoryActivity's options instead. OK writes the choices
+ * back, saves the hide flags and reloads the data. Cancel changes nothing.
  */
 public class InventoryOptionsFragment extends DialogFragment implements CompoundButton.OnCheckedChangeListener {
 
@@ -57,6 +57,9 @@ public class InventoryOptionsFragment extends DialogFragment implements Compound
         // spPrice items are built in this list's order, so a spinner position indexes straight
         // into productPrices.
         productPrices= GlobalClass.Distributor_2.ProductPrices;
+        // A dialog the system recreated (e.g. on rotation) has lost the caller's field; it takes
+        // the host's own options, the object SelectOptions hands over.
+        if (inventoryOptions == null) inventoryOptions = ((InventoryActivity) getActivity()).inventoryOptions;
         // Get the layout inflater
         LayoutInflater inflater = getActivity().getLayoutInflater();
 

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -136,6 +137,19 @@ public class InventoryActivityTest {
         ok();
         assertEquals(again.getString(R.string.there_are_no_products_in_selected_options), ShadowToast.getTextOfLatestToast());
         assertTrue(rows(again).isEmpty());
+    }
+
+    @Test
+    public void optionsStayUsableWhenTheScreenIsRecreatedWithTheDialogOpen() {
+        ActivityController<InventoryActivity> controller = Robolectric.buildActivity(InventoryActivity.class).setup();
+        options(controller.get());
+        controller.recreate(); // e.g. the device is turned
+        InventoryActivity stock = controller.get();
+        ((DialogFragment) stock.getFragmentManager().findFragmentByTag("inventoryOptions")).getDialog()
+                .findViewById(R.id.rbViewProductsGroups).performClick();
+        ok();
+        assertEquals(4, rows(stock).size()); // the four groups, no longer the products
+        assertTrue(rows(stock).get(0).startsWith("Beverages "));
     }
 
     @Test
