@@ -127,7 +127,7 @@ public class PrintReport_DRAVALOR_ESCPOS {
                 posPtr.printBitmap("//sdcard//a1.jpg", 1, 50);
                 try {
                     // Waits 3 s per strip. Five strips and two copies wait 30 s in total. The
-                    // method is called from onPostExecute, so this runs on the main thread.
+                    // method runs on the thread that onPostExecute starts, not on the main thread.
                     Thread.sleep(3000);
                 } catch (InterruptedException e) {
                     GlobalClass.StaticCore.SendRepotEx(e);
@@ -252,7 +252,7 @@ public class PrintReport_DRAVALOR_ESCPOS {
         @Override
         protected void onPostExecute(Integer result) {
             // Runs on the main thread. On success the request-handler thread starts before
-            // printing, and DisconnPrinter interrupts it later.
+            // printing, which runs on a thread of its own, and DisconnPrinter interrupts it later.
             if (result == 0) {
                 RequestHandler rh = new RequestHandler();
 
@@ -263,17 +263,22 @@ public class PrintReport_DRAVALOR_ESCPOS {
                     this.dialog.dismiss();
                 }
 
-                try {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
 
-                    PrintReport(Main_bitmap);
+                            PrintReport(Main_bitmap);
 
 
-                } catch (IOException e) {
-                    GlobalClass.StaticCore.SendRepotEx(e);
-                    IsBusy = false;
-                    e.printStackTrace();
-                    DisconnPrinter();
-                }
+                        } catch (IOException e) {
+                            GlobalClass.StaticCore.SendRepotEx(e);
+                            IsBusy = false;
+                            e.printStackTrace();
+                            DisconnPrinter();
+                        }
+                    }
+                }).start();
 
             } else {
                 if (this.dialog.isShowing()) {

@@ -11,6 +11,8 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.bixolon.printer.service.ServiceManager;
+import com.dravalor.jpos.printer.ESCPOSPrinter;
+import com.dravalor.port.PortMediator;
 import com.honeywell.mobility.print.LinePrinter;
 import com.soltenix.ameendistribution.R;
 import com.soltenix.ameendistribution.core.GlobalClass;
@@ -47,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrintingTest {
-    private static final String INTERMEC = "8", BIXOLON_SPP_R310 = "3", ZEBRA_MZ_220 = "6", UNKNOWN = "0";
+    private static final String INTERMEC = "8", BIXOLON_SPP_R310 = "3", ZEBRA_MZ_220 = "6", UNKNOWN = "0", DRAVALOR_LK_P32 = "1";
 
     @After
     public void forgetApp() {
@@ -137,6 +139,15 @@ public class PrintingTest {
         InventoryActivity stock = Robolectric.buildActivity(InventoryActivity.class).setup().get();
         Bitmap page = printed(stock, 2);
         assertEquals(page.getHeight(), shared(stock, 0, media).getHeight());
+
+        choosePrinter(app, DRAVALOR_LK_P32); // sent in strips, with a wait after each
+        ESCPOSPrinter.lastPrinted = null;
+        int sent = PortMediator.getInstance().getOs().size();
+        long start = System.currentTimeMillis();
+        print(stock, 2);
+        BackOffice.waitFor(() -> ESCPOSPrinter.lastPrinted != null);
+        assertTrue(System.currentTimeMillis() - start < 10000); // the screen is not held while the strips go out, 3 s each
+        BackOffice.waitFor(() -> PortMediator.getInstance().getOs().size() > sent); // the copy's closing line feed
     }
 
     /** The printer model (its index in the settings' list) and paired device that the user chose. */
