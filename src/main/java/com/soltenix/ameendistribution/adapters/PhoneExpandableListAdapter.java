@@ -108,18 +108,17 @@ public class PhoneExpandableListAdapter extends BaseExpandableListAdapter {
             childViewHolder = new ChildViewHolder();
             view = LayoutInflater.from(mContext).inflate(R.layout.expandable_list_view_chield_row,null);
             childViewHolder.et = (EditText) view.findViewById(R.id.phone_list);
-            // The hint number comes from the position when the view is first inflated. A view made
-            // for child 0 keeps the "1" hint even when it is reused for child 2.
-            childViewHolder.et.setHint(mContext.getResources().getString(R.string.phone) + String.valueOf(childPosition + 1) );
             view.setTag(childViewHolder);
         }else{
             childViewHolder = (ChildViewHolder) view.getTag();
         }
+        // The hint number and the text follow the row being shown, also in a recycled view.
+        childViewHolder.et.setHint(mContext.getResources().getString(R.string.phone) + String.valueOf(childPosition + 1) );
+        childViewHolder.et.setText(values.getValue());
         //set phone to first 2
         if (customer != null ){
-            // Only children 0 and 1 are filled, from customer's Phone and Phone2. They are
-            // refilled on every bind, replacing any stored value. Other children keep whatever
-            // text the recycled EditText held.
+            // Children 0 and 1 are filled from customer's Phone and Phone2 instead. They are
+            // refilled on every bind, replacing any stored value.
             if(childPosition == 0) {
                 childViewHolder.et.setText(customer.Phone);
             }else if (childPosition == 1) {

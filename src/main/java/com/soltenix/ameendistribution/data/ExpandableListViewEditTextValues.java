@@ -6,6 +6,10 @@ package com.soltenix.ameendistribution.data;
 public class ExpandableListViewEditTextValues {
     private String value;
 
+    public String getValue() {
+        return value;
+    }
+
     public void setValue(String value) {
         this.value = value;
     }
