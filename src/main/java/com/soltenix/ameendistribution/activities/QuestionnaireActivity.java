@@ -206,10 +206,10 @@ public class QuestionnaireActivity extends Activity {
 		if(!SaveCheck()) 
 			return false;
 		try{
-			// Every stored answer for the current visit is deleted before inserting, so a question
-			// cleared to an empty answer is gone from the store after saving. The delete is keyed
-			// by visit only, not by customer.
-			QuestionnaireQuestionAnswer.DeleteByVisit(QuestionnaireActivity.this, GlobalClass.CurrentVisit.Guid);
+			// Every stored answer to this questionnaire for the current visit is deleted before
+			// inserting, so a question cleared to an empty answer is gone from the store after
+			// saving. The delete is keyed by visit and questionnaire, not by customer.
+			QuestionnaireQuestionAnswer.DeleteByVisit(QuestionnaireActivity.this, GlobalClass.CurrentVisit.Guid, selectedQuestionnaire.Guid);
 			ArrayList<QuestionnaireQuestionAnswer> objectsToSave = new ArrayList<QuestionnaireQuestionAnswer>();
 			for (int i = 0; i < questionsArrayList.size(); i++) {
 				if(!questionsArrayList.get(i).UserSelectedAnswer.equals(""))objectsToSave.add(new QuestionnaireQuestionAnswer(

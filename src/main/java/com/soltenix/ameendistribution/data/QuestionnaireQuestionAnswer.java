@@ -243,15 +243,15 @@ public class QuestionnaireQuestionAnswer implements Serializable {
     }
 
     /**
-     * Removes every answer recorded for the visit. Returns true even when the visit had no
-     * answers.
+     * Removes every answer recorded for the visit to the questions of one questionnaire. Returns
+     * true even when there were no such answers.
      */
-    public static boolean DeleteByVisit(Context context, String visitGuid) {
+    public static boolean DeleteByVisit(Context context, String visitGuid, String questionnaireGuid) {
         boolean result = false;
         DBAdapter dBAdapter = new DBAdapter(context);
         try {
             dBAdapter.Open();
-            if (DBAdapter.database.delete(DATABASE_TABLE, KEY_VISIT_GUID + "=?", new String[]{String.valueOf(visitGuid)}) > -1) {
+            if (DBAdapter.database.delete(DATABASE_TABLE, KEY_VISIT_GUID + "=? AND " + KEY_QUESTION_GUID + " IN (SELECT " + QuestionnaireQuestion.KEY_GUID + " FROM " + QuestionnaireQuestion.DATABASE_TABLE + " WHERE " + QuestionnaireQuestion.KEY_PARENT_GUID + "=?)", new String[]{String.valueOf(visitGuid), String.valueOf(questionnaireGuid)}) > -1) {
                 result = true;
             }
         } catch (Exception e) {

@@ -34,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class QuestionnaireActivityTest {
     private static final String TEXT_QUESTION = "e5000000-0000-4000-8000-000000000011";
     private static final String CHOICE_QUESTION = "e5000000-0000-4000-8000-000000000012";
+    private static final String OTHER_QUESTION = "e5000000-0000-4000-8000-000000000099";
 
     @Test
     public void answerByTextAndChoiceThenSaveOnlineAndReopen() throws Exception {
@@ -90,10 +91,14 @@ public class QuestionnaireActivityTest {
         assertEquals(questionnaire.getString(R.string.discard_changes_confirmation), shadowOf((AlertDialog) BackOffice.dialog()).getMessage());
         BackOffice.clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(questionnaire.isFinishing());
+        new QuestionnaireQuestionAnswer(app, "e5000000-0000-4000-8000-000000000091", OTHER_QUESTION, InVisit.CUSTOMER, "Daily",
+                GlobalClass.CurrentVisit.Guid, false).SaveInDatabase(app); // another questionnaire's answer in this visit
         shadowOf(questionnaire).clickMenuItem(0);
         BackOffice.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals(questionnaire.getString(R.string.done), ShadowToast.getTextOfLatestToast());
         assertFalse(QuestionnaireQuestionAnswer.Get(app, TEXT_QUESTION, InVisit.CUSTOMER, GlobalClass.CurrentVisit.Guid).Synced);
+        QuestionnaireQuestionAnswer other = QuestionnaireQuestionAnswer.Get(app, OTHER_QUESTION, InVisit.CUSTOMER, GlobalClass.CurrentVisit.Guid);
+        assertEquals("Daily", other == null ? null : other.Answer);
         shadowOf(questionnaire).clickMenuItem(0);
         assertEquals(questionnaire.getString(R.string.questionnaires_saved), ShadowToast.getTextOfLatestToast());
 
