@@ -88,10 +88,12 @@ public class ShelveShareActivityTest {
         share = InVisit.open(more, R.id.btnShelveShare, ShelveShareActivity.class);
         assertEquals("Our company  |  Soft drinks 0.0%  |  Snacks 25.0%  |  ", rows(share).get(0));
         pick(share, 0, 1, "10%");
-        assertTrue(ShelveShare.GetShelveShareListOfVisit(app, GlobalClass.CurrentVisit.Guid).isEmpty());
+        assertEquals(25.0, ShelveShare.GetShelveShareListOfVisit(app, GlobalClass.CurrentVisit.Guid).get(0).Visibility, 0);
         shadowOf(share).clickMenuItem(1);
         BackOffice.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue(share.isFinishing());
+        share = InVisit.open(more, R.id.btnShelveShare, ShelveShareActivity.class); // the discarded pick left the saved share
+        assertEquals("Our company  |  Soft drinks 0.0%  |  Snacks 25.0%  |  ", rows(share).get(0));
     }
 
     @Test
