@@ -1508,12 +1508,14 @@ public class DistributorBillsAndPaymentsActivity extends FragmentActivity{
     private void Share() {
         try {
             Bitmap screenshot;
-            // Only tabs 0 and 1 have their own export. Every other tab, including cheques at 3,
+            // Tabs 0, 1 and 3 have their own export. Every other tab, including the summary at 4,
             // exports payments.
             if (tabSelectedIndex == 0) // if selected tab is distributor output bills
                 screenshot = ExportBillToBitmap();
             else if (tabSelectedIndex == 1) // if selected tab is distributor input bills
                 screenshot = ExportInBillToBitmap();
+            else if (tabSelectedIndex == 3) // if selected tab is distributor cheques
+                screenshot = ExportChequesToBitmap();
             else  // any other tab exports the payments
                 screenshot = ExportPaymentsToBitmap();
             Intent share = new Intent();

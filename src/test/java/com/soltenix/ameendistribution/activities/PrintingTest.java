@@ -134,6 +134,8 @@ public class PrintingTest {
         report.onOptionsItemSelected(new RoboMenuItem(4));
         assertNull(GlobalClass.mBixolonPrinter);
         assertEquals(report.ExportPaymentsToBitmap().getHeight(), shared(report, 1, media).getHeight());
+        report.viewPager.setCurrentItem(3);
+        assertEquals(report.ExportChequesToBitmap().getHeight(), shared(report, 1, media).getHeight());
 
         choosePrinter(app, INTERMEC);
         InventoryActivity stock = Robolectric.buildActivity(InventoryActivity.class).setup().get();
