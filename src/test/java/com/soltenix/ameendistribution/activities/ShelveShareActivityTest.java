@@ -100,6 +100,10 @@ public class ShelveShareActivityTest {
     public void saveOnlineWithoutConnectionKeepsRowsUnsynced() {
         Application app = RuntimeEnvironment.getApplication();
         ShelveShareActivity share = InVisit.open(InVisit.start(app, true), R.id.btnShelveShare, ShelveShareActivity.class);
+        pick(share, 1, 0, "50%");
+        shadowOf(share).clickMenuItem(0);
+        BackOffice.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(share.getString(R.string.done), ShadowToast.getTextOfLatestToast()); // uploaded, then changed
         BackOffice.pointAppAt(app).stop();
         pick(share, 1, 0, "100%");
         shadowOf(share).clickMenuItem(0);
