@@ -3,6 +3,7 @@ package com.soltenix.ameendistribution.data;
 import android.content.Context;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.soltenix.ameendistribution.core.GlobalClass;
@@ -455,22 +456,22 @@ public class DBAdapter {
 			// DATABASE_VERSION, so this check always passes here.
 			if(newVersion > oldVersion){
 				// Every upgrade runs the same list whatever oldVersion is, so a step from any
-				// older version to 4 applies all of it. Statements run in order, and the first one
-				// that throws stops the rest, including the table creation below.
+				// older version to 4 applies all of it. A column or table that an earlier upgrade
+				// already added is skipped; any other failure stops the rest.
 				try {
 					// Rows already in the table get the DEFAULT value given in each ALTER, for
 					// example CustomerDuePayments = 0 and BillNumber = -1. Rows inserted through
 					// onCreate's schema get no such default.
-					db.execSQL("ALTER TABLE "+ Customer.DATABASE_TABLE +" ADD COLUMN CustomerDuePayments REAL DEFAULT 0");
-					db.execSQL("ALTER TABLE "+ BillHeader.DATABASE_TABLE +" ADD COLUMN BillNumber INTEGER DEFAULT -1");
+					execUpgradeStep(db, "ALTER TABLE "+ Customer.DATABASE_TABLE +" ADD COLUMN CustomerDuePayments REAL DEFAULT 0");
+					execUpgradeStep(db, "ALTER TABLE "+ BillHeader.DATABASE_TABLE +" ADD COLUMN BillNumber INTEGER DEFAULT -1");
 					// The quoted text is stored as-is in every existing product row and matches
 					// the default used for bill headers below.
-					db.execSQL("ALTER TABLE "+ Product.DATABASE_TABLE +" ADD COLUMN CurrencyGUID TEXT DEFAULT '00000000-0000-0000-0000-000000000000'");
-					db.execSQL("ALTER TABLE "+ Product.DATABASE_TABLE +" ADD COLUMN CurrencyValue REAL DEFAULT 0");
-					db.execSQL("ALTER TABLE "+ BillHeader.DATABASE_TABLE +" ADD COLUMN CurrencyGUID TEXT DEFAULT '00000000-0000-0000-0000-000000000000'");
-					db.execSQL("ALTER TABLE "+ BillHeader.DATABASE_TABLE +" ADD COLUMN CurrencyValue REAL DEFAULT 0");
-					db.execSQL("ALTER TABLE "+ BillHeader.DATABASE_TABLE +" ADD COLUMN CurrentBalance REAL DEFAULT 0");
-					db.execSQL("ALTER TABLE "+ BillHeader.DATABASE_TABLE +" ADD COLUMN PreviousBalance REAL DEFAULT 0");
+					execUpgradeStep(db, "ALTER TABLE "+ Product.DATABASE_TABLE +" ADD COLUMN CurrencyGUID TEXT DEFAULT '00000000-0000-0000-0000-000000000000'");
+					execUpgradeStep(db, "ALTER TABLE "+ Product.DATABASE_TABLE +" ADD COLUMN CurrencyValue REAL DEFAULT 0");
+					execUpgradeStep(db, "ALTER TABLE "+ BillHeader.DATABASE_TABLE +" ADD COLUMN CurrencyGUID TEXT DEFAULT '00000000-0000-0000-0000-000000000000'");
+					execUpgradeStep(db, "ALTER TABLE "+ BillHeader.DATABASE_TABLE +" ADD COLUMN CurrencyValue REAL DEFAULT 0");
+					execUpgradeStep(db, "ALTER TABLE "+ BillHeader.DATABASE_TABLE +" ADD COLUMN CurrentBalance REAL DEFAULT 0");
+					execUpgradeStep(db, "ALTER TABLE "+ BillHeader.DATABASE_TABLE +" ADD COLUMN PreviousBalance REAL DEFAULT 0");
 
 
 					// Must stay identical to the script of the same name in onCreate.
@@ -479,7 +480,7 @@ public class DBAdapter {
 							+ " (Guid TEXT PRIMARY KEY, Price REAL, Unity INTEGER, cpGUID TEXT, CustGUID TEXT, MatGUID TEXT,"
 							+ " DiscValue REAL, ExtraValue REAL, CurrencyVal REAL, CurrencyGUID TEXT, Date TEXT );";
 
-					db.execSQL(CREATE_MATERIAL_LAST_PRICE_TABLE_SCRIPT);
+					execUpgradeStep(db, CREATE_MATERIAL_LAST_PRICE_TABLE_SCRIPT);
 				} catch (Exception e){
 					// The error is only printed. The version is still raised to DATABASE_VERSION,
 					// so statements skipped after a failure are not retried on the next open.
@@ -487,6 +488,21 @@ public class DBAdapter {
 				}
 			}
 		}//end of onUpgrade fun
+
+		/**
+		 * Runs one upgrade statement. SQLite refuses a column or table that is already there, as
+		 * after an earlier upgrade; that step is then done already and is skipped.
+		 */
+		private void execUpgradeStep(SQLiteDatabase db, String sql) {
+			try {
+				db.execSQL(sql);
+			} catch (SQLiteException e) {
+				String message = String.valueOf(e.getMessage());
+				if (!message.contains("duplicate column name") && !message.contains("already exists")) {
+					throw e;
+				}
+			}
+		}
 
 	}//End of class DatabaseHelper
 }

@@ -27,6 +27,7 @@ import com.soltenix.ameendistribution.data.BillType;
 import com.soltenix.ameendistribution.data.Customer;
 import com.soltenix.ameendistribution.data.DBAdapter;
 import com.soltenix.ameendistribution.data.Entry;
+import com.soltenix.ameendistribution.data.Material.MaterialLastPrice;
 import com.soltenix.ameendistribution.data.Product;
 import com.soltenix.ameendistribution.data.Statement;
 import com.soltenix.ameendistribution.service.SyncUnpostedDataIntentService;
@@ -212,6 +213,24 @@ public class PrefsFragmentTest {
         pick(DBAdapter.DATABASE_BACKUP_NAME);
         assertEquals(app.getString(R.string.backup_restored), ShadowToast.getTextOfLatestToast());
         assertEquals("Kept in the backup", Customer.GetCustomersList(app, null, null).get(0).Name);
+    }
+
+    @Test
+    public void restoringABackupOfTheEarlierVersionUpgradesIt() {
+        // the earlier version's database already has the new columns, not yet the last-price table
+        new DBAdapter(app).Open();
+        DBAdapter.database.execSQL("DROP TABLE " + MaterialLastPrice.DATABASE_TABLE);
+        DBAdapter.database.setVersion(3);
+        PrefsFragment prefs = settings(new Intent());
+        click(prefs, "backup_data");
+        BackOffice.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        click(prefs, "backup_data");
+        BackOffice.clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
+        pick(DBAdapter.DATABASE_BACKUP_NAME);
+        assertEquals(app.getString(R.string.backup_restored), ShadowToast.getTextOfLatestToast());
+        MaterialLastPrice lastPrice = new MaterialLastPrice();
+        lastPrice.GUID = UUID.randomUUID().toString();
+        assertTrue(lastPrice.SaveInDatabase(app));
     }
 
     @Test
