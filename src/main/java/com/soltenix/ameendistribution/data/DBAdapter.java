@@ -457,7 +457,7 @@ public class DBAdapter {
 			if(newVersion > oldVersion){
 				// Every upgrade runs the same list whatever oldVersion is, so a step from any
 				// older version to 4 applies all of it. A column or table that an earlier upgrade
-				// already added is skipped; any other failure stops the rest.
+				// already added is skipped; any other failure stops the rest and is thrown.
 				try {
 					// Rows already in the table get the DEFAULT value given in each ALTER, for
 					// example CustomerDuePayments = 0 and BillNumber = -1. Rows inserted through
@@ -482,9 +482,10 @@ public class DBAdapter {
 
 					execUpgradeStep(db, CREATE_MATERIAL_LAST_PRICE_TABLE_SCRIPT);
 				} catch (Exception e){
-					// The error is only printed. The version is still raised to DATABASE_VERSION,
-					// so statements skipped after a failure are not retried on the next open.
+					// Thrown on, so SQLiteOpenHelper rolls the upgrade back and keeps the old
+					// version: the whole list runs again on the next open.
 					e.printStackTrace();
+					throw e;
 				}
 			}
 		}//end of onUpgrade fun
