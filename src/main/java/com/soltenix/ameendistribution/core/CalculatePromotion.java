@@ -616,9 +616,10 @@ public class CalculatePromotion {
         HashMap<Integer, Double> freeQTY = new HashMap<>();
         for (BillItem billItem : billItems) {
             if (!proNumbers.contains(billItem.ProNumber)) {
-                // A free line has a bonus and no sold quantity. Only the first such line per
-                // ProNumber is collected.
-                if (billItem.BonusQty > 0 && billItem.Qty <= 0) {
+                // A free line has a bonus and no sold quantity, or is a gift line (ProType 2) that
+                // AddOfferAsDiscount adds as a sold line at full discount. Only the first such
+                // line per ProNumber is collected.
+                if ((billItem.BonusQty > 0 && billItem.Qty <= 0) || billItem.ProType == 2) {
                     proNumbers.add(billItem.ProNumber);
                     freeBillItems.add(billItem);
                 }
@@ -628,7 +629,7 @@ public class CalculatePromotion {
             for (Promotion promotion : promotionsList) {
                 if (freeBillItem.ProNumber == promotion.ProNumber && promotion.FreeType == 1) {
                     Double oldFreeQTY = freeQTY.get(promotion.ProNumber);
-                    freeQTY.put(promotion.ProNumber, (oldFreeQTY == null ? 0.0 : oldFreeQTY) + freeBillItem.getBonusQtyByFirstUnite());
+                    freeQTY.put(promotion.ProNumber, (oldFreeQTY == null ? 0.0 : oldFreeQTY) + freeBillItem.getBonusQtyByFirstUnite() + freeBillItem.getQtyByFirstUnite());
                 }
             }
         }
@@ -638,12 +639,12 @@ public class CalculatePromotion {
                     if (promotions.FreeType == 0) {
                         ArrayList<PromotionsDetails> proBonusMatsList = PromotionsDetails.GetList(context, promotions.ProGuid, 1, promotions.ProNumber);
                         if (PromotionChanged.equals("+")) {
-                            // For a free-product promotion, uses are the bonus quantity divided by
-                            // the quantity of the first bonus material, truncated. For example, 20
-                            // bonus at 10 per application is 2.
-                            promotions.ProQty = (int) (promotions.ProQty + freeBillItem.getBonusQtyByFirstUnite() / proBonusMatsList.get(0).getQty());
+                            // For a free-product promotion, uses are the gift quantity (bonus, or
+                            // sold at full discount) divided by the quantity of the first bonus
+                            // material, truncated. For example, 20 at 10 per application is 2.
+                            promotions.ProQty = (int) (promotions.ProQty + (freeBillItem.getBonusQtyByFirstUnite() + freeBillItem.getQtyByFirstUnite()) / proBonusMatsList.get(0).getQty());
                         } else {
-                            promotions.ProQty = (int) (promotions.ProQty - freeBillItem.getBonusQtyByFirstUnite() / proBonusMatsList.get(0).getQty());
+                            promotions.ProQty = (int) (promotions.ProQty - (freeBillItem.getBonusQtyByFirstUnite() + freeBillItem.getQtyByFirstUnite()) / proBonusMatsList.get(0).getQty());
                         }
                     } else {
                         double proFreeQTY = freeQTY.containsKey(promotions.ProNumber) ? freeQTY.get(promotions.ProNumber) : 0;

@@ -1,6 +1,7 @@
 package com.soltenix.ameendistribution.core;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import com.soltenix.ameendistribution.R;
 import com.soltenix.ameendistribution.activities.BackOffice;
@@ -14,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -77,6 +79,17 @@ public class CalculatePromotionTest {
         shadowOf(bill).clickMenuItem(4);
         assertEquals("Buy 24 cans, get 2 free  " + bill.getString(R.string.some_bonus_stock_is_negative), ShadowToast.getTextOfLatestToast());
         assertTrue(gifts().isEmpty());
+    }
+
+    @Test
+    public void giftsAddedAsDiscountedLinesUseTheBudgetToo() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("add_offer_as_Discount", true).commit();
+        BillActivity bill = Bills.open(Bills.NOOR, "Debt sale", false);
+        Bills.addLine(bill, "M001", "48");
+        shadowOf(bill).clickMenuItem(4);
+        assertEquals(4, GlobalClass.CurrentBill.Items.get(1).Qty, 0); // the gift, sold at full discount
+        Bills.save(bill);
+        assertEquals(2, Promotion.GetPromotion(bill, COLA_OFFER).ProQty);
     }
 
     static List<BillItem> gifts() {
