@@ -211,7 +211,7 @@ public class Promotion implements Serializable {
 
             String[] args = null;
             if (customerGuid != null && !customerGuid.equals("")) {
-                query += "AND ct.ParentGuid = ?";
+                query += " AND ct.ParentGuid = ?";
                 args = new String[]{customerGuid};
             }
 

@@ -52,6 +52,8 @@ public class PromotionsTest {
         items.add(new BillItem(UUID.randomUUID().toString(), UUID.randomUUID().toString(), Product.Get(app, "a2000000-0000-4000-8000-000000000001"),
                 1, 0, 4, 1, 1, 0.5, 1, 0, 0, "", 0, 0, 0, 1, 0, 0, "", 0, 0, 0, new ArrayList<>()));
         new CalculatePromotion().updateBudgetPro(app, items, Promotion.GetPromotionsList(app, -1, "c2000000-0000-4000-8000-000000000001"), "+");
+        // the customer type's offers of one condition type: the indirect one
+        assertEquals("Any 10 juices or chips, 1 chips free", Promotion.GetPromotionsList(app, 1, "c2000000-0000-4000-8000-000000000001").get(0).Name);
 
         // the bill screen's menu passes the bill type's price type
         PromotionsListActivity list = Robolectric.buildActivity(PromotionsListActivity.class,
