@@ -654,6 +654,7 @@ public class Promotion implements Serializable {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             if (proNumbers.length() > 0) {
                 proNumbers = proNumbers.substring(0, proNumbers.length() - 1);
             }
@@ -664,6 +665,8 @@ public class Promotion implements Serializable {
         } catch (Exception ex) {
             GlobalClass.StaticCore.SendRepotEx(ex);
             return "0";
+        } finally {
+            db.Close();
         }
 
     }
