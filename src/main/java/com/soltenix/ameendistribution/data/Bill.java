@@ -698,11 +698,12 @@ public class Bill implements Serializable,Comparable<Object> {
 
     /**
      * Works out every customer discount for the bill, in a fixed order. First come the MAT
-     * discounts (CalcType 2). Next is the bill-value discount (CalcType 4), computed on WholeBill
-     * minus the MAT value. Then comes rounding (CalcType 5), based on the sum of both. Item VAT is
-     * refreshed last with the rounding value. Each step reads the previous step's results, so the
-     * order must stay. Only the bill-value sum is returned. Only the null check reads
-     * GlobalClass.CurrentBill.Items; everything else works on this instance.
+     * discounts (CalcType 2). Next is the bill-value discount (CalcType 4), computed on its own
+     * template's total (the whole bill for the all-zero template) minus the MAT value. Then comes
+     * rounding (CalcType 5), based on the sum of both. Item VAT is refreshed last with the
+     * rounding value. Each step reads the previous step's results, so the order must stay. Only
+     * the bill-value sum is returned. Only the null check reads GlobalClass.CurrentBill.Items;
+     * everything else works on this instance.
      */
     public double CalcDiscounts(Context context){
         double  WholeBillTotal = GetTotal(context);
@@ -716,7 +717,8 @@ public class Bill implements Serializable,Comparable<Object> {
 
         try{
             String templGuid = "";
-            // picks the total that the bill value discounts are based on
+            double[] WholeBills = new double[GlobalClass.CustomerDiscount.length];
+            // picks for each discount the total that its bill value discount is based on
             for(int i =0;i<GlobalClass.CustomerDiscount.length;i++){
                 String TemplateGuid = GlobalClass.CustomerDiscount[i].MatTemplateGuid;
                 // A discount whose template guid equals this all-zero literal takes the whole bill
@@ -729,6 +731,7 @@ public class Bill implements Serializable,Comparable<Object> {
                     templGuid = TemplateGuid;
                     WholeBill = templateTotal;
                 }
+                WholeBills[i] = WholeBill;
             }
 
             // CalculateMAT changes the array entries in place and returns the same array. The
@@ -736,7 +739,7 @@ public class Bill implements Serializable,Comparable<Object> {
             GlobalClass.CustomerDiscount = CalculateMAT(context, GlobalClass.CustomerDiscount);
             BillVal = 0;
             MATVal = GetMATDiscountValue(GlobalClass.CustomerDiscount);
-            GlobalClass.CustomerDiscount = CalculateTotalBillValue(context, GlobalClass.CustomerDiscount, MATVal, WholeBill);
+            GlobalClass.CustomerDiscount = CalculateTotalBillValue(context, GlobalClass.CustomerDiscount, MATVal, WholeBills);
             BillVal = GetTotalBillValue(GlobalClass.CustomerDiscount);
 
             BillType billType = getBillType(context);
@@ -803,16 +806,16 @@ public class Bill implements Serializable,Comparable<Object> {
 
     /**
      * Computes each bill-value discount (CalcType 4) twice, once from the standard figures and
-     * once from the custom figures. Both use WholeBill minus the MAT value. For example, 1000 -
-     * 100 = 900 at 5% plus a fixed 10 gives 55.
+     * once from the custom figures. Both use the discount's own entry of WholeBill minus the MAT
+     * value. For example, 1000 - 100 = 900 at 5% plus a fixed 10 gives 55.
      */
-    public Discounts[] CalculateTotalBillValue(Context context,Discounts[] Detail, double MATVal, double WholeBill) {
+    public Discounts[] CalculateTotalBillValue(Context context,Discounts[] Detail, double MATVal, double[] WholeBill) {
 
         for (int i = 0; i < Detail.length; i++) {
             if (Detail[i].CalcType == 4) {
 
-                Detail[i].CalcedValue = GetBillDiscount(Detail[i], WholeBill - MATVal,0);
-                Detail[i].CalcedCustomValue = GetBillDiscount(Detail[i], WholeBill - MATVal,1);
+                Detail[i].CalcedValue = GetBillDiscount(Detail[i], WholeBill[i] - MATVal,0);
+                Detail[i].CalcedCustomValue = GetBillDiscount(Detail[i], WholeBill[i] - MATVal,1);
             }
         }
         return Detail;

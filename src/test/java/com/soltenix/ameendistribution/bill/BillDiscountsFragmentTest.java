@@ -86,6 +86,30 @@ public class BillDiscountsFragmentTest {
         assertEquals(0, loyal.CalcedCustomValue, 0);
     }
 
+    @Test
+    public void billValueDiscountsTakeTheirOwnTemplatesTotal() {
+        BillActivity bill = Bills.open(Bills.NOOR, "Debt sale", false);
+        Bills.addLine(bill, "M002", "10"); // soft drinks, 13.80
+        Bills.addLine(bill, "M003", "10"); // snacks, 3.30
+        Discounts drinks = billValue(GlobalClass.CustomerDiscount[0], "a3000000-0000-4000-8000-000000000001");
+        Discounts snacks = billValue(new Discounts(), "a3000000-0000-4000-8000-000000000002");
+        snacks.Guid = "e4000000-0000-4000-8000-000000000002";
+        GlobalClass.CustomerDiscount = new Discounts[]{drinks, snacks};
+        View tab = Bills.tab(bill, 3).getView();
+        assertEquals(1.38, drinks.CalcedValue, 1e-9);
+        assertEquals(0.33, snacks.CalcedValue, 1e-9);
+        assertEquals("1.71", text(tab, R.id.total_calced));
+    }
+
+    /** The discount made a 10% bill-value discount on the template's items, for totals up to 1000. */
+    static Discounts billValue(Discounts discount, String templateGuid) {
+        discount.CalcType = 4;
+        discount.Percent = 10;
+        discount.CondValueTo = 1000;
+        discount.MatTemplateGuid = templateGuid;
+        return discount;
+    }
+
     /** The loyal-customer discount made changeable for bills up to 1000. */
     static Discounts changeable() {
         Discounts loyal = GlobalClass.CustomerDiscount[0];
