@@ -468,13 +468,14 @@ public class Entry implements Serializable {
 
     /**
      * Changes the passed entry in place and returns it. Amounts are converted only when the
-     * entry's currency differs from the default and the default rate is not 1. For example, Debit
-     * 10 at rate 2500 becomes 20 against a default rate of 1250.
+     * entry's currency differs from the default. For example, Debit 10 at rate 2500 becomes 20
+     * against a default rate of 1250, and Debit 10 at rate 1.4 becomes 14 against a default rate
+     * of 1.
      */
     public static Entry GetEntryByDefaultCurrency(Context context, Entry entry) {
         String defaultCurrency_Guid = AmeenOption.GetByName(context, AmeenOption.KEY_AmnCfg_DefaultCurrency).Value;
         Currency defaultCurrency = Currency.Get(context, defaultCurrency_Guid);
-        if (!entry.CurrencyGuid.equalsIgnoreCase(defaultCurrency.Guid) && defaultCurrency.CurrencyVal != 1D) {
+        if (!entry.CurrencyGuid.equalsIgnoreCase(defaultCurrency.Guid)) {
             //convert to default currency
             Currency entryCurrency = Currency.Get(context, entry.CurrencyGuid);
             entry.Debit = (entry.Debit * entryCurrency.CurrencyVal) / defaultCurrency.CurrencyVal;

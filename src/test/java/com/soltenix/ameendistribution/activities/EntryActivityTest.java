@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.soltenix.ameendistribution.R;
+import com.soltenix.ameendistribution.bill.Bills;
 import com.soltenix.ameendistribution.core.GlobalClass;
 import com.soltenix.ameendistribution.data.AmeenOption;
 import com.soltenix.ameendistribution.data.Customer;
@@ -69,6 +70,22 @@ public class EntryActivityTest {
         AfterSave after = VisitSteps.start(screen, AfterSave.class);
         assertTrue(screen.isFinishing());
         assertEquals(saved.Guid, after.guid);
+    }
+
+    @Test
+    public void receiptInAnotherCurrencyIsStatedInTheDefaultCurrency() {
+        Application app = RuntimeEnvironment.getApplication();
+        VisitOperationsActivity visit = Bills.startVisit(CUSTOMER, false);
+        VisitSteps.setting(app, "transactions_by_Several_Currency", true);
+        visit.findViewById(R.id.btnEntry).performClick();
+        EntryActivity screen = VisitSteps.start(visit, EntryActivity.class);
+        ((Spinner) screen.findViewById(R.id.spCurrency)).setSelection(1); // Dollar, rate 1.4
+        ((EditText) screen.findViewById(R.id.etValue)).setText("10");
+        screen.onOptionsItemSelected(new RoboMenuItem(1));
+        BackOffice.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        String guid = Entry.GetEntriesList(app).get(0).Guid;
+        assertEquals(136.5, Customer.Get(app, CUSTOMER).GetBalance(), 0.001);
+        assertEquals(14.0, statementLine(app, guid).Credit, 0.001);
     }
 
     @Test
