@@ -204,11 +204,8 @@ public class VisitDetail implements Serializable
             updatedValues.put(KEY_SYNCED,Synced);
 
 
-            // The result of insert is not checked, so a failed insert still returns true. Only an
-            // exception returns false.
-            dbAdapter.database.insert(DATABASE_TABLE,null,updatedValues);
-
-            return true;
+            // insert gives -1 instead of throwing when the row is not saved.
+            return dbAdapter.database.insert(DATABASE_TABLE,null,updatedValues) != -1;
         }
         catch(Exception ex)
         {
