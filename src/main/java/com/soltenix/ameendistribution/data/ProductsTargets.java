@@ -112,16 +112,16 @@ public class ProductsTargets implements Serializable {
     }
 
     /**
-     * Reads the first row of the whole table by column index 0 to 3. Returns an empty object when
-     * the table is empty and null on error.
+     * Reads the first row whose PeriodGuid (where SaveInDatabase puts the JSON "Guid") equals the
+     * key, by column index 0 to 3. Returns an empty object when no row matches and null on error.
      */
     public static ProductsTargets Get(Context context, String targetKey){
         ProductsTargets target = new ProductsTargets();
         DBAdapter dbAdapter = new DBAdapter(context);
         try{
-            String query = "SELECT * FROM " + DATABASE_TABLE;
+            String query = "SELECT * FROM " + DATABASE_TABLE + " WHERE " + KEY_PERIOD_GUID + "=?";
             dbAdapter.Open();
-            Cursor c = dbAdapter.database.rawQuery(query, null);
+            Cursor c = dbAdapter.database.rawQuery(query, new String[]{targetKey});
             if(c.moveToFirst()){
                 target.PeriodGuid = c.getString(0);
                 target.ProductGuid = c.getString(1);
