@@ -843,11 +843,12 @@ public class AddProductActivity extends Activity implements DistActivity {
                         }
 
 
-                        // This branch reads the selected price entry without a try block.
+                        // This branch reads the selected price entry without a try block. An
+                        // empty price list keeps the current price.
                         if (productPrices.size() > 0 && productPrices.get(spPrice.getSelectedItemPosition()).priceType == 1024) {
                             tempMaterialLastPrice = MaterialLastPrice.GetMaterialLastPrice(AddProductActivity.this, GlobalClass.CurrentCustomer.CustomerGuid, selectedProduct.MaterialGuid, unity);
                             _Price = tempMaterialLastPrice.Price;
-                        } else {
+                        } else if (productPrices.size() > 0) {
                             _Price = selectedProduct.GetMatPriceOfUnit(productPrices.get(spPrice.getSelectedItemPosition()).priceType, unity);
                         }
 

@@ -120,6 +120,12 @@ public class AddProductActivityTest {
         assertTrue(GlobalClass.CurrentBill.Items.isEmpty());
         assertFalse(add.isFinishing());
 
+        GlobalClass.Distributor_2.LstPrices = 0; // no price offered
+        AddProductActivity noPrices = Bills.tapProduct(bill, "M003");
+        select(noPrices, R.id.spUnit, 1);
+        assertEquals("0", text(noPrices, R.id.etPrice));
+        assertTrue(text(noPrices, R.id.tvDistStock).contains("(15")); // 300 bags in boxes of 20
+
         GlobalClass.Distributor_2.CanAddBonus = false;
         GlobalClass.Distributor_2.CanChangePrice = false;
         AddProductActivity locked = Bills.tapProduct(bill, "M002");
