@@ -1069,9 +1069,9 @@ public class AddProductActivity extends Activity implements DistActivity {
 
                 if(distStock+otherQty >= total_quantity) {
                     if (GlobalClass.Distributor_2.OutNegative) {
-                        // distStock is static, so this increase stays in effect for later clicks
-                        // on the same screen.
-                        distStock += otherQty;
+                        // The increase is made on the stock the screen was opened with, so later
+                        // clicks on the same screen do not add it again.
+                        distStock = getIntent().getDoubleExtra("distStock", 0) + otherQty;
                     }
                 }
 

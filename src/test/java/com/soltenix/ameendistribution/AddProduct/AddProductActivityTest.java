@@ -1,5 +1,6 @@
 package com.soltenix.ameendistribution.AddProduct;
 
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -11,6 +12,7 @@ import com.soltenix.ameendistribution.R;
 import com.soltenix.ameendistribution.bill.BillActivity;
 import com.soltenix.ameendistribution.bill.Bills;
 import com.soltenix.ameendistribution.core.GlobalClass;
+import com.soltenix.ameendistribution.data.Bill;
 import com.soltenix.ameendistribution.data.BillItem;
 import com.soltenix.ameendistribution.data.UserMaxDiscounts;
 
@@ -132,6 +134,34 @@ public class AddProductActivityTest {
         assertFalse(locked.findViewById(R.id.etBonus).isEnabled());
         assertFalse(locked.findViewById(R.id.etPrice).isEnabled());
         assertTrue(locked.findViewById(R.id.etItemDisc).isEnabled());
+    }
+
+    @Test
+    public void editOfASavedLineChecksTheStockOnEveryOk() {
+        BillActivity bill = Bills.open(Bills.NOOR, "Debt sale", false);
+        Bills.addLine(bill, "M002", "100"); // of 120 in stock
+        shadowOf(bill).clickMenuItem(4); // check offers
+        Bills.save(bill);
+        BillActivity saved = Bills.open(new Intent(bill, BillActivity.class)
+                .putExtra("BillToLoad", Bill.Get(bill, GlobalClass.CurrentBill.Header.Guid, true)));
+        ListView lines = Bills.tab(saved, 1).getView().findViewById(R.id.lvBillItems);
+        lines.showContextMenuForChild(lines.getChildAt(1));
+        ShadowLooper.idleMainLooper();
+        clickContextItem(saved.getString(R.string.modify));
+        AddProductActivity edit = Robolectric.buildActivity(AddProductActivity.class, shadowOf(saved).getNextStartedActivity()).setup().get();
+        assertEquals(20, AddProductActivity.distStock, 0);
+        GlobalClass.Distributor_2.OutNegative = true;
+        touch(edit.findViewById(R.id.etItemDisc));
+        Bills.type(edit, "50");
+        edit.findViewById(R.id.btnOK).performClick(); // 100 fit in 20 + the line's own 100
+        assertEquals(edit.getString(R.string.discount_is_greater_than_allowed_level), ShadowToast.getTextOfLatestToast());
+        edit.findViewById(R.id.btnClear).performClick();
+        edit.findViewById(R.id.btnCount).performClick();
+        edit.findViewById(R.id.btnClear).performClick();
+        Bills.type(edit, "200");
+        edit.findViewById(R.id.btnOK).performClick();
+        assertEquals(100, GlobalClass.CurrentBill.Items.get(0).getQtyByFirstUnite(), 0);
+        assertEquals(edit.getString(R.string.neg_no_permissions), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
