@@ -1528,7 +1528,9 @@ public class AddProductActivity extends Activity implements DistActivity {
             }
 
             btnCount.setText(GlobalClass.StaticCore.DecimalNumberPrint(OldQty));
-            etBonus.setText(GlobalClass.StaticCore.DecimalNumberPrint(bonus));
+            _Bonus = bonus;
+            strBonus = GlobalClass.StaticCore.DecimalNumberPrint(bonus);
+            etBonus.setText(strBonus);
 
             // Spinner positions are unit numbers minus one. This matches the position + 1 mapping
             // used by the unit listeners and by btnOK.
@@ -1537,7 +1539,9 @@ public class AddProductActivity extends Activity implements DistActivity {
             spPrice.setSelection(priceIndex);
 
             etPrice.setText(GlobalClass.StaticCore.DecimalNumberPrint(Double.parseDouble(String.format(Locale.ENGLISH, "%." + GlobalClass.DeciamlFormatNumber + "f", price))));
-            etItemDisc.setText(GlobalClass.StaticCore.DecimalNumberPrint(discount_percentage));
+            _Disc_item = discount_percentage;
+            strDisc_item = GlobalClass.StaticCore.DecimalNumberPrint(discount_percentage);
+            etItemDisc.setText(strDisc_item);
 
             // These labels read stock from the intent extras, not from the static distStock field,
             // which btnOK may have changed.

@@ -73,9 +73,15 @@ public class AddProductActivityTest {
         AddProductActivity edit = Robolectric.buildActivity(AddProductActivity.class, shadowOf(bill).getNextStartedActivity()).setup().get();
         assertEquals("3", ((TextView) edit.findViewById(R.id.btnCount)).getText().toString());
         edit.findViewById(R.id.btnAdd).performClick(); // +1
+        touch(edit.findViewById(R.id.etBonus));
+        edit.findViewById(R.id.btnAdd).performClick(); // 1 + 1
+        touch(edit.findViewById(R.id.etItemDisc));
+        edit.findViewById(R.id.btnAdd).performClick(); // 5 + 1 percent
         Bills.ok(bill, edit);
         assertEquals(1, GlobalClass.CurrentBill.Items.size());
         assertEquals(24, GlobalClass.CurrentBill.Items.get(0).getQtyByFirstUnite(), 0);
+        assertEquals(2, GlobalClass.CurrentBill.Items.get(0).BonusQty, 0);
+        assertEquals(0.72, GlobalClass.CurrentBill.Items.get(0).Discount, 1e-9); // 6% of 4 x 3.0
     }
 
     @Test
