@@ -852,7 +852,8 @@ public class AddProductActivity extends Activity implements DistActivity {
                             _Price = selectedProduct.GetMatPriceOfUnit(productPrices.get(spPrice.getSelectedItemPosition()).priceType, unity);
                         }
 
-                        etPrice.setText(GlobalClass.StaticCore.DecimalNumberPrint(Double.parseDouble(String.format(Locale.ENGLISH, "%." + GlobalClass.DeciamlFormatNumber + "f", _Price))));
+                        strPrice = GlobalClass.StaticCore.DecimalNumberPrint(Double.parseDouble(String.format(Locale.ENGLISH, "%." + GlobalClass.DeciamlFormatNumber + "f", _Price)));
+                        etPrice.setText(strPrice);
 
                         tvDistStock.setText(getResources().getString(R.string.stock_quantity) + "  (" + GlobalClass.QtyDecimalFormat.format(distStock / fact) + ")");
                         tvCustStock.setText(getResources().getString(R.string.customer_stock) + "  (" + GlobalClass.QtyDecimalFormat.format(custStock / fact) + ")");

@@ -128,6 +128,12 @@ public class AddProductActivityTest {
         assertTrue(GlobalClass.CurrentBill.Items.isEmpty());
         assertFalse(add.isFinishing());
 
+        AddProductActivity box = Bills.tapProduct(bill, "M002");
+        select(box, R.id.spUnit, 1); // Box of 12 at 16.5
+        touch(box.findViewById(R.id.etPrice));
+        Bills.type(box, "5");
+        assertEquals("16.55", text(box, R.id.etPrice));
+
         GlobalClass.Distributor_2.LstPrices = 0; // no price offered
         AddProductActivity noPrices = Bills.tapProduct(bill, "M003");
         select(noPrices, R.id.spUnit, 1);
