@@ -1039,9 +1039,9 @@ public class AddProductActivity extends Activity implements DistActivity {
                     }
 
                     // With type 0, the discount amount is compared as a percent of the total; for
-                    // example, 15 on 300 is 5. Otherwise it is compared as a percent of the unit
-                    // price; for example, 3 on 60 is 5. Either result is then checked against
-                    // MaxDiscount.
+                    // example, 15 on 300 is 5. Otherwise the amount, which is also for the whole
+                    // line, is compared as a percent of the total too; for example, 3 on 60 is 5.
+                    // Either result is then checked against MaxDiscount.
                     if (GlobalClass.Distributor_2.ItemDiscType == 0) {
 
                         double tmpDesc = ((valueOfItemDisc / getTotal()) * 100);
@@ -1052,7 +1052,7 @@ public class AddProductActivity extends Activity implements DistActivity {
 
                     } else {
 
-                        double tt = (valueOfItemDisc * 100) / itemPrice;
+                        double tt = (valueOfItemDisc * 100) / getTotal();
 
                         if (tt > tempUsersMaxDiscount.MaxDiscount) {
                             CanEditPriceOnMax = true;

@@ -134,6 +134,15 @@ public class AddProductActivityTest {
         Bills.type(box, "5");
         assertEquals("16.55", text(box, R.id.etPrice));
 
+        GlobalClass.Distributor_2.ItemDiscType = 1; // an amount off the line
+        AddProductActivity amount = Bills.tapProduct(bill, "M002");
+        Bills.type(amount, "10"); // 10 x 1.38 = 13.80
+        touch(amount.findViewById(R.id.etItemDisc));
+        Bills.type(amount, "1"); // about 7% of the line
+        Bills.ok(bill, amount);
+        assertTrue(amount.isFinishing());
+        assertEquals(1, GlobalClass.CurrentBill.Items.get(0).Discount, 0);
+
         GlobalClass.Distributor_2.LstPrices = 0; // no price offered
         AddProductActivity noPrices = Bills.tapProduct(bill, "M003");
         select(noPrices, R.id.spUnit, 1);
