@@ -1015,12 +1015,12 @@ public class AddProductActivity extends Activity implements DistActivity {
                             }
                             break;
                         case 16:
-                            if (itemPrice < selectedProduct.Price4) {
+                            if (itemPrice < selectedProduct.Price3) {
                                 CanEditPriceOnMin = true;
                             }
                             break;
                         case 32:
-                            if (itemPrice < selectedProduct.Price3) {
+                            if (itemPrice < selectedProduct.Price4) {
                                 CanEditPriceOnMin = true;
                             }
                             break;
