@@ -117,9 +117,7 @@ public class AddProductActivityTest {
         assertEquals(add.getString(R.string.neg_no_permissions), ShadowToast.getTextOfLatestToast());
         GlobalClass.Distributor_2.OutNegative = false;
 
-        UserMaxDiscounts.DeleteAll(add);
-        UserMaxDiscounts.SaveInDatabase(add, new JSONArray().put(new JSONObject()
-                .put("BillTypeGuid", "b1000000-0000-4000-8000-000000000002").put("MaxDiscount", 10).put("MinPrice", 4)));
+        debtSaleLimits(add, 4);
         touch(add.findViewById(R.id.etPrice));
         add.findViewById(R.id.btnClear).performClick();
         Bills.type(add, "1"); // under Price1 (1.25)
@@ -127,18 +125,14 @@ public class AddProductActivityTest {
         assertEquals(add.getString(R.string.price_is_lower_than_allowed_level), ShadowToast.getTextOfLatestToast());
         assertTrue(GlobalClass.CurrentBill.Items.isEmpty());
         assertFalse(add.isFinishing());
-        UserMaxDiscounts.DeleteAll(add);
-        UserMaxDiscounts.SaveInDatabase(add, new JSONArray().put(new JSONObject()
-                .put("BillTypeGuid", "b1000000-0000-4000-8000-000000000002").put("MaxDiscount", 10).put("MinPrice", 32)));
+        debtSaleLimits(add, 32);
         add.findViewById(R.id.btnClear).performClick();
         Bills.type(add, "1.4"); // over Price3 (1.38), under Price4 (1.44)
         ShadowToast.reset();
         add.findViewById(R.id.btnOK).performClick();
         assertEquals(add.getString(R.string.price_is_lower_than_allowed_level), ShadowToast.getTextOfLatestToast());
         assertTrue(GlobalClass.CurrentBill.Items.isEmpty());
-        UserMaxDiscounts.DeleteAll(add);
-        UserMaxDiscounts.SaveInDatabase(add, new JSONArray().put(new JSONObject()
-                .put("BillTypeGuid", "b1000000-0000-4000-8000-000000000002").put("MaxDiscount", 10).put("MinPrice", 4)));
+        debtSaleLimits(add, 4);
 
         AddProductActivity box = Bills.tapProduct(bill, "M002");
         select(box, R.id.spUnit, 1); // Box of 12 at 16.5
@@ -232,6 +226,13 @@ public class AddProductActivityTest {
         } finally {
             GlobalClass.ShowAddProductActivity = true;
         }
+    }
+
+    /** The user's limits on debt sales: a 10% maximum discount and the minimum-price code. */
+    static void debtSaleLimits(AddProductActivity add, int minPrice) throws Exception {
+        UserMaxDiscounts.DeleteAll(add);
+        UserMaxDiscounts.SaveInDatabase(add, new JSONArray().put(new JSONObject()
+                .put("BillTypeGuid", "b1000000-0000-4000-8000-000000000002").put("MaxDiscount", 10).put("MinPrice", minPrice)));
     }
 
     static String text(AddProductActivity add, int id) {
