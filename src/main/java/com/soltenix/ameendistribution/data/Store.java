@@ -116,9 +116,8 @@ public class Store implements Serializable {
         boolean ret = false;
         try {
             db.Open();
-            // Matches the argument against the Guid column, not stGuid. A null argument becomes
-            // the text "null" through String.valueOf.
-            if (DBAdapter.database.delete(DATABASE_TABLE, Store.KEY_GUID+"=?", new String[]{String.valueOf(StGuid)}) > -1)
+            // A null argument becomes the text "null" through String.valueOf.
+            if (DBAdapter.database.delete(DATABASE_TABLE, Store.KEY_ST_GUID+"=?", new String[]{String.valueOf(StGuid)}) > -1)
                 ret = true;
         } catch (Exception ex) {
             GlobalClass.StaticCore.SendRepotEx(ex);
